@@ -1,0 +1,75 @@
+package com.beltevan.phone.android.base
+
+import android.app.Dialog
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.Window
+import androidx.fragment.app.DialogFragment
+import com.daodan.daodanapp.R
+import java.util.HashMap
+
+open class LoadingDialogFragment : DialogFragment() {
+    private var cachedViews: HashMap<Int, View>? = null
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // With a null parent, the root layout params in the XML are ignored, and the dialog window
+        // decides the size.
+        return inflater.inflate(R.layout.view_loading_modal, null)
+    }
+
+    override fun G0() {
+        super.G0()
+        applyDialogWindowStyle()
+    }
+
+    override fun K1(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.K1(savedInstanceState)
+        // Neither back nor an outside touch closes the dialog, so it goes away only when code
+        // dismisses it.
+        dialog.setCancelable(false)
+        dialog.setCanceledOnTouchOutside(false)
+        return dialog
+    }
+
+    fun clearCachedViews() {
+        cachedViews?.clear()
+    }
+
+    private fun applyDialogWindowStyle() {
+        val window: Window?
+        val dialog = I1()
+        window = dialog?.window
+        // The transparent background shows only the layout's content, and a dim of 0.5
+        // half-darkens what lies behind.
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        var params = window?.attributes
+        // Without a dialog or window, params is null and nothing changes.
+        if (params != null) {
+            params.dimAmount = 0.5f
+        }
+        window?.attributes = params
+    }
+
+    override fun j0(savedInstanceState: Bundle?) {
+        super.j0(savedInstanceState)
+        N1(STYLE_NO_TITLE, 0)
+    }
+
+    override fun q0() {
+        super.q0()
+        clearCachedViews()
+    }
+
+    companion object Factory {
+        fun create(): LoadingDialogFragment {
+            return LoadingDialogFragment()
+        }
+    }
+}

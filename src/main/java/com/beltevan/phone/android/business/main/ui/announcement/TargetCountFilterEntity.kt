@@ -1,0 +1,18 @@
+package com.beltevan.phone.android.business.main.ui.announcement
+
+import com.beltevan.phone.android.base.Entity
+import java.io.Serializable
+
+data class TargetCountFilterEntity(
+    val label: String,
+    val value: Int
+) : Serializable, Entity {
+    /**
+     * The Entity id is the value and the name is the label.
+     */
+    override val entityId: Int
+        get() = value
+
+    override val entityName: String
+        get() = label
+}

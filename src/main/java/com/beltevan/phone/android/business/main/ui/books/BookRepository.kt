@@ -1,0 +1,16 @@
+package com.beltevan.phone.android.business.main.ui.books
+
+import com.beltevan.phone.android.application.base.EnvironmentConfig
+import lib.platform.network.cache.f
+
+object BookRepository {
+    /**
+     * Built once, on first access, then reused for every call.
+     */
+    val bookService: BookApi by lazy {
+        f.g(
+            BookApi::class.java,
+            EnvironmentConfig.RetrofitProvider.getBaseUrl()
+        )
+    }
+}
