@@ -5,16 +5,16 @@ import android.content.Context;
 import java.io.File;
 import java.io.IOException;
 
-import lib.storage.disk.DiskCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 public class CacheManager{
-    private DiskCache diskCache;
+    private DiskLruCache diskCache;
 
     public CacheManager(Context context) {
 
         try {
             File cacheDirectory = new File(context.getFilesDir(), "15f0ab73-0c54-4f39-b765-9f5b74c9b576");
-            diskCache = DiskCache.open(cacheDirectory, 100, 1, 64 * 1024 * 1024);
+            diskCache = DiskLruCache.open(cacheDirectory, 100, 1, 64 * 1024 * 1024);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -22,7 +22,7 @@ public class CacheManager{
 
     public String get(String key) {
         if (diskCache == null) return null;
-        DiskCache.Snapshot snapshot = null;
+        DiskLruCache.Snapshot snapshot = null;
         try {
             snapshot = diskCache.get(key);
             if(snapshot == null)
@@ -40,7 +40,7 @@ public class CacheManager{
 
     public void put(String key, String content) {
         if (diskCache == null) return;
-        DiskCache.Editor editor = null;
+        DiskLruCache.Editor editor = null;
         try {
             editor = diskCache.edit(key);
             if (editor == null) {

@@ -13,15 +13,23 @@ import com.beltevan.phone.android.application.base.AppConfig
 import com.beltevan.phone.android.application.base.EnvironmentConfig
 import com.beltevan.phone.android.application.net.CommonErrorInterceptor
 import com.beltevan.phone.android.application.net.HeaderInterceptor
-import com.beltevan.phone.android.application.net.logging.OkHttpLoggingInterceptor
+import com.beltevan.phone.android.application.net.logging.HttpLoggingInterceptor
 import com.beltevan.phone.android.jump.CourseTabInterceptor
 import com.beltevan.phone.android.jump.JumpManager
-import com.beltevan.phone.android.core.log.Logger
+import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.feature.user.UserManager
 import com.beltevan.phone.android.utils.MmkvHelper
 import com.beltevan.phone.android.utils.ProcessUtils
 import com.tencent.bugly.crashreport.CrashReport
 import com.prinerel.platform.update.ApkUpdateApi
+import com.prinerel.platform.update.PermissionRequester
+import com.prinerel.platform.update.UpdateConfig
+import com.shuyu.gsyvideoplayer.player.PlayerFactory
+import com.yuyh.library.imgsel.ISNav
+import com.alibaba.android.arouter.launcher.ARouter
+import lib.kit.ui.toast.ToastUtils
+import lib.platform.network.cache.CacheInterceptor
+import lib.platform.network.cache.ServiceLocator
 import kotlinx.coroutines.launch
 import kotlin.properties.Delegates
 import tv.danmaku.ijk.media.exo2.Exo2PlayerManager
@@ -85,15 +93,15 @@ class MainApplication : Application() {
     }
 
     private fun initPlayer() {
-        d.g.a.o.e_2.b(Exo2PlayerManager::class.java)
+        PlayerFactory.setPlayManager(Exo2PlayerManager::class.java)
     }
 
     private fun initUpdate(context: Application) {
-        ApkUpdateApi.g(context.applicationContext)
+        ApkUpdateApi.init(context.applicationContext)
         val applicationName = context.getString(R.string.app_name)
-        ApkUpdateApi.i(com.prinerel.platform.update.a("daodan", applicationName))
-        ApkUpdateApi.j(object : com.prinerel.platform.update.g.b {
-            override fun a(
+        ApkUpdateApi.setConfig(UpdateConfig("daodan", applicationName))
+        ApkUpdateApi.setPermissionRequester(object : PermissionRequester {
+            override fun requestPermission(
                 activity: FragmentActivity, permission: String, callback: (Boolean) -> Unit
             ) {
                 // No prompt is shown here. The callback receives whether WRITE_EXTERNAL_STORAGE is
@@ -115,17 +123,17 @@ class MainApplication : Application() {
     }
 
     private fun initNetwork(context: Application) {
-        d.k.c.a.e_2.g(context.applicationContext)
-        d.k.c.a.e_2.b(HeaderInterceptor(context.applicationContext))
-        d.k.c.a.e_2.b(CommonErrorInterceptor(context.applicationContext))
+        ServiceLocator.init(context.applicationContext)
+        ServiceLocator.addInterceptor(HeaderInterceptor(context.applicationContext))
+        ServiceLocator.addInterceptor(CommonErrorInterceptor(context.applicationContext))
         // Logging and Stetho interceptors are added only in debug builds. The remaining
         // interceptors are registered in every build type.
         if (AppConfig.isDebug()) {
-            d.k.c.a.e_2.b(OkHttpLoggingInterceptor())
-            d.k.c.a.e_2.d().b(StethoInterceptor())
+            ServiceLocator.addInterceptor(HttpLoggingInterceptor())
+            ServiceLocator.addNetworkInterceptor(StethoInterceptor())
         }
-        d.k.c.a.e_2.b(d.k.c.a.a(context.applicationContext))
-        d.k.c.a.f.h(EnvironmentConfig.BASE_API_URL)
+        ServiceLocator.addInterceptor(CacheInterceptor(context.applicationContext))
+        ServiceLocator.setBaseUrl(EnvironmentConfig.BASE_API_URL)
     }
 
     private fun initUtils(context: Application) {
@@ -133,7 +141,7 @@ class MainApplication : Application() {
     }
 
     private fun initBaseLibrary(context: Application) {
-        d.k.b.a.e_2.a(context)
+        ToastUtils.init(context)
     }
 
     private fun initAnalytics(context: MainApplication) {
@@ -141,7 +149,7 @@ class MainApplication : Application() {
     }
 
     private fun initISNAV() {
-        d.l.b.a.a.b().c { }
+        ISNav.getInstance().init { _, _, _ -> }
     }
 
     private fun initWeChat(context: Application) {
@@ -155,13 +163,13 @@ class MainApplication : Application() {
     private fun initRouter(
         context: Application
     ) {
-        // In debug builds these two calls run before e(context). Release builds go straight to
-        // e(context).
+        // In debug builds these two calls run before init(context). Release builds go straight to
+        // init(context).
         if (AppConfig.isDebug()) {
-            d.a.a.a.a.a.j()
-            d.a.a.a.a.a.i()
+            ARouter.openLog()
+            ARouter.openDebug()
         }
-        d.a.a.a.a.a.e(context)
+        ARouter.init(context)
     }
 
     companion object {

@@ -14,17 +14,17 @@ open class BaseActivity : AppCompatActivity(), PageVisibilityListener {
     private var backNavigation = false
 
     override fun onPageShown() {
-        loadingDialog?.G1()
-        // The old dialog gets G1 before its only reference is overwritten by a fresh instance.
+        loadingDialog?.dismiss()
+        // The old dialog gets dismiss() before its only reference is overwritten by a fresh instance.
         loadingDialog = LoadingDialogFragment.Factory.create()
-        if (loadingDialog?.S() != true) {
-            loadingDialog?.Q1(supportFragmentManager, null)
+        if (loadingDialog?.isAdded != true) {
+            loadingDialog?.show(supportFragmentManager, null)
         }
     }
 
     override fun onPageHidden() {
-        if (loadingDialog?.S() == true) {
-            loadingDialog?.G1()
+        if (loadingDialog?.isAdded == true) {
+            loadingDialog?.dismiss()
         }
     }
 
@@ -37,10 +37,10 @@ open class BaseActivity : AppCompatActivity(), PageVisibilityListener {
 
     fun setActionBarShown(show: Boolean) {
         supportActionBar?.let { actionBar ->
-            if (!show && actionBar.n()) {
-                actionBar.l()
-            } else if (show && !actionBar.n()) {
-                actionBar.z()
+            if (!show && actionBar.isShowing) {
+                actionBar.hide()
+            } else if (show && !actionBar.isShowing) {
+                actionBar.show()
             }
         }
     }
@@ -48,8 +48,8 @@ open class BaseActivity : AppCompatActivity(), PageVisibilityListener {
     fun configureActionBar(back: Boolean) {
         backNavigation = back
         setActionBarShown(back)
-        supportActionBar?.u(back)
-        supportActionBar?.v(0F)
+        supportActionBar?.setDisplayHomeAsUpEnabled(back)
+        supportActionBar?.elevation = 0F
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

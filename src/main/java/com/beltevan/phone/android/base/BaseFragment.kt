@@ -14,22 +14,22 @@ open class BaseFragment : Fragment(), PageVisibilityListener {
     }
 
     /**
-     * A new dialog replaces the old one on each call. Unlike BaseActivity, Q1 runs without an S()
+     * A new dialog replaces the old one on each call. Unlike BaseActivity, show runs without an isAdded
      * check.
      */
     override fun onPageShown() {
-        val fragmentManager = p()
-        loadingDialog?.G1()
+        val fragmentManager = childFragmentManager
+        loadingDialog?.dismiss()
         loadingDialog = LoadingDialogFragment.Factory.create()
-        loadingDialog?.Q1(fragmentManager, null)
+        loadingDialog?.show(fragmentManager, null)
     }
 
     override fun onPageHidden() {
-        loadingDialog?.G1()
+        loadingDialog?.dismiss()
     }
 
-    override fun q0() {
-        super.q0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearCachedViews()
     }
 }

@@ -43,7 +43,7 @@ abstract class BaseVideoActivity : BaseActivity() {
         startPosition: Long = 0
     ) {
         Debuger.enable()
-        GSYVideoManager.r().f(applicationContext)
+        GSYVideoManager.instance().enableRawPlay(applicationContext)
         val iv = ImageView(this)
         iv.scaleType = ImageView.ScaleType.CENTER_CROP
         Glide.with(iv).load(coverUrl).into(iv)
@@ -75,7 +75,7 @@ abstract class BaseVideoActivity : BaseActivity() {
             .setSeekOnStart(startPosition)
             .setStartAfterPrepared(true)
             .setVideoAllCallBack(object : GSYSampleCallBack() {
-                override fun l(
+                override fun onPrepared(
                     url: String,
                     vararg objects: Any
                 ) {
@@ -83,7 +83,7 @@ abstract class BaseVideoActivity : BaseActivity() {
                     // least two extras.
                     Debuger.printfError("***** onPrepared **** " + objects[0])
                     Debuger.printfError("***** onPrepared **** " + objects[1])
-                    super.l(url, *objects)
+                    super.onPrepared(url, *objects)
                     //开始播放了才能旋转和全屏
                     orientationUtils?.isEnable = curPlay.isRotateWithSystem
                     videoPrepared = true
@@ -92,40 +92,40 @@ abstract class BaseVideoActivity : BaseActivity() {
                     // their default seeking.
                     if (videoManager.player is Exo2PlayerManager) {
                         val playerManager = curPlay.gsyVideoManager.player as Exo2PlayerManager
-                        playerManager.setSeekParameter(SeekParameters.d)
+                        playerManager.setSeekParameter(SeekParameters.NEXT_SYNC)
                         Debuger.printfError("***** setSeekParameter **** ")
                     }
                 }
-                override fun m(url: String, vararg objects: Any) {
-                    super.m(url, *objects)
+                override fun onEnterFullscreen(url: String, vararg objects: Any) {
+                    super.onEnterFullscreen(url, *objects)
                     Debuger.printfError("***** onEnterFullscreen **** " + objects[0])
                     Debuger.printfError("***** onEnterFullscreen **** " + objects[1])
                 }
-                // p and d both end in onVideoFinished, so subclass handlers can be reached from
+                // onAutoComplete and onComplete both end in onVideoFinished, so subclass handlers can be reached from
                 // either path.
-                override fun p(url: String?, vararg objects: Any) {
-                    super.p(url, *objects)
+                override fun onAutoComplete(url: String?, vararg objects: Any) {
+                    super.onAutoComplete(url, *objects)
                     onVideoFinished()
                 }
-                override fun d(url: String, vararg objects: Any) {
-                    super.d(url, *objects)
+                override fun onComplete(url: String, vararg objects: Any) {
+                    super.onComplete(url, *objects)
                     onVideoFinished()
                 }
-                override fun i(url: String, vararg objects: Any) {
-                    super.i(url, *objects)
+                override fun onQuitFullscreen(url: String, vararg objects: Any) {
+                    super.onQuitFullscreen(url, *objects)
                     Debuger.printfError("***** onQuitFullscreen **** " + objects[0])
                     Debuger.printfError("***** onQuitFullscreen **** " + objects[1])
                     // Leaving fullscreen hands orientation back through backToProtVideo.
                     orientationUtils?.backToProtVideo()
                 }
-                override fun h(url: String, vararg objects: Any) {
-                    super.h(url, *objects)
+                override fun onClickStartError(url: String, vararg objects: Any) {
+                    super.onClickStartError(url, *objects)
                 }
             })
             .setLockClickListener(object : LockClickListener {
                 // Locking the controls disables orientation following, and unlocking enables it
                 // again.
-                override fun a(view: View?, lock: Boolean) {
+                override fun onClick(view: View?, lock: Boolean) {
                     if (orientationUtils != null) {
                         //配合下方的onConfigurationChanged
                         orientationUtils!!.isEnable = !lock
@@ -168,11 +168,11 @@ abstract class BaseVideoActivity : BaseActivity() {
 
     override fun onBackPressed() {
         if (orientationUtils != null && null != orientationUtils) {
-            // Orientation is reset before the back press is checked, even when q consumes it.
+            // Orientation is reset before the back press is checked, even when backFromWindowFull consumes it.
             orientationUtils!!.backToProtVideo()
         }
-        // When q(this) returns true, the back press is consumed and the activity stays open.
-        if (GSYVideoManager.q(this)) {
+        // When backFromWindowFull returns true, the back press is consumed and the activity stays open.
+        if (GSYVideoManager.backFromWindowFull(this)) {
             return
         }
         super.onBackPressed()

@@ -24,13 +24,13 @@ open class LoadingDialogFragment : DialogFragment() {
         return inflater.inflate(R.layout.view_loading_modal, null)
     }
 
-    override fun G0() {
-        super.G0()
+    override fun onStart() {
+        super.onStart()
         applyDialogWindowStyle()
     }
 
-    override fun K1(savedInstanceState: Bundle?): Dialog {
-        val dialog = super.K1(savedInstanceState)
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = super.onCreateDialog(savedInstanceState)
         // Neither back nor an outside touch closes the dialog, so it goes away only when code
         // dismisses it.
         dialog.setCancelable(false)
@@ -44,7 +44,7 @@ open class LoadingDialogFragment : DialogFragment() {
 
     private fun applyDialogWindowStyle() {
         val window: Window?
-        val dialog = I1()
+        val dialog = dialog
         window = dialog?.window
         // The transparent background shows only the layout's content, and a dim of 0.5
         // half-darkens what lies behind.
@@ -57,13 +57,13 @@ open class LoadingDialogFragment : DialogFragment() {
         window?.attributes = params
     }
 
-    override fun j0(savedInstanceState: Bundle?) {
-        super.j0(savedInstanceState)
-        N1(STYLE_NO_TITLE, 0)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setStyle(STYLE_NO_TITLE, 0)
     }
 
-    override fun q0() {
-        super.q0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearCachedViews()
     }
 

@@ -6,7 +6,7 @@ import com.beltevan.phone.android.jump.handler.ARouterHandler
 import com.beltevan.phone.android.jump.handler.DefaultHandler
 import com.beltevan.phone.android.jump.handler.JumpHandler
 import com.beltevan.phone.android.jump.handler.WebPageHandler
-import com.beltevan.phone.android.component.log.Logger
+import com.beltevan.phone.android.common.log.Logger
 
 object JumpManager {
     private val handlers: MutableList<JumpHandler> = ArrayList()

@@ -1,6 +1,6 @@
 package com.beltevan.phone.android.text
 
-import com.beltevan.phone.android.component.log.Logger
+import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.utils.DateUtil
 
 fun String.toYmd(): String {

@@ -3,6 +3,7 @@ package com.beltevan.phone.android.utils
 import android.app.Activity
 import android.graphics.Color
 import com.daodan.daodanapp.R
+import com.yuyh.library.imgsel.ISNav
 import com.yuyh.library.imgsel.config.ISListConfig
 
 object ImgSelectHelper {
@@ -29,7 +30,7 @@ object ImgSelectHelper {
                 .needCamera(true)
                 .maxNum(1)
                 .build()
-        d.l.b.a.a.b().d(
+        ISNav.getInstance().toListActivity(
                 activity,
                 config,
                 requestCode
@@ -42,7 +43,7 @@ object ImgSelectHelper {
                 .needCamera(true)
                 .maxNum(1)
                 .build()
-        d.l.b.a.a.b().d(
+        ISNav.getInstance().toListActivity(
                 activity,
                 config,
                 requestCode

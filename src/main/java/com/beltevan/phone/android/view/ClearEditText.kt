@@ -8,7 +8,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import androidx.appcompat.widget.AppCompatEditText
-import com.facebook.stetho.R
+import androidx.appcompat.R
 import com.beltevan.phone.android.AttrIds
 
 /**

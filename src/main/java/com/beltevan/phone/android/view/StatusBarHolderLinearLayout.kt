@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import com.beltevan.phone.android.AttrIds
-import com.beltevan.phone.android.utils.DisplayUtils
+import com.beltevan.phone.android.text.DisplayUtils
 
 class StatusBarHolderLinearLayout @JvmOverloads constructor(
     context: Context,

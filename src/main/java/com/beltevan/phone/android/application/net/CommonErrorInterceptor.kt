@@ -6,7 +6,7 @@ import com.beltevan.phone.android.application.base.EnvironmentConfig
 import com.beltevan.phone.android.business.login.LoginManager
 import com.beltevan.phone.android.feature.user.UserManager
 import com.beltevan.phone.android.utils.NetworkUtils
-import dev.kit.base.toast.ToastUtils
+import lib.kit.ui.toast.ToastUtils
 import java.io.IOException
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -68,7 +68,7 @@ class CommonErrorInterceptor(private val appContext: Context) : Interceptor {
             // This toast appears only when the device is offline; the request is then proceeded
             // again and its result or exception passed on.
             if (!NetworkUtils.isNetworkConnected(appContext)) {
-                ToastUtils.showRes(R.string.common_toast_no_net_error)
+                ToastUtils.show(R.string.common_toast_no_net_error)
             }
             return chain.proceed(request)
         }
@@ -102,7 +102,7 @@ class CommonErrorInterceptor(private val appContext: Context) : Interceptor {
      * 判断是否为接口请求
      */
     private fun isApiUrl(rootUrl: String): Boolean {
-        return rootUrl.contains(EnvironmentConfig.instance.baseApiUrl)
+        return rootUrl.contains(EnvironmentConfig.BASE_API_URL)
     }
 
     /**
@@ -121,7 +121,7 @@ class CommonErrorInterceptor(private val appContext: Context) : Interceptor {
             }
         }
         UserManager.logout()
-        LoginManager.instance.checkLogin(appContext){  }
+        LoginManager.checkLogin(appContext){  }
         ToastUtils.show(message)
     }
 

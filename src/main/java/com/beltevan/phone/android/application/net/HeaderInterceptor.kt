@@ -57,7 +57,7 @@ class HeaderInterceptor(private val context: Context) : Interceptor {
             // header keeps the stored token.
             val newToken = response.header(tokenKey)
             if (newToken != null && newToken.isNotEmpty()) {
-                UserManager.token = newToken
+                UserManager.setToken(newToken)
             }
         } else {
             response = chain.proceed(request)
@@ -104,6 +104,6 @@ class HeaderInterceptor(private val context: Context) : Interceptor {
      */
     private fun isApiUrl(rootUrl: String): Boolean {
         // Plain substring match, so any URL containing the base API URL anywhere counts.
-        return rootUrl.contains(EnvironmentConfig.instance.baseApiUrl)
+        return rootUrl.contains(EnvironmentConfig.BASE_API_URL)
     }
 }

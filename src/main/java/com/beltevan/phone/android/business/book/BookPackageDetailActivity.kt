@@ -4,8 +4,8 @@ import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import base.kit.data.util.helper.GsonHelper
-import base.kit.ui.toast.ToastUtils
+import lib.kit.data.json.gson.GsonHelper
+import lib.kit.ui.toast.ToastUtils
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
@@ -14,7 +14,7 @@ import com.beltevan.phone.android.base.BaseActivity
 import com.beltevan.phone.android.business.course.dialog.DownloadableFile
 import com.beltevan.phone.android.business.main.ui.books.BookPdfEntity
 import com.beltevan.phone.android.business.main.ui.books.BookRepository
-import com.beltevan.phone.android.core.log.Logger
+import com.beltevan.phone.android.common.log.Logger
 import kotlinx.android.synthetic.main.activity_book_package_detail.*
 import kotlinx.coroutines.launch
 
@@ -104,7 +104,7 @@ class BookPackageDetailActivity : BaseActivity() {
         ARouter.getInstance().inject(this)
         super.onCreate(savedInstanceState)
         // An invalid id ends the screen before any layout is set or any request is made.
-        if (!GsonHelper.isValid(packageId)) {
+        if (!GsonHelper.isValidId(packageId)) {
             ToastUtils.show("页面参数错误")
             finish()
             return

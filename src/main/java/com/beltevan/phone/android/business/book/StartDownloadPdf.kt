@@ -1,7 +1,7 @@
 package com.beltevan.phone.android.business.book
 
 import android.Manifest
-import base.kit.ui.toast.ToastUtils
+import lib.kit.ui.toast.ToastUtils
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.StatusUtil
 import com.liulishuo.okdownload.core.cause.EndCause

@@ -25,7 +25,7 @@ import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.support.player.NbGSYVideoPlayer
 import com.beltevan.phone.android.view.AppBarStateChangeListener
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
-import lib.common.data.gson.helper.GsonHelper
+import lib.kit.data.json.gson.GsonHelper
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 

@@ -1,6 +1,6 @@
 package com.beltevan.phone.android.business.course
 
-import com.beltevan.phone.android.utils.log.Logger
+import com.beltevan.phone.android.common.log.Logger
 
 object CourseRepository {
 

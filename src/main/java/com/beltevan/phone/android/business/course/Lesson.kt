@@ -1,6 +1,6 @@
 package com.beltevan.phone.android.business.course
 
-import com.beltevan.phone.android.business.course.BaseNode
+import com.chad.library.adapter.base.entity.node.BaseNode
 import java.io.Serializable
 
 data class Lesson(

@@ -1,6 +1,6 @@
 package com.beltevan.phone.android.business.course
 
-import com.beltevan.phone.android.business.course.BaseNode
+import com.chad.library.adapter.base.entity.node.BaseNode
 import java.io.Serializable
 
 /**
@@ -36,5 +36,5 @@ data class Video(
         return learned_rate <= 0
     }
 
-    override fun getChildNode(): MutableList<BaseNode>? = null
+    override val childNode: MutableList<BaseNode>? = null
 }

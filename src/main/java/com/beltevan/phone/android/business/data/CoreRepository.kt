@@ -6,7 +6,8 @@ import com.beltevan.phone.android.business.main.ui.announcement.YearFilterEntity
 import com.beltevan.phone.android.business.select.ProvinceEntity
 import com.beltevan.phone.android.business.select.SubjectEntity
 import com.beltevan.phone.android.common.log.Logger
-import common.kit.base.toast.ToastUtils
+import lib.platform.network.cache.ServiceLocator
+import lib.kit.ui.toast.ToastUtils
 import java.io.File
 import java.net.URLConnection
 import kotlinx.coroutines.GlobalScope
@@ -20,7 +21,7 @@ import okhttp3.RequestBody
  * that failures become false or null instead of exceptions.
  */
 object CoreRepository {
-   val coreService: SchoolApiService by lazy { RetrofitClient.create(SchoolApiService::class.java) }
+   val coreService: SchoolApiService by lazy { ServiceLocator.create(SchoolApiService::class.java) }
 
    var provinces: List<ProvinceEntity>? = null
 
@@ -87,7 +88,7 @@ object CoreRepository {
          }
          response.isSuccess()
       } catch (e: Exception) {
-         Logger.e("getDataSafe error e=" + e.message);
+         Logger.error("getDataSafe error e=" + e.message);
          null
       }
       // An exception leaves result null, which is reported as false, the same as a rejected
@@ -99,7 +100,7 @@ object CoreRepository {
       val result: Boolean? = try {
          coreService.clickShare(body).isSuccess()
       } catch (e: Exception) {
-         Logger.e("getDataSafe error e=" + e.message);
+         Logger.error("getDataSafe error e=" + e.message);
          null
       }
       return result ?: false;
@@ -115,7 +116,7 @@ object CoreRepository {
          // The data is returned even when isSuccess() is false. Only the toast depends on it.
          response.data
       } catch (e: Exception) {
-         Logger.e("getDataSafe error e=" + e.message);
+         Logger.error("getDataSafe error e=" + e.message);
          null
       }
       // The request's exceptions are caught above, so this is reached after every request.
@@ -148,7 +149,7 @@ object CoreRepository {
          }
          response.isSuccess()
       } catch (e: Exception) {
-         Logger.e("getDataSafe error e=" + e.message);
+         Logger.error("getDataSafe error e=" + e.message);
          null
       }
       return result ?: false;
@@ -167,7 +168,7 @@ object CoreRepository {
          // Returns null on an exception or when there is no data.
          coreService.uploadFile(parts).getDataSafe()?.url
       } catch (e: Exception) {
-         Logger.e("getDataSafe error e=" + e.message);
+         Logger.error("getDataSafe error e=" + e.message);
          null
       }
    }

@@ -21,7 +21,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import lib.common.ui.toast.ToastUtils
+import lib.kit.ui.toast.ToastUtils
 
 @Route(path = "/main/login")
 class LoginActivity : BaseActivity() {
@@ -132,7 +132,7 @@ class LoginActivity : BaseActivity() {
                 getSms(phone)
                 onPageHidden()
             } catch (e: Throwable) {
-                Logger.log("getSmsCode fail t:${e.message}")
+                Logger.info("getSmsCode fail t:${e.message}")
                 onPageHidden()
             }
         }
@@ -163,7 +163,7 @@ class LoginActivity : BaseActivity() {
                     ToastUtils.show("登录失败")
                 }
             } catch (e: Exception) {
-                Logger.log("login fai")
+                Logger.info("login fai")
                 onPageHidden()
             }
         }

@@ -19,15 +19,15 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.beltevan.phone.android.ViewIds
-import com.beltevan.phone.android.application.base.AppEnvironment
+import com.beltevan.phone.android.application.base.AppConfig
 import com.beltevan.phone.android.base.LoadingDialogFragment
 import com.beltevan.phone.android.business.main.MainNavigator
 import com.beltevan.phone.android.jump.JumpManager
 import com.beltevan.phone.android.common.log.Logger
-import com.beltevan.phone.android.extension.view.click.bindClick
+import com.beltevan.phone.android.extension.view.click.setOnSingleClickListener
 import com.beltevan.phone.android.utils.KeyboardUtils
 import com.beltevan.phone.android.view.ClearEditText
-import toolkit.ui.widget.toast.ToastUtils
+import lib.kit.ui.toast.ToastUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
@@ -52,7 +52,7 @@ class LoginDialogFragment : BottomSheetDialogFragment() {
         // can close it.
         loadingDialog?.dismiss()
 
-        loadingDialog = LoadingDialogFragment.factory.create()?.apply {
+        loadingDialog = LoadingDialogFragment.create()?.apply {
             show(fm, null)
         }
     }
@@ -148,7 +148,7 @@ class LoginDialogFragment : BottomSheetDialogFragment() {
         }
 
         requireView().findViewById<TextView>(ViewIds.tvLogin).let {
-            it.bindClick {
+            it.setOnSingleClickListener {
                 KeyboardUtils.hideKeyboard(it)
                 login()
             }
@@ -157,7 +157,7 @@ class LoginDialogFragment : BottomSheetDialogFragment() {
         requireView().findViewById<TextView>(ViewIds.tvGetSmsCode).apply {
             // Starts disabled; the phone field watcher enables it once a number is entered.
             isEnabled = false
-            bindClick { getSmsCode() }
+            setOnSingleClickListener { getSmsCode() }
         }
 
         requireView().findViewById<ImageView>(ViewIds.ivClose).setOnClickListener {
@@ -190,7 +190,7 @@ class LoginDialogFragment : BottomSheetDialogFragment() {
             showLoading()
 
             try {
-                val resp = LoginRepository.apiProvider.get().loginBySms(loginBySmsPara = LoginBySmsPara(
+                val resp = LoginRepository.api.loginBySms(loginBySmsPara = LoginBySmsPara(
                     mobile = phoneNumber,
                     sms_code = code
                 ))
@@ -248,7 +248,7 @@ class LoginDialogFragment : BottomSheetDialogFragment() {
     }
 
     private suspend fun getSms(phoneNumber: String) {
-        val resp = LoginRepository.apiProvider.get().sendSms(getSmsPara = GetSmsPara(mobile = phoneNumber))
+        val resp = LoginRepository.api.sendSms(getSmsPara = GetSmsPara(phone = phoneNumber))
 
         // The countdown starts only on a successful send; focus still moves to the code field when
         // the send fails.
@@ -258,7 +258,7 @@ class LoginDialogFragment : BottomSheetDialogFragment() {
 
         // Debug builds show the returned code, so login can be tested without receiving a real
         // SMS.
-        if (AppEnvironment.isDebug()) {
+        if (AppConfig.isDebug()) {
             val smsCode = resp?.data?.sms_code
             if (smsCode != null) {
                 ToastUtils.showWithDuration("验证码：" + smsCode, Toast.LENGTH_LONG)

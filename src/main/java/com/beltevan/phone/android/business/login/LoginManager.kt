@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import com.beltevan.phone.android.application.MainApplication
 import com.beltevan.phone.android.feature.user.UserManager
-import lib.common.data.json.gson.toJson
+import lib.kit.data.json.gson.GsonHelper
 
 object LoginManager {
 
@@ -24,7 +24,7 @@ object LoginManager {
      */
     fun saveLoginResponse(loginResponse: LoginResponse, keepStack: Boolean = false) {
         UserManager.setToken(loginResponse.token)
-        UserManager.saveMe(loginResponse.mem_info.toJson())
+        UserManager.saveMe(GsonHelper.toJson(loginResponse.mem_info))
         // 登录之后，之前活动栈清掉
         if (!keepStack) {
             MainApplication.getActivityStack()?.finishBelowTop()
@@ -32,7 +32,7 @@ object LoginManager {
     }
 
     fun showLoginDialog() {
-        val top = MainApplication.getActivityStack()?.topActivity
+        val top = MainApplication.getActivityStack()?.getTopActivity()
         if (top is FragmentActivity) {
             if (top.isFinishing) return
             // An existing dialog with the same tag is removed in the same transaction, so only one

@@ -19,13 +19,11 @@ data class ProvinceEntity(
     val first_letter: String? = null,
     val order_value: Int? = null,
 ) : Serializable, Entity {
-    override fun getEntityId(): Int {
-        return id
-    }
+    override val entityId: Int
+        get() = id
 
-    override fun getEntityName(): String {
-        return name
-    }
+    override val entityName: String
+        get() = name
 
     /**
      * Only a positive order_value marks a hot province; null, zero or negative does not.

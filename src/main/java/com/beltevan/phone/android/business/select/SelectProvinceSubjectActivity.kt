@@ -112,7 +112,7 @@ class SelectProvinceSubjectActivity : BaseActivity() {
             onPageShown()
             val data = try {
                 ServiceLocator
-                    .get(ProvinceService::class.java, EnvironmentConfig.instance.baseApiUrl)
+                    .get(ProvinceService::class.java, EnvironmentConfig.BASE_API_URL)
                     .getProvinceSubjects().dataSafe
             } catch  (e: Exception){
                 onPageHidden()

@@ -4,11 +4,11 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.beltevan.phone.android.application.base.EnvironmentConfig
 import com.beltevan.phone.android.business.main.ui.mine.MineApi
-import com.beltevan.phone.android.util.log.Logger
+import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.feature.user.UserEntity
 import com.beltevan.phone.android.feature.user.UserManager
 import lib.platform.network.cache.ServiceLocator
-import common.toolkit.data.json.helper.GsonHelper
+import lib.kit.data.json.gson.GsonHelper
 import kotlin.properties.Delegates
 
 // 选择省份及科目
@@ -143,13 +143,13 @@ class SelectProvinceSubjectViewModel : ViewModel() {
             updating.value = true
             val api = ServiceLocator.create(
                 MineApi::class.java,
-                EnvironmentConfig.instance.getBaseApiUrl()
+                EnvironmentConfig.BASE_API_URL
             )
             val response = api.updateUserInfo(userToUpdate)
             // Any exception is logged and dropped, which leaves realUserEntity null.
             realUserEntity = response.getDataSafe() as UserEntity?
         } catch (e: Exception) {
-            Logger.logError("updateUserInfo fail e:" + e.message)
+            Logger.error("updateUserInfo fail e:" + e.message)
         }
         updating.value = true
         // The local user is replaced only by the entity the server returns, never by userToUpdate.

@@ -4,12 +4,12 @@ import android.Manifest
 import android.content.Context
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
-import base.kit.data.json.util.GsonHelper
-import base.kit.ui.toast.ToastUtils
+import lib.kit.data.json.gson.GsonHelper
+import lib.kit.ui.toast.ToastUtils
 import com.beltevan.phone.android.jump.JumpManager
 import com.beltevan.phone.android.feature.user.UserManager
-import com.beltevan.phone.android.utils.UrlUtils
-import com.beltevan.phone.android.utils.permission.PermissionUtil
+import com.beltevan.phone.android.utils.appendParamsIfAbsent
+import com.beltevan.phone.android.utils.permission.getPermissionFromActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -34,7 +34,7 @@ object CustomerServicesNavigate {
     private fun startWebChat(fromUrl: String, urlTitle: String, context: Context) {
         // With no logged-in user the clientId is sent as an empty string.
         val clientId = UserManager.getMeEntity()?.id?.toString() ?: ""
-        val targetUrl = UrlUtils.appendParamsIfAbsent(
+        val targetUrl = appendParamsIfAbsent(
             "https://ykf-webchat.7moor.com/wapchat.html",
             mapOf(
                 "accessId" to "YOUR_ACCESS_ID",
@@ -50,7 +50,7 @@ object CustomerServicesNavigate {
 
     // The web chat is opened only once storage permission has been granted.
     @JvmStatic
-    fun tuCustomerServicesPage(
+    fun openCustomerServicesPage(
         context: Context,
         fromUrl: String = this.baseUrl,
         urlTitle: String = this.DEF_URL_TITLE
@@ -62,7 +62,7 @@ object CustomerServicesNavigate {
             // result, counts as denied.
             val hasPermission =
                 context is FragmentActivity
-                        && PermissionUtil.getPermissionFromActivity(
+                        && getPermissionFromActivity(
                     context,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     true

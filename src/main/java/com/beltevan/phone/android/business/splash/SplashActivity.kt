@@ -33,7 +33,7 @@ class SplashActivity : AppCompatActivity() {
      * being constructed.
      */
     private val mmkvLazy = lazy {
-        MmkvHelper.getInstance(this).defaultStore
+        MmkvHelper.getOrCreate(this).getDefaultStore()
     }
 
     private fun getMmkv() = mmkvLazy.value
@@ -45,7 +45,7 @@ class SplashActivity : AppCompatActivity() {
             try {
                 val loginApi = ServiceLocator.create(
                     LoginApi::class.java,
-                    EnvironmentConfig.getApiBaseUrl()
+                    EnvironmentConfig.BASE_API_URL
                 )
                 val rsp: BaseResponse<LoginResponse> = loginApi.loginByToken()
                 loginResponse = rsp.dataSafe

@@ -117,7 +117,7 @@ class AuthorAllVideoActivity : BaseActivity() {
         // An id that fails isNormal closes the screen before any layout is set or request is sent,
         // so the code after this never runs without a usable author.
         if(!authorId.isNormal()){
-            ToastUtils.showShort("页面参数错误")
+            ToastUtils.show("页面参数错误")
             finish()
             return
         }

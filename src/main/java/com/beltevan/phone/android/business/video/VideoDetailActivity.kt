@@ -93,7 +93,7 @@ class VideoDetailActivity : BaseVideoActivity() {
         ARouter.getInstance().inject(this)
         super.onCreate(savedInstanceState)
         if(!videoId.isNormal()){
-            ToastUtils.showShort("页面参数错误")
+            ToastUtils.show("页面参数错误")
             finish()
             return
         }

@@ -40,7 +40,7 @@ data class UserEntity(
    */
   fun getCurrentProvince(): ProvinceEntity? {
     return if (province_id == null || province_id != ID_UNDEFINED) {
-      ProvinceEntity(province_id = province_id ?: return null, priority = province ?: "")
+      ProvinceEntity(id = province_id ?: return null, name = province ?: "")
     } else {
       null
     }

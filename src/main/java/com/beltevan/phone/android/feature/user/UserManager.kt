@@ -3,7 +3,7 @@ package com.beltevan.phone.android.feature.user
 import android.content.Context
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
-import base.kit.data.ext.json.GsonHelper
+import lib.kit.data.json.gson.GsonHelper
 import com.google.gson.Gson
 import com.beltevan.phone.android.business.data.CoreRepository
 import com.beltevan.phone.android.business.select.ProvinceEntity
@@ -21,10 +21,8 @@ object UserManager {
   private val TAG = UserManager::class.simpleName
 
   private var context: Context by Delegates.notNull()
-  var meEntity: UserEntity? = null
-    private set
-  var guestEntity: UserEntity? = null
-    private set
+  private var meEntity: UserEntity? = null
+  private var guestEntity: UserEntity? = null
   var token: String? = null
     private set
 
@@ -38,7 +36,7 @@ object UserManager {
    */
   fun init(context: Context) {
     this.context = context
-    prefs = MmkvHelper.getInstance(context).getStore("user_prefs_me")
+    prefs = MmkvHelper.getOrCreate(context).getStore("user_prefs_me")
 
     loadMe()
     loadGuest()
@@ -100,34 +98,34 @@ object UserManager {
    * returned.
    */
   fun getSelectedProvince(): ProvinceEntity? {
-    MmkvHelper.getInstance(context)
+    MmkvHelper.getOrCreate(context)
       .getUserStore()
       .getString("SelectProvince", null)
       ?.apply {
         Gson().fromJson(this, ProvinceEntity::class.java)
           ?.apply { return this }
       }
-    return CoreRepository.getDefaultArea()
+    return CoreRepository.defaultArea
   }
 
   fun getSelectedSubject(): SubjectEntity? {
-    MmkvHelper.getInstance(context)
+    MmkvHelper.getOrCreate(context)
       .getUserStore()
       .getString("SelectSubject", null)
       ?.apply {
         Gson().fromJson(this, SubjectEntity::class.java)?.apply { return this }
       }
-    return CoreRepository.getDefaultSubject()
+    return CoreRepository.defaultSubject
   }
 
   fun saveSelectedProvince(provinceEntity: ProvinceEntity) {
-    MmkvHelper.getInstance(context)
+    MmkvHelper.getOrCreate(context)
       .getUserStore()
       .putString("SelectProvince", GsonHelper.toJson(provinceEntity))
   }
 
   fun saveSelectedSubject(subjectEntity: SubjectEntity) {
-    MmkvHelper.getInstance(context).getUserStore().let {
+    MmkvHelper.getOrCreate(context).getUserStore().let {
       it.putString("SelectSubject", GsonHelper.toJson(subjectEntity))
     }
   }
@@ -166,12 +164,16 @@ object UserManager {
   /**
    * Needs both a valid user id and a non-empty token.
    */
-  val isLogin: Boolean
-    get() = GsonHelper.isValidId(meEntity?.id) && !token.isNullOrEmpty()
+  fun isLogin(): Boolean =
+    GsonHelper.isValidId(meEntity?.id) && !token.isNullOrEmpty()
 
   /**
    * Clears both conditions of isLogin; the stored guest is left untouched.
    */
+  fun getMeEntity(): UserEntity? = meEntity
+
+  fun getGuestEntity(): UserEntity? = guestEntity
+
   fun logout() {
     setToken(null)
     saveMe(null)

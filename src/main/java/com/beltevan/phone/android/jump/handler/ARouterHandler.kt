@@ -6,7 +6,7 @@ import com.alibaba.android.arouter.exception.InitException
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.facade.callback.NavCallback
 import com.alibaba.android.arouter.launcher.ARouter
-import com.beltevan.phone.android.component.log.Logger
+import com.beltevan.phone.android.common.log.Logger
 
 internal class ARouterHandler : JumpHandler() {
     override fun canHandle(uri: Uri): Boolean {

@@ -2,13 +2,13 @@ package com.beltevan.phone.android.support.pay
 
 import android.app.Activity
 import android.content.Intent
-import androidx.fragment.app.c_2
+import androidx.fragment.app.FragmentActivity
 import com.daodan.daodanapp.wxapi.WXPayEntryActivity
 import com.beltevan.phone.android.utils.startActivityForResult
 import com.tencent.mm.opensdk.modelpay.PayReq
 import java.io.Serializable
 
-class WxPay(private val activity: c_2) {
+class WxPay(private val activity: FragmentActivity) {
     /**
      * 调起微信支付的方法
      */

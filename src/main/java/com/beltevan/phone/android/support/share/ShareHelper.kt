@@ -22,16 +22,16 @@ object ShareHelper {
      */
     fun buildShareUrl(type: String, shareId: Int): String {
         return when (type) {
-            "course" -> "${EnvironmentConfig.baseH5Url}/course/detail?id=$shareId"
-            "article" -> "${EnvironmentConfig.baseH5Url}/article/detail?id=$shareId"
-            "video" -> "${EnvironmentConfig.baseH5Url}/video/detail?id=$shareId"
+            "course" -> "${EnvironmentConfig.BASE_H5_URL}/course/detail?id=$shareId"
+            "article" -> "${EnvironmentConfig.BASE_H5_URL}/article/detail?id=$shareId"
+            "video" -> "${EnvironmentConfig.BASE_H5_URL}/video/detail?id=$shareId"
             else -> {
                 val params = mapOf(
                         "from" to "exampleedu_android",
                         "type" to type,
                         "id" to shareId
                 )
-                appendParamsIfAbsent("${EnvironmentConfig.baseH5Url}/app/share/detail", params)
+                appendParamsIfAbsent("${EnvironmentConfig.BASE_H5_URL}/app/share/detail", params)
             }
         }
     }
@@ -67,7 +67,7 @@ object ShareHelper {
             this.message = message
             this.scene = scene
         }
-        WeChatManager.getInstance(context).api2.sendReq(req)
+        WeChatManager.obtain(context).api.sendReq(req)
     }
 
     /**

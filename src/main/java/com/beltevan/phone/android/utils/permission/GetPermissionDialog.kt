@@ -38,8 +38,8 @@ class GetPermissionDialog : DialogFragment() {
         }
     }
 
-    override fun G0() {
-        super.G0()
+    override fun onStart() {
+        super.onStart()
         setupWindow()
     }
 
@@ -47,8 +47,8 @@ class GetPermissionDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Relies on the arguments set by buildDialog; without them this cast throws.
-        val params = o()?.get(ARG_PARAMS) as Builder
-        val appName = AppNameUtil.getAppName(j1())
+        val params = arguments?.get(ARG_PARAMS) as Builder
+        val appName = AppNameUtil.getAppName(requireContext())
         view.findViewById<TextView>(ViewIds.permissionText).text =
             """
                 在设置-应用-$appName-权限中开启${getPermissionAlias(params.permission)}权限，以正常使用${appName}功能
@@ -71,14 +71,14 @@ class GetPermissionDialog : DialogFragment() {
         return inflater.inflate(R.layout.component_dialog_permission, null)
     }
 
-    override fun q0() {
-        super.q0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 
-    override fun j0(savedInstanceState: Bundle?) {
-        super.j0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setStyle(STYLE_NO_TITLE, 0)
-        M1(false)
+        isCancelable = false
     }
 
     /**
@@ -97,7 +97,7 @@ class GetPermissionDialog : DialogFragment() {
 
             val bundle = Bundle()
             bundle.putSerializable(ARG_PARAMS, builder)
-            dialog.p1(bundle)
+            dialog.arguments = bundle
             dialog.onClickButton = builder.onClickButton
 
             return dialog

@@ -7,16 +7,17 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import android.view.View
-import androidx.core.content.b
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import com.daodan.daodanapp.R
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.beltevan.phone.android.support.base.dialog.NewTextDialog
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlinx.coroutines.v0
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -28,10 +29,10 @@ fun checkPermission(context: Context, permission: String): Boolean {
     val isGionee = Build.MANUFACTURER.equals("GIONEE", ignoreCase = true)
     try {
         result = if (isGionee) {
-            b.a(context, permission) == PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
         } else {
             !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
-                    && b.a(context, permission)
+                    && ContextCompat.checkSelfPermission(context, permission)
                     != PackageManager.PERMISSION_GRANTED)
         }
     } catch (e: Exception) {
@@ -44,28 +45,28 @@ fun checkPermission(context: Context, permission: String): Boolean {
 private suspend fun doRequestPermission(
     permission: String,
     guide: Boolean,
-    rxPermissions: d.i.a.b,
+    rxPermissions: RxPermissions,
     fragmentManager: FragmentManager
 ) = suspendCancellableCoroutine<Boolean> { cont ->
-    if (fragmentManager.q0()) {
+    if (fragmentManager.isStateSaved) {
         cont.resume(false)
     } else {
-        rxPermissions.n(permission)
-            .q { result ->
+        rxPermissions.requestEach(permission)
+            .subscribe { result ->
                 val params = GetPermissionDialog.Builder().apply {
                     this.permission = permission
                     // Both guide dialog buttons resume with false, so a permission granted later
                     // in settings is not reported by this call.
                     onClickButton = { dialog ->
                         cont.resume(false)
-                        dialog.G1()
+                        dialog.dismiss()
                     }
                 }
                 when {
-                    // If result.b is false and guide is set, the coroutine stays suspended until a
+                    // If result.granted is false and guide is set, the coroutine stays suspended until a
                     // guide dialog button resumes it.
-                    result.b -> cont.resume(true)
-                    guide -> params.build().Q1(fragmentManager, null)
+                    result.granted -> cont.resume(true)
+                    guide -> params.build().show(fragmentManager, null)
                     else -> cont.resume(false)
                 }
             }
@@ -76,8 +77,8 @@ suspend fun getPermissionFromFragment(fragment: Fragment, permission: String, gu
     // A detached fragment gets false without any prompt.
     val context = fragment.context ?: return false
     val fragmentManager = fragment.fragmentManager ?: return false
-    return withContext(v0.c()) {
-        val rxPermissions = d.i.a.b(fragment)
+    return withContext(Dispatchers.Main) {
+        val rxPermissions = RxPermissions(fragment)
         checkAndRequestPermission(
             permission,
             guide,
@@ -89,8 +90,8 @@ suspend fun getPermissionFromFragment(fragment: Fragment, permission: String, gu
 }
 
 suspend fun getPermissionFromActivity(activity: FragmentActivity, permission: String, guide: Boolean): Boolean {
-    return withContext(v0.c()) {
-        val rxPermissions = d.i.a.b(activity)
+    return withContext(Dispatchers.Main) {
+        val rxPermissions = RxPermissions(activity)
         val fragmentManager = activity.supportFragmentManager
         checkAndRequestPermission(
             permission,
@@ -105,11 +106,11 @@ suspend fun getPermissionFromActivity(activity: FragmentActivity, permission: St
 private suspend fun checkAndRequestPermission(
     permission: String,
     guide: Boolean,
-    rxPermissions: d.i.a.b,
+    rxPermissions: RxPermissions,
     fragmentManager: FragmentManager,
     context: Context
 ): Boolean {
-    return withContext(v0.c()) {
+    return withContext(Dispatchers.Main) {
         if (checkPermission(context, permission)) {
             true
         } else {
@@ -137,7 +138,7 @@ private suspend fun showPermissionExplainDialog(
                 title = info.alias
                 message = info.explainText
                 rightButtonText = context.getString(R.string.common_dialog_action_confirm)
-                cancellable = false
+                isCancellable = false
                 // Once the dialog is shown, this listener is the only path that resumes the
                 // coroutine.
                 rightButtonClickListener = View.OnClickListener {
@@ -146,7 +147,7 @@ private suspend fun showPermissionExplainDialog(
             }.build()
             // If showing the dialog throws, the exception is rethrown from the suspended call.
             try {
-                dialog.Q1(fragmentManager, null)
+                dialog.show(fragmentManager, null)
             } catch (e: Exception) {
                 cont.resumeWithException(e)
             }

@@ -1,6 +1,6 @@
 package com.beltevan.phone.android.application.net.logging
 
-import com.beltevan.phone.android.core.log.Logger
+import com.beltevan.phone.android.common.log.Logger
 import java.io.IOException
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit

@@ -35,8 +35,8 @@ import com.beltevan.phone.android.support.share.ShareHelper
 import com.beltevan.phone.android.support.share.SocializePlatform
 import com.beltevan.phone.android.utils.ClickGuard
 import com.beltevan.phone.android.view.ClearEditText
-import lib.base.ui.toast.ToastUtils
-import lib.base.util.common.check.GsonHelper
+import lib.kit.ui.toast.ToastUtils
+import lib.kit.data.json.gson.GsonHelper
 import kotlin.properties.Delegates
 import kotlinx.coroutines.launch
 
@@ -119,7 +119,7 @@ class ArticleDetailActivity : BaseActivity() {
                 // right after what is shown.
                 val size = adapter.data.size
                 try {
-                    list = CoreRepository.getCoreService()
+                    list = CoreRepository.coreService
                         .getCommentList("article", articleId, size)
                         .getDataSafe<List<Comment>>()
                 } catch (e: Exception) {
@@ -303,7 +303,7 @@ class ArticleDetailActivity : BaseActivity() {
         setContentView(R.layout.activity_article_detail)
 
         // An invalid id closes the page before any view is set up or any request is made.
-        if (!GsonHelper.isValid(articleId)) {
+        if (!GsonHelper.isValidId(articleId)) {
             ToastUtils.show("页面参数错误")
             finish()
             return

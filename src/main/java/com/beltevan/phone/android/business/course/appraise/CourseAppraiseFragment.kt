@@ -20,7 +20,7 @@ import com.beltevan.phone.android.business.data.CommentBody
 import com.beltevan.phone.android.business.data.CoreRepository
 import com.beltevan.phone.android.ext.view.keyboard.hideSoftInput
 import com.beltevan.phone.android.feature.user.UserEntity
-import com.beltevan.phone.android.util.log.Logger
+import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.view.ClearEditText
 import kotlinx.coroutines.launch
 
@@ -108,7 +108,7 @@ class CourseAppraiseFragment : BaseFragment() {
             val start = if (isLoadMore) adapter.data.size else 0
 
             val list = try {
-                CoreRepository.getCoreService().getCommentList(productType, productId, start)
+                CoreRepository.coreService.getCommentList(productType, productId, start)
                     .getDataSafe()
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=" + e.message)

@@ -23,7 +23,7 @@ import com.beltevan.phone.android.support.share.ShareContent
 import com.beltevan.phone.android.support.share.ShareHelper
 import com.beltevan.phone.android.support.share.SocializePlatform
 import com.beltevan.phone.android.utils.ClickGuard
-import d.k.b.a.e_2
+import lib.kit.ui.toast.ToastUtils
 import kotlinx.android.synthetic.main.fragment_course_intro.*
 import kotlinx.coroutines.launch
 
@@ -76,12 +76,12 @@ class CourseIntroFragment : BaseFragment() {
         llSeePdf.visibility = View.VISIBLE
 
         // The listener below uses the materials from this binding. When the list is null or empty,
-        // it calls e_2.f instead of opening the dialog.
+        // it calls ToastUtils.show instead of opening the dialog.
         val materials = courseDetail.materials
 
         llSeePdf.setOnClickListener {
             if (materials.isNullOrEmpty()) {
-                e_2.f("暂无讲义")
+                ToastUtils.show("暂无讲义")
                 return@setOnClickListener
             } else {
                 showMaterialDialog(materials)
@@ -180,13 +180,13 @@ class CourseIntroFragment : BaseFragment() {
                     val response = CoreRepository.giveLike(this@CourseIntroFragment, body, false)
                     if (response) {
                         video.is_liked_author = true
-                        e_2.f("关注成功")
+                        ToastUtils.show("关注成功")
                     }
                 } else {
                     val response = CoreRepository.cancelLike(this@CourseIntroFragment, body, false)
                     if (response) {
                         video.is_liked_author = false
-                        e_2.f("取消关注成功")
+                        ToastUtils.show("取消关注成功")
                     }
                 }
                 // This runs whether or not the request succeeded, so the button always reflects
@@ -208,13 +208,13 @@ class CourseIntroFragment : BaseFragment() {
                     val response = CoreRepository.giveLike(this@CourseIntroFragment, body, false)
                     if (response) {
                         courseDetail.is_liked = true
-                        e_2.f("收藏成功")
+                        ToastUtils.show("收藏成功")
                     }
                 } else {
                     val response = CoreRepository.cancelLike(this@CourseIntroFragment, body, false)
                     if (response) {
                         courseDetail.is_liked = false
-                        e_2.f("取消收藏成功")
+                        ToastUtils.show("取消收藏成功")
                     }
                 }
 
@@ -234,13 +234,13 @@ class CourseIntroFragment : BaseFragment() {
                     val response = CoreRepository.giveLike(this@CourseIntroFragment, body, false)
                     if (response) {
                         video.is_liked = true
-                        e_2.f("收藏成功")
+                        ToastUtils.show("收藏成功")
                     }
                 } else {
                     val response = CoreRepository.cancelLike(this@CourseIntroFragment, body, false)
                     if (response) {
                         video.is_liked = false
-                        e_2.f("取消收藏成功")
+                        ToastUtils.show("取消收藏成功")
                     }
                 }
 

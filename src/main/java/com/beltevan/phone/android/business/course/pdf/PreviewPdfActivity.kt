@@ -21,7 +21,7 @@ import es.voghdev.pdfviewpager.library.RemotePDFViewPager
 import es.voghdev.pdfviewpager.library.e.d_2
 import es.voghdev.pdfviewpager.library.remote.DownloadFile
 import kotlin.properties.Delegates
-import lib.ui.widget.toast.ToastUtils
+import lib.kit.ui.toast.ToastUtils
 
 @Route(path = "/course/previewPdf")
 class PreviewPdfActivity : BaseActivity(), DownloadFile.Listener {
@@ -114,7 +114,7 @@ class PreviewPdfActivity : BaseActivity(), DownloadFile.Listener {
      * On failure the screen closes after the toast.
      */
     override fun onFailure(e: java.lang.Exception?) {
-        Logger.e("pdf load fail e=${e?.message} $url")
+        Logger.error("pdf load fail e=${e?.message} $url")
         ToastUtils.show("加载失败，请稍后再试")
         finish()
     }

@@ -41,7 +41,7 @@ class ServicePopupDialog : DialogFragment() {
                     .findViewById<View>(titleDividerId)
             titleDivider?.visibility = View.GONE
         } catch (e: Exception) {
-            Logger.logException(e)
+            Logger.error(e)
         }
 
     }

@@ -10,7 +10,7 @@ import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.base.BaseActivity
 import com.beltevan.phone.android.business.message.SystemMessageEntity
 import com.beltevan.phone.android.common.util.ext.toYmd
-import lib.toast.core.util.ToastUtils
+import lib.kit.ui.toast.ToastUtils
 
 @Route(path = "/mine/messageDetail")
 class MessageDetailActivity : BaseActivity() {

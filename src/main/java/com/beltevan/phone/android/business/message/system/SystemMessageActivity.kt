@@ -12,7 +12,7 @@ import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.base.BaseActivity
 import com.beltevan.phone.android.business.message.MessageRepository
 import com.beltevan.phone.android.business.message.SystemMessageEntity
-import com.beltevan.phone.android.core.log.Logger
+import com.beltevan.phone.android.common.log.Logger
 import kotlinx.coroutines.launch
 
 @Route(path = "/main/systemMessage")
@@ -73,7 +73,7 @@ class SystemMessageActivity : BaseActivity() {
             val resultOrNull = try {
                 MessageRepository.messageApi.listMessage(offset).getDataSafe()
             } catch (e: Exception) {
-                Logger.e("getDataSafe error e=${e.message}")
+                Logger.error("getDataSafe error e=${e.message}")
                 null
             }
             // This is re-enabled on both success and failure, so the list never stays locked.

@@ -15,7 +15,7 @@ import com.daodan.daodanapp.R
 import com.beltevan.phone.android.base.BaseActivity
 import com.beltevan.phone.android.business.data.CoreRepository
 import com.beltevan.phone.android.business.main.ui.mine.MineApi
-import com.beltevan.phone.android.core.log.Logger
+import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.feature.user.UserEntity
 import com.beltevan.phone.android.feature.user.UserManager
 import com.beltevan.phone.android.utils.ClickGuard

@@ -18,7 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import support.toast.util.common.ToastUtils
+import lib.kit.ui.toast.ToastUtils
 import kotlin.coroutines.resume
 
 @Route(path = "/mine/more")
@@ -81,10 +81,10 @@ class MineMoreActivity : BaseActivity() {
 
             val success = clearCache()
             if (success) {
-                ToastUtils.shortToast("缓存清除成功")
+                ToastUtils.show("缓存清除成功")
                 updateCacheSize()
             } else {
-                ToastUtils.shortToast("缓存清除失败")
+                ToastUtils.show("缓存清除失败")
             }
         }
     }

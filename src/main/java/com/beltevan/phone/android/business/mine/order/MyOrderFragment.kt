@@ -12,7 +12,7 @@ import com.beltevan.phone.android.business.pay.CloseOrderBody
 import com.beltevan.phone.android.business.pay.GoodsRepository
 import com.beltevan.phone.android.business.pay.OrderEntity
 import com.beltevan.phone.android.common.log.Logger
-import d.k.b.a.e_2
+import lib.kit.ui.toast.ToastUtils
 import kotlinx.android.synthetic.main.fragment_my_order.*
 import kotlinx.coroutines.launch
 
@@ -39,7 +39,7 @@ class MyOrderFragment : BaseFragment() {
             // rst is null when the call threw. Only a confirmed success removes the row, with no
             // reload.
             if (rst == true) {
-                e_2.f("订单已关闭")
+                ToastUtils.show("订单已关闭")
                 adapter.remove(orderEntity)
             }
             // This runs whether the cancel succeeded or failed, because exceptions are caught

@@ -16,7 +16,7 @@ import com.beltevan.phone.android.business.login.GetSmsPara
 import com.beltevan.phone.android.business.login.GetSmsResponse
 import com.beltevan.phone.android.business.login.LoginRepository
 import com.beltevan.phone.android.common.log.logE
-import com.beltevan.phone.android.extension.view.click.onClick
+import com.beltevan.phone.android.extension.view.click.setOnSingleClickListener
 import com.beltevan.phone.android.feature.user.UserEntity
 import com.beltevan.phone.android.feature.user.UserManager
 import com.beltevan.phone.android.utils.KeyboardUtils
@@ -88,7 +88,7 @@ class PhoneEditActivity : BaseActivity() {
         }
 
         findViewById<TextView>(R.id.tvSave).let {
-            it.onClick {
+            it.setOnSingleClickListener {
                 KeyboardUtils.hideKeyboard(it)
                 submitPhoneChange()
             }
@@ -96,7 +96,7 @@ class PhoneEditActivity : BaseActivity() {
         findViewById<TextView>(R.id.tvGetSmsCode).let {
             // Starts disabled until a text watcher finds both phone fields filled.
             it.isEnabled = false
-            it.onClick {
+            it.setOnSingleClickListener {
                 requestSmsCode()
             }
         }
@@ -115,7 +115,7 @@ class PhoneEditActivity : BaseActivity() {
             // Any exception becomes null, so a failed change shows no success toast and the page
             // stays open.
             val userEntiy = try {
-                LoginRepository.provider.api().changePhone(changePhonePara).getDataSafe<UserEntity?>()
+                LoginRepository.api.changePhone(changePhonePara).getDataSafe<UserEntity?>()
             } catch (e: Exception) {
                 "getDataSafe error e=${e.message}".logE()
                 null
@@ -190,7 +190,7 @@ class PhoneEditActivity : BaseActivity() {
     }
 
     internal suspend fun sendSmsCode(phone: String) {
-        val response = LoginRepository.provider.api()
+        val response = LoginRepository.api
             .sendSms(GetSmsPara(phone, "AppChangePhone"))
         // The countdown starts only on a successful response. Otherwise the button stays enabled
         // for another try.

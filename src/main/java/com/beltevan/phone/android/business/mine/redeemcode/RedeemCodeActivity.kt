@@ -15,7 +15,7 @@ import com.beltevan.phone.android.business.pay.CdKeyBody
 import com.beltevan.phone.android.business.pay.GoodsRepository
 import com.beltevan.phone.android.business.service.CustomerServicesNavigate
 import com.beltevan.phone.android.common.log.Logger
-import common.kit.widget.toast.ToastUtils
+import lib.kit.ui.toast.ToastUtils
 import kotlinx.android.synthetic.main.activity_redeem_code.*
 import kotlinx.coroutines.launch
 
@@ -87,7 +87,7 @@ class RedeemCodeActivity : BaseActivity() {
             val result = try {
                 GoodsRepository.service().exchangeCdKey(CdKeyBody(redeemCode)).isSuccess()
             } catch (e: Exception) {
-                Logger.e("getDataSafe error e=" + e.message)
+                Logger.error("getDataSafe error e=" + e.message)
                 null
             }
             // Comparing with true treats both a failed request (null) and a false isSuccess() the

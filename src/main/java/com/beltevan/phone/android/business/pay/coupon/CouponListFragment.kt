@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.daodan.daodanapp.R
 import com.beltevan.phone.android.business.pay.CouponEntity
 import com.beltevan.phone.android.business.pay.GoodsRepository
-import com.beltevan.phone.android.core.log.Logger
+import com.beltevan.phone.android.common.log.Logger
 import kotlinx.android.synthetic.main.fragment_coupon_list.*
 import kotlinx.coroutines.launch
 

@@ -19,10 +19,10 @@ import com.beltevan.phone.android.business.service.CustomerServicesNavigate
 import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.text.dp2px
 import com.beltevan.phone.android.text.loadHtmlText
-import com.beltevan.phone.android.utils.DisplayUtils
+import com.beltevan.phone.android.text.DisplayUtils
 
 import lib.kit.ui.toast.ToastUtils
-import lib.kit.util.json.gson.GsonHelper
+import lib.kit.data.json.gson.GsonHelper
 
 import kotlinx.coroutines.launch
 

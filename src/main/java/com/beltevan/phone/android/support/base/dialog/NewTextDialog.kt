@@ -12,33 +12,33 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.b
+import androidx.fragment.app.DialogFragment
 import com.daodan.daodanapp.R
 import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.text.DisplayUtils
 import java.io.Serializable
 
-class NewTextDialog : b() {
+class NewTextDialog : DialogFragment() {
     /**
-     * Views looked up by id, filled lazily by findCachedView and emptied in q0.
+     * Views looked up by id, filled lazily by findCachedView and emptied in onDestroyView.
      */
     private var viewCache: HashMap<Int, View?>? = null
     private var leftButtonClickListener: View.OnClickListener? = null
     private var rightButtonClickListener: View.OnClickListener? = null
     private var onDismissListener: DialogInterface.OnDismissListener? = null
 
-    override fun n0(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View = inflater.inflate(R.layout.view_new_simple_text_dialog, null)
 
-    override fun I0(view: View, savedInstanceState: Bundle?) {
-        super.I0(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         // The cast throws if the KEY_BUILDER argument is absent, so instances must come from
         // Factory.create, which stores it.
-        val builder = o()?.get("KEY_BUILDER") as Builder
+        val builder = arguments?.get("KEY_BUILDER") as Builder
         bindTitle(builder)
         (findCachedView(ViewIds.messageView) as TextView).text = builder.message
         // url can be clicked
@@ -58,7 +58,7 @@ class NewTextDialog : b() {
 
     /**
      * A cached null is indistinguishable from a miss, so ids that are not found are looked up
-     * again on each call. When N() returns null, nothing is cached.
+     * again on each call. When view is null, nothing is cached.
      */
     fun findCachedView(viewId: Int): View? {
         if (viewCache == null) {
@@ -68,19 +68,19 @@ class NewTextDialog : b() {
         if (result != null) {
             return result
         }
-        val root = N() ?: return null
+        val root = view ?: return null
         result = root.findViewById(viewId)
         viewCache?.put(viewId, result)
         return result
     }
 
-    override fun G0() {
-        super.G0()
+    override fun onStart() {
+        super.onStart()
         applyWindowStyle()
     }
 
-    override fun q0() {
-        super.q0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         clearViewCache()
     }
 
@@ -121,9 +121,9 @@ class NewTextDialog : b() {
         builder.leftButtonText?.let {
             (findCachedView(ViewIds.leftButton) as Button).text = it
             (findCachedView(ViewIds.leftButton) as Button).setOnClickListener {
-                // G1() runs after the listener, and also when no listener was set.
+                // dismiss() runs after the listener, and also when no listener was set.
                 leftButtonClickListener?.onClick(it)
-                G1()
+                dismiss()
             }
             (findCachedView(ViewIds.leftButton) as Button).visibility = View.VISIBLE
         }
@@ -133,25 +133,25 @@ class NewTextDialog : b() {
         }
         (findCachedView(ViewIds.rightButton) as Button).setOnClickListener {
             rightButtonClickListener?.onClick(it)
-            G1()
+            dismiss()
         }
     }
 
     private fun hideTitleDivider() {
         try {
             // getIdentifier returns 0 when no such id exists; findViewById then gives null and ?.
-            // skips it. A null I1() throws and is only logged.
-            val divierId = this.I1()!!.context.resources
+            // skips it. A null dialog throws and is only logged.
+            val divierId = this.dialog!!.context.resources
                 .getIdentifier("android:id/titleDivider", null, null)
-            val divider = this.I1()!!.findViewById<View>(divierId)
+            val divider = this.dialog!!.findViewById<View>(divierId)
             divider?.visibility = View.GONE
         } catch (e: Exception) {
-            Logger.logException(e)
+            Logger.error(e)
         }
     }
 
     private fun applyWindowStyle() {
-        this.I1()?.let {
+        this.dialog?.let {
             it.window?.let { window ->
                 window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
                 val layoutParams = window.attributes
@@ -164,7 +164,7 @@ class NewTextDialog : b() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        // Null unless I0 has copied it from the builder.
+        // Null unless onViewCreated has copied it from the builder.
         onDismissListener?.onDismiss(dialog)
     }
 
@@ -182,7 +182,7 @@ class NewTextDialog : b() {
         var rightButtonText: String? = null
         var isCancellable = true
 
-        fun build(): b = create(this)
+        fun build(): DialogFragment = create(this)
     }
 
     companion object Factory {
@@ -190,14 +190,14 @@ class NewTextDialog : b() {
          * Click listeners go straight onto the dialog because the Builder's copies are transient;
          * everything else travels under KEY_BUILDER.
          */
-        fun create(builder: Builder): b {
+        fun create(builder: Builder): DialogFragment {
             val result = NewTextDialog()
-            result.M1(builder.isCancellable)
+            result.isCancelable = builder.isCancellable
             result.leftButtonClickListener = builder.leftButtonClickListener
             result.rightButtonClickListener = builder.rightButtonClickListener
             val args = Bundle()
             args.putSerializable("KEY_BUILDER", builder)
-            result.p1(args)
+            result.arguments = args
             return result
         }
     }

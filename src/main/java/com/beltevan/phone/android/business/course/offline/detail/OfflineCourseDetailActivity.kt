@@ -25,7 +25,7 @@ class OfflineCourseDetailActivity : BaseActivity() {
     private fun initView() {
         // 点击客服添加事件
         tvCustomerService.setOnClickListener {
-            CustomerServicesNavigate.navigate(this)
+            CustomerServicesNavigate.openCustomerServicesPage(this)
         }
         // 点击购买添加事件
         tvBuyCurrentCourse.setOnClickListener {

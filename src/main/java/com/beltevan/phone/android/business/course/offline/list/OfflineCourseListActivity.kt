@@ -82,7 +82,7 @@ class OfflineCourseListActivity : BaseActivity() {
             val data = try {
                 CourseRepository.getCourseService().getOfflineCourseList(startIndex).getDataSafe()
             } catch (e: Exception) {
-                Logger.e("getDataSafe error e=${e.message}")
+                Logger.error("getDataSafe error e=${e.message}")
                 null
             }
             adapter.loadMoreModule.isEnableLoadMore = true

@@ -1,7 +1,7 @@
 package com.beltevan.phone.android.business.course.timetable.adapter
 
 import com.chad.library.adapter.base.BaseNodeAdapter
-import com.beltevan.phone.android.business.course.BaseNode
+import com.chad.library.adapter.base.entity.node.BaseNode
 import com.beltevan.phone.android.business.course.Lesson
 import com.beltevan.phone.android.business.course.Video
 

@@ -1,7 +1,7 @@
 package com.beltevan.phone.android.business.course.timetable.adapter
 
 import android.view.View
-import com.beltevan.phone.android.business.course.BaseNode
+import com.chad.library.adapter.base.entity.node.BaseNode
 import com.chad.library.adapter.base.provider.BaseNodeProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.daodan.daodanapp.R

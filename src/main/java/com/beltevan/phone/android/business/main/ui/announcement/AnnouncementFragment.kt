@@ -21,7 +21,7 @@ import com.beltevan.phone.android.business.select.SubjectEntity
 import com.beltevan.phone.android.common.log.Logger
 import kotlinx.android.synthetic.main.announcement_fragment.*
 import kotlinx.coroutines.launch
-import toolkit.common.ui.toast.ToastUtils
+import lib.kit.ui.toast.ToastUtils
 
 class AnnouncementFragment : BaseFragment() {
 
@@ -159,7 +159,7 @@ class AnnouncementFragment : BaseFragment() {
                 filterResponse = try {
                     AnnouncementRepository.instance.getArticleFilter().getDataSafe()
                 } catch (e: Exception) {
-                    Logger.e("getDataSafe error e=" + e.message)
+                    Logger.error("getDataSafe error e=" + e.message)
                     null
                 }
 
@@ -183,7 +183,7 @@ class AnnouncementFragment : BaseFragment() {
                     page
                 ).getDataSafe()
             } catch (e: Exception) {
-                Logger.e("getDataSafe error e=" + e.message)
+                Logger.error("getDataSafe error e=" + e.message)
                 null
             }
 

@@ -12,7 +12,7 @@ object AnnouncementRepository {
     val announcementService by lazy {
         ServiceLocator.createService(
             AnnouncementService::class.java,
-            EnvironmentConfig.baseApiUrl()
+            EnvironmentConfig.BASE_API_URL
         )
     }
 }

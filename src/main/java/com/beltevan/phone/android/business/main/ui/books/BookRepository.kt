@@ -10,7 +10,7 @@ object BookRepository {
     val bookService: BookApi by lazy {
         f.g(
             BookApi::class.java,
-            EnvironmentConfig.RetrofitProvider.getBaseUrl()
+            EnvironmentConfig.BASE_API_URL
         )
     }
 }

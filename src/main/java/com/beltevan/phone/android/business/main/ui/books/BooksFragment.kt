@@ -95,7 +95,7 @@ class BooksFragment : BaseFragment() {
             val data = try {
                 BookRepository.instance.fetchHomeBooks(pageSize, offset).getDataSafe()
             } catch (e: Exception) {
-                Logger.e("getDataSafe error e=" + e.message)
+                Logger.error("getDataSafe error e=" + e.message)
                 null
             }
             bookPackageAdapter.loadMoreModule.isEnableLoadMore = true

@@ -24,7 +24,7 @@ import com.beltevan.phone.android.business.select.ProvinceEntity
 import com.beltevan.phone.android.business.select.SubjectEntity
 import com.beltevan.phone.android.text.DisplayUtils
 import com.beltevan.phone.android.feature.user.UserManager
-import library.kit.ui.util.ToastUtils
+import lib.kit.ui.toast.ToastUtils
 import kotlinx.coroutines.launch
 
 /**

@@ -10,7 +10,7 @@ object ExamRepository {
     val examService by lazy {
         ServiceLocator.createService<ExamApi>(
             ExamApi::class.java,
-            EnvironmentConfig.instance.baseApiUrl
+            EnvironmentConfig.BASE_API_URL
         )
     }
 }

@@ -16,7 +16,7 @@ import com.daodan.daodanapp.R
 import com.beltevan.phone.android.base.BaseFragment
 import com.beltevan.phone.android.business.login.LoginManager
 import com.beltevan.phone.android.business.service.CustomerServicesNavigate
-import com.beltevan.phone.android.core.log.Logger
+import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.feature.user.UserManager
 import com.beltevan.phone.android.text.DisplayUtils
 import kotlinx.android.synthetic.main.main_tab_fragment_mine.*
@@ -204,7 +204,7 @@ class MineFragment : BaseFragment() {
             val applicationEntity = try {
                 mineService.getMinePage().dataSafe
             } catch (e: Exception) {
-                Logger.ee("getDataSafe error e=${e.message}")
+                Logger.error("getDataSafe error e=${e.message}")
                 null
             }
             onPageHidden()

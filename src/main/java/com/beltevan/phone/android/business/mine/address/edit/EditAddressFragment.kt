@@ -11,7 +11,7 @@ import androidx.fragment.app.activityViewModels
 import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
-import base.common.ui.util.ToastUtils
+import lib.kit.ui.toast.ToastUtils
 import com.daodan.daodanapp.R
 import com.beltevan.phone.android.base.BaseFragment
 import com.beltevan.phone.android.business.main.ui.mine.AddressEntity

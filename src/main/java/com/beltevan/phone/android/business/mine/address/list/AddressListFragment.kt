@@ -22,7 +22,7 @@ import com.beltevan.phone.android.business.main.ui.mine.MineRepository
 import com.beltevan.phone.android.business.mine.address.AddressViewModel
 import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.support.base.dialog.NewTextDialog
-import support.common.util.toast.ToastUtils
+import lib.kit.ui.toast.ToastUtils
 import kotlinx.android.synthetic.main.fragment_address_list.*
 import kotlinx.coroutines.launch
 

@@ -19,7 +19,7 @@ import com.beltevan.phone.android.base.Entity
 import com.beltevan.phone.android.business.main.ui.announcement.DateFilterEntity
 import com.beltevan.phone.android.business.main.ui.announcement.isBefore
 import com.ycuwq.datepicker.date.DatePicker
-import core.util.ui.toast.ToastUtils
+import lib.kit.ui.toast.ToastUtils
 import java.io.Serializable
 import java.security.InvalidParameterException
 import kotlin.properties.Delegates

@@ -19,7 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.business.select.ProvinceEntity
 import com.beltevan.phone.android.business.select.SubjectEntity
-import common.ui.util.toast.ToastUtils
+import lib.kit.ui.toast.ToastUtils
 import java.io.Serializable
 import kotlin.properties.Delegates
 

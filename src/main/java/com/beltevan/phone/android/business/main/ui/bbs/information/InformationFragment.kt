@@ -15,7 +15,7 @@ import com.daodan.daodanapp.R
 import com.beltevan.phone.android.base.BaseFragment
 import com.beltevan.phone.android.business.article.ArticleDetailEntity
 import com.beltevan.phone.android.business.article.ArticleRepository
-import com.beltevan.phone.android.core.log.Logger
+import com.beltevan.phone.android.common.log.Logger
 import kotlinx.android.synthetic.main.fragment_information.*
 import kotlinx.coroutines.launch
 
@@ -127,7 +127,7 @@ class InformationFragment : BaseFragment() {
             val list: List<ArticleDetailEntity>? = try {
                 ArticleRepository.instance.getArticleList(firstId).dataSafe
             } catch (e: Exception) {
-                Logger.e("getDataSafe error e=${e.message}")
+                Logger.error("getDataSafe error e=${e.message}")
                 null
             }
             adapter.M().t(true)

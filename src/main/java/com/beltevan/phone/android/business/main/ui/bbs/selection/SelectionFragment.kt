@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.daodan.daodanapp.R
 import com.beltevan.phone.android.business.pay.GoodsEntity
 import com.beltevan.phone.android.business.pay.GoodsRepository
-import com.beltevan.phone.android.core.log.Logger
+import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.feature.user.UserManager
 import kotlinx.android.synthetic.main.fragment_selection.*
 import kotlinx.coroutines.launch
@@ -79,10 +79,10 @@ class SelectionFragment : Fragment() {
             val data = try {
                 // With no province selected this throws. The catch below logs it and the request
                 // counts as failed.
-                val uuid = UserManager.selectedProvince?.id!!
+                val uuid = UserManager.getSelectedProvince()?.id!!
                 GoodsRepository.goodsService.getGoodsList(uuid, start).dataSafe
             } catch (e: Exception) {
-                Logger.e("getDataSafe error e=${e.message}")
+                Logger.error("getDataSafe error e=${e.message}")
                 null
             }
             // Re-enabled whether the request succeeded or failed.

@@ -21,7 +21,7 @@ import com.beltevan.phone.android.business.main.ui.home.data.CourseApi
 import com.beltevan.phone.android.business.main.ui.home.data.HomeRepository
 import com.beltevan.phone.android.business.mine.course.MyCourseAdapter
 import com.beltevan.phone.android.text.DisplayUtils
-import com.beltevan.phone.android.core.log.Logger
+import com.beltevan.phone.android.common.log.Logger
 import kotlinx.android.synthetic.main.fragment_course_sub.*
 import kotlinx.coroutines.launch
 
@@ -142,7 +142,7 @@ class CourseSubFragment : Fragment() {
             val data = try {
                 getDataList(start)
             } catch (e: Exception) {
-                Logger.e("getDataSafe error e=${e.message}")
+                Logger.error("getDataSafe error e=${e.message}")
                 null
             }
 

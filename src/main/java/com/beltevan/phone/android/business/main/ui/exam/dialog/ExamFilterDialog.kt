@@ -27,7 +27,7 @@ import com.beltevan.phone.android.business.main.ui.announcement.dialog.CommonFil
 import com.beltevan.phone.android.business.select.ProvinceEntity
 import com.beltevan.phone.android.business.select.SubjectEntity
 
-import common.base.util.toast.ToastUtils
+import lib.kit.ui.toast.ToastUtils
 
 import java.io.Serializable
 

@@ -25,7 +25,7 @@ import com.beltevan.phone.android.business.main.ui.bbs.data.DiscussDetailEntity
 import com.beltevan.phone.android.text.DisplayUtils
 import com.beltevan.phone.android.common.ext.text.hideSoftInput
 import com.beltevan.phone.android.common.ext.text.toYmd
-import com.beltevan.phone.android.core.log.Logger
+import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.feature.user.UserEntity
 import com.beltevan.phone.android.utils.ClickGuard
 import kotlinx.android.synthetic.main.activity_discuss_detail.*
@@ -68,7 +68,7 @@ class DiscussDetailActivity : BaseActivity() {
         // A failed check finishes and returns before setContentView, so initView never touches the
         // synthetic views.
         if (!d.k.d.a.a.a.a(discussId)) {
-            d.k.b.a.e_2.f("页面参数错误")
+            ToastUtils.show("页面参数错误")
             finish()
             return
         }
@@ -163,7 +163,7 @@ class DiscussDetailActivity : BaseActivity() {
             // A failed comment fetch is logged and yields null, and the list is then left
             // unchanged.
             val comments = try {
-                CoreRepository.getCoreService().getCommentList("post", discussEntity!!.id, start).getDataSafe()
+                CoreRepository.coreService.getCommentList("post", discussEntity!!.id, start).getDataSafe()
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=${e.message}")
                 null

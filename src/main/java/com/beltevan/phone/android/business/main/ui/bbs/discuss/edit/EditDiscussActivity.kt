@@ -20,7 +20,7 @@ import com.beltevan.phone.android.business.main.ui.bbs.data.BbsRepository
 import com.beltevan.phone.android.business.main.ui.bbs.data.PostDiscussBody
 import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.utils.ImgSelectHelper
-import lib.common.ui.toast.ToastUtils
+import lib.kit.ui.toast.ToastUtils
 import kotlinx.coroutines.launch
 
 @Route(path = "/main/postDiscuss")
@@ -54,7 +54,7 @@ class EditDiscussActivity : BaseActivity() {
             val result = try {
                 BbsRepository.bbsApi.postDiscuss(body)
             } catch (e: Exception) {
-                Logger.e("getDataSafe error e=${e.message}")
+                Logger.error("getDataSafe error e=${e.message}")
                 null
             }
             onPageHidden()

@@ -13,7 +13,7 @@ import com.daodan.daodanapp.R
 import com.beltevan.phone.android.base.BaseFragment
 import com.beltevan.phone.android.business.main.ui.bbs.data.BbsRepository
 import com.beltevan.phone.android.business.main.ui.bbs.data.DiscussEntity
-import com.beltevan.phone.android.core.log.Logger
+import com.beltevan.phone.android.common.log.Logger
 import kotlinx.android.synthetic.main.fragment_discuss.*
 import kotlinx.coroutines.launch
 
@@ -87,7 +87,7 @@ class DiscussListFragment : BaseFragment() {
             val list: List<DiscussEntity>? = try {
                 BbsRepository.instance.getDiscussList(firstId).dataSafe
             } catch (e: Exception) {
-                Logger.e("getDataSafe error e=${e.message}")
+                Logger.error("getDataSafe error e=${e.message}")
                 null
             }
             discussListAdapter.M().t(true)

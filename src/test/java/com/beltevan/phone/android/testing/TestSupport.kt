@@ -1,0 +1,45 @@
+package com.beltevan.phone.android.testing
+
+import org.junit.Assert.fail
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.net.Socket
+
+/**
+ * Starts the stub server (stubs/server) in its own JVM, outside Robolectric's sandboxes, once per
+ * test JVM, and waits until it listens on 127.0.0.1:443.
+ */
+fun startServer() {
+    if (System.getProperty("stub.started") != null) return
+    System.setProperty("stub.started", "true")
+    val java = File(System.getProperty("java.home"), "bin/java").path
+    val server = ProcessBuilder(
+        java, "-cp", System.getProperty("java.class.path"),
+        "-Dstub.keystore=" + System.getProperty("stub.keystore"),
+        "-Dstub.data=" + System.getProperty("stub.data"),
+        "com.beltevan.stub.StubServer"
+    ).inheritIO().start()
+    Runtime.getRuntime().addShutdownHook(Thread { server.destroy() })
+    val end = System.currentTimeMillis() + 20_000
+    while (true) {
+        try {
+            Socket("127.0.0.1", 443).close()
+            return
+        } catch (e: Exception) {
+            if (System.currentTimeMillis() > end) throw e
+            Thread.sleep(100)
+        }
+    }
+}
+
+/**
+ * Runs the main looper until condition holds, for work that finishes on other threads.
+ */
+fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!condition()) {
+        if (System.currentTimeMillis() > end) fail("condition not met in $timeoutMs ms")
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(20)
+    }
+}
