@@ -16,9 +16,9 @@ class ArticleListActivity : BaseActivity() {
         setContentView(R.layout.activity_article_list)
         // This activity only hosts InformationFragment, which shows the list.
         val infomationFragment = InformationFragment()
-        val transaction = supportFragmentManager.i()
-        transaction.b(rootContainer.id, infomationFragment)
-        transaction.j()
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.add(rootContainer.id, infomationFragment)
+        transaction.commit()
     }
 
 }

@@ -85,7 +85,7 @@ class BookPackageDetailActivity : BaseActivity() {
             // For example, after two full pages of 20, the next request asks from offset 40.
             val offset = if (isLoadMore) adapter.data.size else 0
             val list = try {
-                BookRepository.bookService.fetchDirDocList(packageId, offset).dataSafe
+                BookRepository.bookService.dirDocList(packageId, offset).dataSafe
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=${e.message}")
                 null

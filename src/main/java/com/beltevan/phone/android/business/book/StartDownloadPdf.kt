@@ -8,11 +8,11 @@ import com.liulishuo.okdownload.core.cause.EndCause
 import com.beltevan.phone.android.business.course.dialog.DownloadableFile
 import com.beltevan.phone.android.business.course.dialog.PDFDownloadHelper
 import com.beltevan.phone.android.business.course.dialog.PDFDownloadListener
-import com.beltevan.phone.android.utils.permission.PermissionUtil
+import com.beltevan.phone.android.utils.permission.getPermissionFromActivity
 
 suspend fun BookPackageDetailActivity.startDownloadPdf(entity: DownloadableFile, position: Int) {
     // 检查存储权限
-    val hasPermission = PermissionUtil.getPermissionFromActivity(
+    val hasPermission = getPermissionFromActivity(
         this,
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         true
@@ -22,22 +22,23 @@ suspend fun BookPackageDetailActivity.startDownloadPdf(entity: DownloadableFile,
         ToastUtils.show("存储权限未允许，无法下载")
         return
     }
-    PDFDownloadHelper.download(this, entity, object : PDFDownloadListener {
-        override fun onProgress(task: DownloadTask, currentOffset: Int, totalLength: Long) {
+    PDFDownloadHelper.download(this, entity, object : PDFDownloadListener() {
+        override fun fetchProgress(task: DownloadTask, blockIndex: Int, increaseBytes: Long) {
             // Only the tapped row is redrawn, so position must still point at this entity.
             adapter.notifyItemChanged(position)
         }
 
-        override fun onTaskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?) {
+        override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?) {
             adapter.notifyItemChanged(position)
             // Only a COMPLETED task is saved to Downloads; other end states just refresh the row.
             when (StatusUtil.getStatus(task)) {
-                StatusUtil.Status.COMPLETED -> task.p()?.let {
+                StatusUtil.Status.COMPLETED -> task.file?.let {
                     PDFDownloadHelper.saveToDownloads(
                         this@startDownloadPdf,
                         it
                     )
                 }
+                else -> {}
             }
         }
     })

@@ -26,6 +26,7 @@ import com.beltevan.phone.android.support.player.NbGSYVideoPlayer
 import com.beltevan.phone.android.view.AppBarStateChangeListener
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
 import lib.kit.data.json.gson.GsonHelper
+import lib.kit.ui.toast.ToastUtils
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -40,7 +41,7 @@ class CourseDetailActivity : BaseVideoActivity() {
     var courseId: Int = 0
 
     private val courseService by lazy {
-        Net.createCoursesApiService()
+        CourseRepository.getCourseService()
     }
 
     private lateinit var courseDetailViewModel: CourseViewModel
@@ -55,11 +56,11 @@ class CourseDetailActivity : BaseVideoActivity() {
         mutableListOf(
             CoursePageEntity(getString(R.string.course_detail_intro), CourseIntroFragment()),
             CoursePageEntity(getString(R.string.course_detail_timetable), CourseTimetableFragment()),
-            CoursePageEntity(getString(R.string.course_detail_comments), CourseAppraiseFragment.factory.newInstance(courseId, "course"))
+            CoursePageEntity(getString(R.string.course_detail_comments), CourseAppraiseFragment.newInstance(courseId, "course"))
         )
     }
 
-    override fun getCurPlay(): GSYVideoPlayer {
+    override val curPlay: GSYVideoPlayer get() {
         // When a full-screen player exists it is the one playing, so position and progress are
         // read from it.
         return if (findViewById<NbGSYVideoPlayer>(ViewIds.detailPlayer).fullWindowPlayer != null) {
@@ -81,12 +82,12 @@ class CourseDetailActivity : BaseVideoActivity() {
     private fun postVideoRecord() {
         GlobalScope.launch {
             // With no default video there is nothing to record.
-            val video = courseDetailViewModel.getDefVideoLiveData().value ?: return@launch
+            val video = courseDetailViewModel.defVideoLiveData.value ?: return@launch
             val videoId = video.id
             // Player positions are in milliseconds and are truncated to whole seconds, so 95500
             // becomes 95.
-            val duration = (getCurPlay().gsyVideoManager.currentPosition / 1000).toInt()
-            val totalDuration = (getCurPlay().gsyVideoManager.duration / 1000).toInt()
+            val duration = (curPlay.gsyVideoManager.currentPosition / 1000).toInt()
+            val totalDuration = (curPlay.gsyVideoManager.duration / 1000).toInt()
             // A position under one second rounds to 0, and no record is posted for it.
             if (duration == 0) {
                 return@launch
@@ -104,7 +105,7 @@ class CourseDetailActivity : BaseVideoActivity() {
 
         // An invalid id finishes the activity before the layout and view model exist.
         if (!GsonHelper.isValidId(courseId)) {
-            lib.common.ui.toast.ToastUtils.show("页面参数错误")
+            ToastUtils.show("页面参数错误")
             finish()
             return
         }
@@ -239,7 +240,7 @@ class CourseDetailActivity : BaseVideoActivity() {
     }
 
     private fun observeVideo() {
-        courseDetailViewModel.getDefVideoLiveData().observe(this, { video ->
+        courseDetailViewModel.defVideoLiveData.observe(this, { video ->
                 video ?: return@observe
                 // The entity is dereferenced with !!, so the view model must emit a video only
                 // after the entity has been set.
@@ -247,7 +248,7 @@ class CourseDetailActivity : BaseVideoActivity() {
                     findViewById<NbGSYVideoPlayer>(ViewIds.detailPlayer).setNeedPayVisible(false)
                     // learned_duration is in seconds and the player expects milliseconds, so 30
                     // becomes 30000.
-                    initVideoView(video.video_url, video.title, video.isAutoPlay(), courseDetailEntity!!.cover, video.learned_duration * 1000L)
+                    initVideoView(video.video_url, video.title, video.isAutoPlay, courseDetailEntity!!.cover, video.learned_duration * 1000L)
                 } else {
                     showCover(courseDetailEntity!!.cover)
                     findViewById<NbGSYVideoPlayer>(ViewIds.detailPlayer).setNeedPayVisible(true)

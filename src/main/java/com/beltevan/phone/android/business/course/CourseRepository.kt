@@ -1,6 +1,7 @@
 package com.beltevan.phone.android.business.course
 
 import com.beltevan.phone.android.common.log.Logger
+import lib.platform.network.cache.ServiceLocator
 
 object CourseRepository {
 
@@ -8,7 +9,7 @@ object CourseRepository {
      * The service is built on first use and then shared.
      */
     private val courseServiceLazy: Lazy<CourseApi> = lazy {
-        createCourseService()
+        ServiceLocator.create(CourseApi::class.java)
     }
 
     fun getCourseService(): CourseApi {

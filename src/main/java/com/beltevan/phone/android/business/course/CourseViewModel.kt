@@ -36,7 +36,7 @@ class CourseViewModel : ViewModel() {
         hasAccessLiveData.value = courseDetailEntity.has_access
         // Resets auto-play on the entity's own default video, so a freshly loaded course does not
         // start playback. A missing defVideo posts null.
-        defVideoLiveData.value = courseDetailEntity.defVideo?.apply { isAutoPlay = false }
+        defVideoLiveData.value = courseDetailEntity.getDefVideo()?.apply { isAutoPlay = false }
         setDetailText(courseDetailEntity.detail)
     }
 

@@ -25,6 +25,8 @@ data class Video(
      */
     var isAutoPlay = false
 
+    var isLastNode = false
+
     /**
      * A rate of 100 or more counts as finished, and 0 or less as unlearned.
      */

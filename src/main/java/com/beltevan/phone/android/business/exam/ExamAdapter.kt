@@ -3,7 +3,7 @@ package com.beltevan.phone.android.business.exam
 import android.widget.TextView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.g.d_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.daodan.daodanapp.R
 import com.liulishuo.okdownload.StatusUtil
@@ -11,7 +11,7 @@ import com.beltevan.phone.android.business.course.dialog.PDFDownloadHelper
 import com.beltevan.phone.android.business.main.ui.exam.ExamEntity
 
 class ExamAdapter(list: MutableList<ExamEntity>) :
-    BaseQuickAdapter<ExamEntity, BaseViewHolder>(R.layout.item_exam_list, list), d_2 {
+    BaseQuickAdapter<ExamEntity, BaseViewHolder>(R.layout.item_exam_list, list), LoadMoreModule {
 
     override fun convert(holder: BaseViewHolder, item: ExamEntity) {
         val tvDownloadPdf = holder.getView<TextView>(R.id.tvDownloadPdf)

@@ -16,7 +16,7 @@ import com.beltevan.phone.android.business.main.ui.MainController
 import com.beltevan.phone.android.business.main.ui.MainTabIndex
 import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.utils.ActivityUtil
-import com.beltevan.phone.android.utils.StatusBarUtils
+import com.beltevan.phone.android.utils.StatusBarUtils.Companion.setStatusBarFullTransparent
 import com.prinerel.platform.update.ApkInfo
 import com.prinerel.platform.update.ApkUpdateApi
 import androidx.lifecycle.lifecycleScope
@@ -30,7 +30,7 @@ class MainActivity : BaseActivity() {
      * Filled from the route extras by ARouter.inject in onCreate; when absent it stays on the
      * course tab.
      */
-    @Autowired
+    @Autowired(name = "selectIndex")
     @JvmField
     var tabIndex = MainTabIndex.COURSE.ordinal
 
@@ -79,12 +79,13 @@ class MainActivity : BaseActivity() {
         if (entity != null) {
             ServicePopupDialog.Builder().apply {
                 // The dialog cannot be cancelled, so it only closes through its buttons.
-                cancellable = false
+                isCancellable = false
                 imageUrl = entity.pic_url
-                confirmButtonClick = View.OnClickListener {
+                confirmButtonClick = { _, _ ->
                     ActivityUtil.jumpToNativeRoutePath(this@MainActivity, entity!!.push_url)
                 }
-                closeButtonClick = View.OnClickListener {
+                closeButtonClick = { dialog, _ ->
+                    dialog?.dismiss()
                 }
             }.build().show(supportFragmentManager, null)
         }
@@ -122,7 +123,7 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // This must run before tabIndex is read below, or the requested tab is ignored.
         ARouter.getInstance().inject(this)
-        StatusBarUtils.setTranslucentStatus(this)
+        setStatusBarFullTransparent()
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_main)

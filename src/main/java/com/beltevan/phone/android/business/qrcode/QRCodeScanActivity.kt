@@ -16,7 +16,7 @@ import com.daodan.daodanapp.R
 import com.dlazaro66.qrcodereaderview.QRCodeReaderView
 import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.base.BaseActivity
-import com.beltevan.phone.android.utils.permission.PermissionUtil
+import com.beltevan.phone.android.utils.permission.getPermissionFromActivity
 import java.io.IOException
 import kotlinx.coroutines.launch
 
@@ -39,7 +39,7 @@ class QRCodeScanActivity : BaseActivity(), QRCodeReaderView.OnQRCodeReadListener
         // Permission is requested before any layout is set, so the view only exists once the
         // camera is granted.
         lifecycleScope.launch {
-            val granted = PermissionUtil.getPermissionFromActivity(
+            val granted = getPermissionFromActivity(
                 this@QRCodeScanActivity,
                 Manifest.permission.CAMERA,
                 true
@@ -76,10 +76,10 @@ class QRCodeScanActivity : BaseActivity(), QRCodeReaderView.OnQRCodeReadListener
                 item.setIcon(R.drawable.ic_scan_flash_on)
                 // Safe calls because the menu can be used before the layout is set, when the view
                 // lookup returns null.
-                this@QRCodeScanActivity.findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)?.j()
+                this@QRCodeScanActivity.findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)?.setTorchEnabled(true)
             } else {
                 item.setIcon(R.drawable.ic_scan_flash_off)
-                this@QRCodeScanActivity.findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)?.i()
+                this@QRCodeScanActivity.findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)?.setTorchEnabled(false)
             }
             return true
         }
@@ -149,9 +149,9 @@ class QRCodeScanActivity : BaseActivity(), QRCodeReaderView.OnQRCodeReadListener
         this@QRCodeScanActivity.findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)
             .setAutofocusInterval(2000L)
         this@QRCodeScanActivity.findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)
-            .setTorchEnabled(true)
-        this@QRCodeScanActivity.findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).l()
-        this@QRCodeScanActivity.findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).k()
+            .setTorchEnabled(false)
+        this@QRCodeScanActivity.findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).setFrontCamera()
+        this@QRCodeScanActivity.findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).setBackCamera()
     }
 
     override fun onQRCodeRead(text: String?, points: Array<out PointF>?) {

@@ -12,6 +12,7 @@ import com.daodan.daodanapp.R
 import com.beltevan.phone.android.application.base.EnvironmentConfig
 import com.beltevan.phone.android.base.BaseActivity
 import com.beltevan.phone.android.base.BaseResponse
+import com.beltevan.phone.android.business.data.SchoolApiService
 import com.beltevan.phone.android.feature.user.UserManager
 import lib.platform.network.cache.ServiceLocator
 import kotlinx.coroutines.launch
@@ -75,7 +76,7 @@ class SelectProvinceSubjectActivity : BaseActivity() {
                 }
             }
             // A null user counts as not set up.
-            val entityHasSetup = UserManager.getMeEntity()?.isSetProvinceAndSubject ?: false
+            val entityHasSetup = UserManager.getMeEntity()?.isSetProvinceAndSubject() ?: false
             //如果第一次进入app 科目和省份暂未设置，初始化成功再回到首页
             if (entityHasSetup){
                 navigateToMainRoute()
@@ -86,10 +87,10 @@ class SelectProvinceSubjectActivity : BaseActivity() {
 
     private fun observeViewModel() {
         // Any emission opens the main route, whatever its value.
-        selectProvinceSubjectViewModel.skipEnabled.observe(this) {
+        selectProvinceSubjectViewModel.getSkipEnabled().observe(this) {
             navigateToMainRoute()
         }
-        selectProvinceSubjectViewModel.updating.observe(this) {
+        selectProvinceSubjectViewModel.getUpdating().observe(this) {
             if (it == true) {
                 onPageShown()
             } else {
@@ -112,8 +113,8 @@ class SelectProvinceSubjectActivity : BaseActivity() {
             onPageShown()
             val data = try {
                 ServiceLocator
-                    .get(ProvinceService::class.java, EnvironmentConfig.BASE_API_URL)
-                    .getProvinceSubjects().dataSafe
+                    .create(SchoolApiService::class.java, EnvironmentConfig.BASE_API_URL)
+                    .initSetting().dataSafe
             } catch  (e: Exception){
                 onPageHidden()
                 null
@@ -121,8 +122,8 @@ class SelectProvinceSubjectActivity : BaseActivity() {
 
             data?.let {
                 selectProvinceSubjectViewModel.applyResponse(it)
-                onPageHidden()
             }
+            onPageHidden()
         }
     }
 

@@ -3,6 +3,7 @@ package com.beltevan.phone.android.business.select
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.beltevan.phone.android.application.base.EnvironmentConfig
+import com.beltevan.phone.android.business.data.InitSettingResponse
 import com.beltevan.phone.android.business.main.ui.mine.MineApi
 import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.feature.user.UserEntity
@@ -37,7 +38,7 @@ class SelectProvinceSubjectViewModel : ViewModel() {
     fun setSkip(isSkip : Boolean = false) {
     }
 
-    private var provinceSubjectResponse by Delegates.notNull<ProvinceSubjectResponse>()
+    private var provinceSubjectResponse by Delegates.notNull<InitSettingResponse>()
 
     fun getCanSkip(): MutableLiveData<Boolean> {
         return canSkip
@@ -65,7 +66,7 @@ class SelectProvinceSubjectViewModel : ViewModel() {
         return selectedProvinceData
     }
 
-    fun applyResponse(provinceSubjectResponse: ProvinceSubjectResponse) {
+    fun applyResponse(provinceSubjectResponse: InitSettingResponse) {
         this.provinceSubjectResponse = provinceSubjectResponse
         provinces.value = provinceSubjectResponse.areas
         subjects.value = provinceSubjectResponse.subjects
@@ -99,10 +100,10 @@ class SelectProvinceSubjectViewModel : ViewModel() {
         }
     }
 
-    private fun saveSelectionToUser() {
+    fun saveSelectionToUser() {
         val userEntity = UserManager.getGuestEntity() ?: UserEntity()
-        val oldProvince = userEntity.currentProvince
-        val oldSubject = userEntity.currentSubject
+        val oldProvince = userEntity.getCurrentProvince()
+        val oldSubject = userEntity.getCurrentSubject()
         // A guest with no stored province gets the default saved. One who already has a province
         // keeps it unless a new one was picked.
         val toUpdateProvince = if (oldProvince == null) selectedProvince ?: defaultProvinceData.value else selectedProvince
@@ -151,7 +152,7 @@ class SelectProvinceSubjectViewModel : ViewModel() {
         } catch (e: Exception) {
             Logger.error("updateUserInfo fail e:" + e.message)
         }
-        updating.value = true
+        updating.value = false
         // The local user is replaced only by the entity the server returns, never by userToUpdate.
         if (realUserEntity != null) {
             UserManager.saveMe(GsonHelper.toJson(realUserEntity))

@@ -12,11 +12,11 @@ import com.beltevan.phone.android.base.BaseActivity
 import com.beltevan.phone.android.business.course.CourseRepository
 import com.beltevan.phone.android.business.main.ui.course.VideoAdvert
 import com.beltevan.phone.android.business.main.ui.course.adapter.CourseVideoAdapter
-import com.beltevan.phone.android.common.log.e
+import com.beltevan.phone.android.common.log.Logger
 import kotlinx.android.synthetic.main.activity_author_all_video.*
 import kotlinx.coroutines.launch
 import lib.kit.ui.toast.ToastUtils
-import lib.kit.util.ext.check.isNormal
+import lib.kit.data.json.gson.GsonHelper
 
 @Route(path = "/main/authorAllVideo")
 class AuthorAllVideoActivity : BaseActivity() {
@@ -96,7 +96,7 @@ class AuthorAllVideoActivity : BaseActivity() {
                         .getAuthorAllVideo(authorId, start)
                         .getDataSafe()
             }catch (e:Exception){
-                "getDataSafe error e=${e.message}".e()
+                Logger.error("getDataSafe error e=${e.message}")
                 null
             }
             adapter.loadMoreModule.isEnableLoadMore=true
@@ -116,7 +116,7 @@ class AuthorAllVideoActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // An id that fails isNormal closes the screen before any layout is set or request is sent,
         // so the code after this never runs without a usable author.
-        if(!authorId.isNormal()){
+        if(!GsonHelper.isValidId(authorId)){
             ToastUtils.show("页面参数错误")
             finish()
             return

@@ -16,12 +16,12 @@ import com.beltevan.phone.android.business.course.CourseRepository
 import com.beltevan.phone.android.business.course.CourseViewModel
 import com.beltevan.phone.android.business.course.appraise.CourseAppraiseFragment
 import com.beltevan.phone.android.business.course.intro.CourseIntroFragment
-import com.beltevan.phone.android.common.log.e
+import com.beltevan.phone.android.common.log.Logger
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
 import kotlinx.android.synthetic.main.activity_course_detail.*
 import kotlinx.coroutines.launch
 import lib.kit.ui.toast.ToastUtils
-import lib.kit.util.ext.check.isNormal
+import lib.kit.data.json.gson.GsonHelper
 
 @Route(path = "/course/videoDetail")
 class VideoDetailActivity : BaseVideoActivity() {
@@ -43,7 +43,7 @@ class VideoDetailActivity : BaseVideoActivity() {
             CoursePageEntity(name = getString(R.string.video_detail_intro),
                 fragment = CourseIntroFragment()),
             CoursePageEntity(name = getString(R.string.course_detail_comments),
-                fragment = CourseAppraiseFragment.factory.getAppraiseContainer(videoId,"video"))
+                fragment = CourseAppraiseFragment.newInstance(videoId,"video"))
         )
     }
 
@@ -56,30 +56,30 @@ class VideoDetailActivity : BaseVideoActivity() {
 
     private fun playVideo(entity: BranchSchoolVideoEntity) {
         // The entity is stored on the activity-scoped view model before playback starts.
-        courseDetailViewModel.branchSchoolVideo=entity
-        initVideoView(videoUrl = entity.video_url,videoTitle = entity.title,coverUrl = entity.cover,notifyPlay = true)
+        courseDetailViewModel.setBranchSchoolVideo(entity)
+        initVideoView(entity.video_url,entity.title,true,entity.cover)
     }
 
     private fun requestData(){
         lifecycleScope.launch {
-            showLoading()
+            onPageShown()
             videoEntity=try {
                 CourseRepository.getCourseService()
                         .getBranchSchoolVideo(videoId)
                         .getDataSafe()
             }catch (e:Exception){
-                "getDataSafe error e=${e.message}".e()
+                Logger.error("getDataSafe error e=${e.message}")
                 null
             }
             // A failed or empty response plays nothing, but hideLoading still runs after it.
             videoEntity?.let{
                 playVideo(it)
             }
-            hideLoading()
+            onPageHidden()
         }
     }
 
-    override fun getCurPlay2(): GSYVideoPlayer {
+    override val curPlay: GSYVideoPlayer get() {
         // In full screen the full-window player is the active one, so it is returned in place of
         // detailPlayer.
         return if(detailPlayer.fullWindowPlayer!=null){
@@ -92,7 +92,7 @@ class VideoDetailActivity : BaseVideoActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         ARouter.getInstance().inject(this)
         super.onCreate(savedInstanceState)
-        if(!videoId.isNormal()){
+        if(!GsonHelper.isValidId(videoId)){
             ToastUtils.show("页面参数错误")
             finish()
             return

@@ -18,6 +18,7 @@ import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.base.BaseActivity
 import com.beltevan.phone.android.business.article.ArticleApi
+import com.beltevan.phone.android.business.article.ArticleRepository
 import com.beltevan.phone.android.business.article.ArticleDetailEntity
 import com.beltevan.phone.android.business.article.Comment
 import com.beltevan.phone.android.business.course.appraise.AppraiseAdapter
@@ -26,11 +27,10 @@ import com.beltevan.phone.android.business.data.CoreRepository
 import com.beltevan.phone.android.business.data.LikeBody
 import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.feature.user.UserEntity
-import com.beltevan.phone.android.ktx.ui.view.hideSoftInput
-import com.beltevan.phone.android.ktx.ui.view.loadHtmlText
-import com.beltevan.phone.android.ktx.ui.view.setHtmlContent
+import com.beltevan.phone.android.text.hideSoftInput
+import com.beltevan.phone.android.text.loadHtmlText
+import com.beltevan.phone.android.text.setHtmlContent
 import com.beltevan.phone.android.support.share.ShareContent
-import com.beltevan.phone.android.support.share.ShareDialog
 import com.beltevan.phone.android.support.share.ShareHelper
 import com.beltevan.phone.android.support.share.SocializePlatform
 import com.beltevan.phone.android.utils.ClickGuard
@@ -54,7 +54,7 @@ class ArticleDetailActivity : BaseActivity() {
     private var articleDetail: ArticleDetailEntity? = null
 
     private val articleService: ArticleApi by lazy {
-        getArticleServiceInstance()
+        ArticleRepository.instance
     }
 
     private val adapter by lazy {
@@ -108,7 +108,7 @@ class ArticleDetailActivity : BaseActivity() {
                 // the comments and leaves the header as it was.
                 articleDetail = try {
                     articleService.getArticleDetail(articleId, 0)
-                        .getDataSafe<ArticleDetailEntity>()
+                        .getDataSafe()
                 } catch (e: Exception) {
                     Logger.error("getDataSafe error e=${e.message}")
                     null
@@ -121,7 +121,7 @@ class ArticleDetailActivity : BaseActivity() {
                 try {
                     list = CoreRepository.coreService
                         .getCommentList("article", articleId, size)
-                        .getDataSafe<List<Comment>>()
+                        .getDataSafe()
                 } catch (e: Exception) {
                     Logger.error("getDataSafe error e=${e.message}")
                 }
@@ -167,12 +167,11 @@ class ArticleDetailActivity : BaseActivity() {
         headerView.findViewById<TextView>(ViewIds.tvCommentCount).text =
             articleDetailEntity.show_comment_count.toString()
 
-        setHtmlContent(
-            headerView.findViewById<TextView>(ViewIds.tvArticleContent),
+        headerView.findViewById<TextView>(ViewIds.tvArticleContent).setHtmlContent(
             articleDetailEntity.detail
         )
 
-        loadHtmlText(headerView.findViewById<BridgeWebView>(ViewIds.webView), articleDetailEntity.detail)
+        headerView.findViewById<BridgeWebView>(ViewIds.webView).loadHtmlText(articleDetailEntity.detail)
 
         findViewById<TextView>(ViewIds.tvTitle).text = articleDetailEntity.title
 
@@ -244,7 +243,9 @@ class ArticleDetailActivity : BaseActivity() {
             onBackPressed()
         }
         findViewById<ImageView>(ViewIds.ivShare).setOnClickListener {
-            ShareDialog(this) { platform -> shareArticle(platform) }.show()
+            ShareHelper.showShareDialog(supportFragmentManager,
+                { shareArticle(SocializePlatform.WEIXIN_CIRCLE) },
+                { shareArticle(SocializePlatform.WEIXIN) })
         }
         findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setColorSchemeResources(R.color.colorPrimary)
         findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).setOnRefreshListener {

@@ -3,10 +3,10 @@ package com.beltevan.phone.android.business.course.appraise
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.g.d_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.daodan.daodanapp.R
 import com.beltevan.phone.android.business.article.Comment
@@ -23,7 +23,7 @@ class AppraiseAdapter(
     BaseQuickAdapter<Comment, BaseViewHolder>(
         R.layout.item_student_appraise,
         list
-    ), d_2 {
+    ), LoadMoreModule {
     private fun changeLikeState(view: TextView, comment: Comment) {
         // Taps that come too quickly are dropped, so two toggles cannot run against the same
         // comment at once.
@@ -87,8 +87,8 @@ class AppraiseAdapter(
 
         Glide.with(ivAvatar)
             .load(item.member_info.avatar_url)
-            .apply(RequestOptions.bitmapTransform(k()))
-            .X(R.drawable.avatar_def)
+            .apply(RequestOptions.bitmapTransform(CircleCrop()))
+            .placeholder(R.drawable.avatar_def)
             .into(ivAvatar)
     }
 }

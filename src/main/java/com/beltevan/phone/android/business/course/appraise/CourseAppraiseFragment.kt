@@ -18,7 +18,7 @@ import com.beltevan.phone.android.business.article.Comment
 import com.beltevan.phone.android.business.course.CourseViewModel
 import com.beltevan.phone.android.business.data.CommentBody
 import com.beltevan.phone.android.business.data.CoreRepository
-import com.beltevan.phone.android.ext.view.keyboard.hideSoftInput
+import com.beltevan.phone.android.text.hideSoftInput
 import com.beltevan.phone.android.feature.user.UserEntity
 import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.view.ClearEditText
@@ -63,7 +63,7 @@ class CourseAppraiseFragment : BaseFragment() {
             .apply {
                 setOnEditorActionListener { _, actionId, _ ->
                     if (actionId == EditorInfo.IME_ACTION_SEND) {
-                        hideSoftInput(this)
+                        hideSoftInput()
                         val comment = text.toString().trim()
                         sendComment(comment)
                     }

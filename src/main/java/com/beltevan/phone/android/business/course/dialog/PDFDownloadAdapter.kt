@@ -14,7 +14,7 @@ import com.beltevan.phone.android.business.course.MaterialEntity
 class PDFDownloadAdapter(list: MutableList<MaterialEntity>)
     : BaseQuickAdapter<MaterialEntity, BaseViewHolder>(R.layout.item_pdf_download, list) {
 
-    override fun t(holder: BaseViewHolder, item: MaterialEntity) {
+    override fun convert(holder: BaseViewHolder, item: MaterialEntity) {
         holder.setText(R.id.tvName, item.title)
         holder.setText(R.id.tvFileSize, item.show_size)
         val view = holder.getView<TextView>(R.id.tvDownloadPdf)

@@ -23,8 +23,8 @@ import com.liulishuo.okdownload.StatusUtil
 import com.liulishuo.okdownload.core.cause.EndCause
 import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.business.course.MaterialEntity
-import com.beltevan.phone.android.utils.permission.PermissionUtil
-import common.base.utils.ui.toast
+import com.beltevan.phone.android.utils.permission.getPermissionFromFragment
+import lib.kit.ui.toast.ToastUtils
 import kotlinx.coroutines.launch
 import kotlin.properties.Delegates
 
@@ -41,7 +41,7 @@ class PDFDownloadDialog : BottomSheetDialogFragment() {
             // The key "materialList" must match the key read back in j0. The list is passed as a
             // Serializable, so every element must be serializable.
             args.putSerializable("materialList", list)
-            PDFSettingFragment.p1(args)
+            PDFSettingFragment.arguments = args
             return PDFSettingFragment
         }
     }
@@ -58,28 +58,28 @@ class PDFDownloadDialog : BottomSheetDialogFragment() {
         lifecycleScope.launch {
             // Suspends until the permission result is known. The download starts only when it is
             // granted; otherwise a toast is shown and nothing else happens.
-            val granted = PermissionUtil.getPermissionFromFragment(
+            val granted = getPermissionFromFragment(
                 this@PDFDownloadDialog,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 true
             )
             if (!granted) {
-                "存储权限未允许，无法下载".toast()
+                ToastUtils.show("存储权限未允许，无法下载")
                 return@launch
             }
 
             // position is fixed at click time. Both callbacks refresh that row so the adapter
             // re-reads the status and updates the button label.
             PDFDownloadHelper.download(requireContext(), entity, object : PDFDownloadListener() {
-                override fun g(task: DownloadTask, blockIndex: Int, increaseBytes: Long) {
+                override fun fetchProgress(task: DownloadTask, blockIndex: Int, increaseBytes: Long) {
                     adapter.notifyItemChanged(position)
                 }
 
-                override fun b(task: DownloadTask, cause: EndCause, realCause: Exception?) {
+                override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?) {
                     adapter.notifyItemChanged(position)
                     // Once the download has finished, also copy the file into the public Downloads
-                    if (StatusUtil.b(task) == StatusUtil.Status.COMPLETED) {
-                        task.p()?.let {
+                    if (StatusUtil.getStatus(task) == StatusUtil.Status.COMPLETED) {
+                        task.file?.let {
                             PDFDownloadHelper.saveToDownloads(requireContext(), it)
                         }
                     }
@@ -105,22 +105,22 @@ class PDFDownloadDialog : BottomSheetDialogFragment() {
      */
     private var behavior: BottomSheetBehavior<View>? = null
 
-    override fun j0(savedInstanceState: Bundle?) {
-        super.j0(savedInstanceState)
-        o()?.getSerializable("materialList")?.let {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        arguments?.getSerializable("materialList")?.let {
             (it as? ArrayList<MaterialEntity>)?.let { materialList ->
                 materials = materialList
             }
         }
     }
 
-    override fun n0(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.dialog_pdf_download_list_sheet, container)
     }
 
-    override fun G0() {
-        super.G0()
-        val dialog = I1()
+    override fun onStart() {
+        super.onStart()
+        val dialog = this.dialog
         if (dialog is BottomSheetDialog) {
             val bottomSheet = dialog.delegate?.findViewById<FrameLayout>(R.id.design_bottom_sheet)
 
@@ -128,24 +128,24 @@ class PDFDownloadDialog : BottomSheetDialogFragment() {
             bottomSheet?.apply {
                 behavior = BottomSheetBehavior.from(this)
                 setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-                behavior?.o0(BottomSheetBehavior.STATE_EXPANDED)
+                behavior?.state = BottomSheetBehavior.STATE_EXPANDED
             }
         }
     }
 
-    override fun I0(view: View, savedInstanceState: Bundle?) {
-        super.I0(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         view.findViewById<ImageView>(ViewIds.ivClose).setOnClickListener {
-            G1()
+            dismiss()
         }
 
         adapter = PDFDownloadAdapter(materials)
         view.findViewById<RecyclerView>(ViewIds.rvList).adapter = adapter
-        view.findViewById<RecyclerView>(ViewIds.rvList).layoutManager = LinearLayoutManager(q())
-        adapter.i(R.id.tvSeePdf, R.id.tvDownloadPdf)
+        view.findViewById<RecyclerView>(ViewIds.rvList).layoutManager = LinearLayoutManager(context)
+        adapter.addChildClickViewIds(R.id.tvSeePdf, R.id.tvDownloadPdf)
         // Only the two child ids registered above reach here. A row whose item is not a
         // MaterialEntity is ignored.
-        adapter.m0 { adapter, view, position ->
+        adapter.setOnItemChildClickListener { adapter, view, position ->
             (adapter.data[position] as? MaterialEntity)?.also {
                 when(view.id) {
                     R.id.tvDownloadPdf -> {
@@ -159,7 +159,7 @@ class PDFDownloadDialog : BottomSheetDialogFragment() {
         }
     }
 
-    override fun q0() {
-        super.q0()
+    override fun onDestroyView() {
+        super.onDestroyView()
     }
 }

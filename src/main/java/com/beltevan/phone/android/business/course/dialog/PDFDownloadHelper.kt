@@ -44,8 +44,8 @@ object PDFDownloadHelper {
         val filename = getFileName(entity)
         val task = DownloadTask.Builder(entity.fileUrl(), dir!!)
             .setFilename(filename)
-            .c(30)
-            .d(true)
+            .setMinIntervalMillisCallbackProcess(30)
+            .setPassIfAlreadyCompleted(true)
             .build()
         return task
     }
@@ -55,9 +55,9 @@ object PDFDownloadHelper {
         entity: DownloadableFile,
         listener: DownloadListener
     ) {
-        withContext(Dispatchers.b()) {
+        withContext(Dispatchers.IO) {
             val task = buildTask(context, entity)
-            task.o(listener)
+            task.enqueue(listener)
         }
     }
 

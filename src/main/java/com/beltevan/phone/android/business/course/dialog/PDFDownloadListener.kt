@@ -6,53 +6,52 @@ import com.liulishuo.okdownload.core.breakpoint.BreakpointInfo
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause
 
 /**
- * Gives every DownloadListener callback an empty body, so a subclass overrides only the events it
- * cares about and ignores the rest. It is open for that reason; the dialog extends it anonymously
- * for its progress and end handling.
+ * Gives every DownloadListener callback but fetchProgress and taskEnd an empty body, so a subclass
+ * overrides only its progress and end handling; the dialog extends it anonymously for those.
  */
-open class PDFDownloadListener : DownloadListener {
-    override fun d(
+abstract class PDFDownloadListener : DownloadListener {
+    override fun fetchStart(
         task: DownloadTask,
         blockIndex: Int,
         contentLength: Long
     ) {
     }
 
-    override fun a(task: DownloadTask) {
+    override fun taskStart(task: DownloadTask) {
     }
 
-    override fun c(task: DownloadTask, blockIndex: Int, increaseBytes: Long) {
+    override fun fetchEnd(task: DownloadTask, blockIndex: Int, contentLength: Long) {
     }
 
-    override fun i(
+    override fun connectEnd(
         task: DownloadTask,
+        blockIndex: Int,
         responseCode: Int,
-        blockCount: Int,
         responseHeaderFields: MutableMap<String, MutableList<String>>
     ) {
     }
 
-    override fun e(task: DownloadTask, info: BreakpointInfo) {
+    override fun downloadFromBreakpoint(task: DownloadTask, info: BreakpointInfo) {
     }
 
-    override fun h(
+    override fun downloadFromBeginning(
         task: DownloadTask,
         info: BreakpointInfo,
         cause: ResumeFailedCause
     ) {
     }
 
-    override fun j(
+    override fun connectTrialEnd(
         task: DownloadTask,
         responseCode: Int,
         responseHeaderFields: MutableMap<String, MutableList<String>>
     ) {
     }
 
-    override fun f(task: DownloadTask, requestHeaderFields: MutableMap<String, MutableList<String>>) {
+    override fun connectTrialStart(task: DownloadTask, requestHeaderFields: MutableMap<String, MutableList<String>>) {
     }
 
-    override fun k(
+    override fun connectStart(
         task: DownloadTask,
         blockIndex: Int,
         requestHeaderFields: MutableMap<String, MutableList<String>>

@@ -17,8 +17,8 @@ import com.beltevan.phone.android.business.course.MaterialEntity
 import com.beltevan.phone.android.business.course.dialog.PDFDownloadDialog
 import com.beltevan.phone.android.business.data.CoreRepository
 import com.beltevan.phone.android.business.data.LikeBody
-import com.beltevan.phone.android.common.ext.text.loadHtmlText
-import com.beltevan.phone.android.common.ext.text.toYmd
+import com.beltevan.phone.android.text.loadHtmlText
+import com.beltevan.phone.android.text.toYmd
 import com.beltevan.phone.android.support.share.ShareContent
 import com.beltevan.phone.android.support.share.ShareHelper
 import com.beltevan.phone.android.support.share.SocializePlatform
@@ -38,7 +38,7 @@ class CourseIntroFragment : BaseFragment() {
     private fun shareCourse(socializePlatform: SocializePlatform, courseDetail: CourseDetailEntity) {
         // The id comes from the view model's current course detail, not from the argument, and
         // falls back to 0 when no detail has been loaded yet.
-        val courseId = courseViewModel.getCourseDetail()?.id ?: 0
+        val courseId = courseViewModel.courseDetail?.id ?: 0
         val shareContent = ShareContent(
             ShareHelper.buildShareUrl("course", courseId),
             null,
@@ -50,7 +50,7 @@ class CourseIntroFragment : BaseFragment() {
     private fun shareVideo(socializePlatform: SocializePlatform, video: BranchSchoolVideoEntity) {
         // The id comes from the current value of the video LiveData, not from the argument, and
         // falls back to 0 when that value is null.
-        val videoId = courseViewModel.getBranchSchoolVideoLiveData().value?.id ?: 0
+        val videoId = courseViewModel.branchSchoolVideoLiveData.value?.id ?: 0
         val shareContent = ShareContent(
             ShareHelper.buildShareUrl("video", videoId),
             null,
@@ -148,17 +148,17 @@ class CourseIntroFragment : BaseFragment() {
 
         // These observers are bound to viewLifecycleOwner, so updates stop once the view is
         // destroyed.
-        courseViewModel.getDetailTextLiveData().observe(viewLifecycleOwner) {
+        courseViewModel.detailTextLiveData.observe(viewLifecycleOwner) {
             // A null or empty text is skipped, so the web view keeps whatever it last showed.
             if (!it.isNullOrEmpty()) {
                 webView.loadHtmlText(it)
             }
         }
 
-        courseViewModel.getCourseDetailLiveData().observe(viewLifecycleOwner) {
+        courseViewModel.courseDetailLiveData.observe(viewLifecycleOwner) {
             updateCourseView(it)
         }
-        courseViewModel.getBranchSchoolVideoLiveData().observe(viewLifecycleOwner) {
+        courseViewModel.branchSchoolVideoLiveData.observe(viewLifecycleOwner) {
             updateVideoView(it)
         }
     }

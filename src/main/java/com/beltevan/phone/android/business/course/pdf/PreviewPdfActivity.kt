@@ -18,7 +18,7 @@ import com.beltevan.phone.android.support.share.ShareContent
 import com.beltevan.phone.android.support.share.ShareHelper
 import com.beltevan.phone.android.support.share.SocializePlatform
 import es.voghdev.pdfviewpager.library.RemotePDFViewPager
-import es.voghdev.pdfviewpager.library.e.d_2
+import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter
 import es.voghdev.pdfviewpager.library.remote.DownloadFile
 import kotlin.properties.Delegates
 import lib.kit.ui.toast.ToastUtils
@@ -81,7 +81,7 @@ class PreviewPdfActivity : BaseActivity(), DownloadFile.Listener {
         findViewById<ImageView>(ViewIds.back).setOnClickListener {
             onBackPressed()
         }
-        findViewById<TextView>(ViewIds.tvTitle).text = getTitle() ?: getString(R.string.app_name)
+        findViewById<TextView>(ViewIds.tvTitle).text = description ?: getString(R.string.app_name)
     }
 
     private fun loadPdf() {
@@ -101,7 +101,7 @@ class PreviewPdfActivity : BaseActivity(), DownloadFile.Listener {
         val tvShare = findViewById<TextView>(ViewIds.tvRight)
         tvShare.visibility = View.VISIBLE
         // The adapter is built from the downloaded local file, not from the remote url.
-        val adapter = d_2(this, destinationPath)
+        val adapter = PDFPagerAdapter(this, destinationPath)
         remotePDFViewPager.adapter = adapter
         // The pager is attached to the container only after the download succeeds.
         findViewById<FrameLayout>(ViewIds.remotePDFViewPagerContainer).addView(
@@ -142,9 +142,9 @@ class PreviewPdfActivity : BaseActivity(), DownloadFile.Listener {
         if (url.isNullOrEmpty()) {
             return
         }
-        // The adapter is a d_2 only after onSuccess. Before that, this call is skipped.
-        if (remotePDFViewPager.adapter is d_2) {
-            (remotePDFViewPager.adapter as d_2).u()
+        // The adapter is a PDFPagerAdapter only after onSuccess. Before that, this call is skipped.
+        if (remotePDFViewPager.adapter is PDFPagerAdapter) {
+            (remotePDFViewPager.adapter as PDFPagerAdapter).close()
         }
 
     }

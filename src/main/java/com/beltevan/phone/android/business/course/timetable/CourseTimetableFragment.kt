@@ -24,7 +24,7 @@ class CourseTimetableFragment : BaseFragment() {
     private fun expandFirstUnfinishedLesson(lessonList: List<Lesson>) {
         lessonList.firstOrNull { lesson ->
             lesson.videos?.any { video ->
-                !video.isLearnFinished
+                !video.isLearnFinished()
             } == true
         }?.isExpanded = true
     }
@@ -37,31 +37,31 @@ class CourseTimetableFragment : BaseFragment() {
         return inflater.inflate(R.layout.fragment_course_timetable, container, false)
     }
 
-    override fun j0(savedInstanceState: Bundle?) {
-        super.j0(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         rvList.adapter = timetableAdapter
-        rvList.layoutManager = LinearLayoutManager(j1())
+        rvList.layoutManager = LinearLayoutManager(requireContext())
         // Non-Video nodes are ignored. The tapped video becomes the default video with autoPlay
         // set to true.
         timetableAdapter.videoProvider.itemClickListener = { item, i ->
             (item as? Video)?.also {
-                it.autoPlay = true
-                courseDetailViewModel.defVideoLiveData.m(it)
+                it.isAutoPlay = true
+                courseDetailViewModel.defVideoLiveData.value = it
             }
         }
     }
 
-    override fun d0(savedInstanceState: Bundle?) {
-        super.d0(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         courseDetailViewModel.lessonsLiveData.observe(viewLifecycleOwner) {
             // The flag is set in place before the adapter receives the list, so it is already
             // there when the list is shown.
             expandFirstUnfinishedLesson(it)
-            timetableAdapter.k(it)
+            timetableAdapter.setList(it)
         }
         courseDetailViewModel.hasAccessLiveData.observe(viewLifecycleOwner) {
             timetableAdapter.videoProvider.unlocked = it
@@ -76,7 +76,7 @@ class CourseTimetableFragment : BaseFragment() {
 
         courseDetailViewModel.progressLiveData.observe(viewLifecycleOwner) { progress ->
             val currentVideo = courseDetailViewModel.defVideoLiveData.value ?: return@observe
-            if (currentVideo.isLearnFinished) {
+            if (currentVideo.isLearnFinished()) {
                 return@observe
             }
             // A reported progress of 0 still counts as started
@@ -102,7 +102,7 @@ class CourseTimetableFragment : BaseFragment() {
             if (videoIndex == -1) {
                 return@observe
             }
-            timetableAdapter.G0(
+            timetableAdapter.nodeSetData(
                 parentNode,
                 videoIndex,
                 currentVideo

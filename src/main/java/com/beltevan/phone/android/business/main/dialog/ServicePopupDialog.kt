@@ -14,11 +14,11 @@ import androidx.fragment.app.DialogFragment
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.daodan.daodanapp.R
 import com.beltevan.phone.android.common.log.Logger
-import com.beltevan.phone.android.utils.ext.dimen.toPx
+import com.beltevan.phone.android.text.DisplayUtils
 import kotlinx.android.synthetic.main.dialog_service_popup.*
 import java.io.Serializable
 
@@ -77,8 +77,8 @@ class ServicePopupDialog : DialogFragment() {
         if (imageUrl != null) {
             val options = RequestOptions()
                     .transform(MultiTransformation(
-                            i(),
-                            RoundedCorners(6.toPx())
+                            CenterCrop(),
+                            RoundedCorners(DisplayUtils.dp2px(requireContext(), 6f))
                     ))
             Glide.with(ivCover)
                     .load(imageUrl)

@@ -45,8 +45,8 @@ class MainController(
 
     private fun removeFragment(fragment: Fragment, fragmentManager: FragmentManager) {
         fragmentManager.beginTransaction().apply {
-            q(fragment)
-        }.k()
+            hide(fragment)
+        }.commitAllowingStateLoss()
     }
 
     private fun addFragment(@IdRes containerViewId: Int, index: MainTabIndex) {
@@ -54,15 +54,15 @@ class MainController(
         if (newFragment != null) {
             fragmentManager.beginTransaction().apply {
                 // The tag is the tab's name, matching the findFragmentByTag lookups in switchTab.
-                this.c(containerViewId, newFragment, index.name)
-            }.m()
+                this.add(containerViewId, newFragment, index.name)
+            }.commitNowAllowingStateLoss()
         }
     }
 
     private fun showFragment(fragment: Fragment, fragmentManager: FragmentManager) {
         fragmentManager.beginTransaction().apply {
-            z(fragment)
-        }.k()
+            show(fragment)
+        }.commitAllowingStateLoss()
     }
 
     // Fragments are tagged with their tab's name, so an existing one is reused instead of created again

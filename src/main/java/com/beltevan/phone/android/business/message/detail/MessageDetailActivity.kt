@@ -9,7 +9,7 @@ import com.daodan.daodanapp.R
 import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.base.BaseActivity
 import com.beltevan.phone.android.business.message.SystemMessageEntity
-import com.beltevan.phone.android.common.util.ext.toYmd
+import com.beltevan.phone.android.text.toYmd
 import lib.kit.ui.toast.ToastUtils
 
 @Route(path = "/mine/messageDetail")

@@ -44,9 +44,10 @@ class SystemMessageActivity : BaseActivity() {
     private fun showMessages(messages: List<SystemMessageEntity>, isLoadMore: Boolean) {
         // A refresh replaces the list, while load-more appends to it.
         if (!isLoadMore) {
-            adapter.data.clear()
+            adapter.setList(messages)
+        } else {
+            adapter.addData(messages)
         }
-        adapter.addData(messages)
         // 返回不足一页时表示没有更多数据
         if (messages.size < 20) {
             adapter.loadMoreModule.loadMoreEnd()

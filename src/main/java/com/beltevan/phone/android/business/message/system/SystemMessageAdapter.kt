@@ -4,16 +4,16 @@ import android.view.View
 import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.bumptech.glide.load.resource.bitmap.i
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.daodan.daodanapp.R
 import com.beltevan.phone.android.business.message.SystemMessageEntity
-import com.beltevan.phone.android.common.util.ext.toPx
-import com.beltevan.phone.android.common.util.ext.toYmd
+import com.beltevan.phone.android.text.DisplayUtils
+import com.beltevan.phone.android.text.toYmd
 
 class SystemMessageAdapter(
         list: MutableList<SystemMessageEntity>
@@ -38,7 +38,7 @@ class SystemMessageAdapter(
         Glide.with(ivContent)
                 .load(item.cover)
                 .apply(RequestOptions()
-                        .transform(MultiTransformation(i(), RoundedCorners(4.toPx())))
+                        .transform(MultiTransformation(CenterCrop(), RoundedCorners(DisplayUtils.dp2px(4))))
                 ).into(ivContent)
         holder.setText(R.id.tvContent, item.content)
         holder.setVisible(R.id.tvContent, !item.content.isNullOrEmpty())

@@ -19,11 +19,11 @@ class AddressViewModel : ViewModel() {
     val addressLiveData = MutableLiveData<AddressEntity>()
 
     fun setAddress(addressEntity: AddressEntity?) {
-        addressLiveData.m(addressEntity)
+        addressLiveData.value = addressEntity
     }
 
     fun setTitle(title: String) {
-        titleLiveData.m(title)
+        titleLiveData.value = title
     }
 
 }

@@ -62,10 +62,10 @@ class MyCourseActivity : BaseActivity() {
     private fun showCourses(courseList: List<CourseDetailEntity>, loadMore: Boolean) {
         // Refresh replaces the whole list, and load more appends to it.
         if (!loadMore) {
-            adapter.data.clear()
+            adapter.setList(courseList)
+        } else {
+            adapter.addData(courseList)
         }
-
-        adapter.addData(courseList)
 
         // Fewer items than a full page means there is nothing more to load
         if (courseList.size < 20) {
@@ -90,7 +90,7 @@ class MyCourseActivity : BaseActivity() {
             // Any exception becomes null. The list then stays as it was and only the spinner
             // stops.
             val courseList = try {
-                MineRepository.getApi().getMyCollection(lastIndex).getDataSafe<List<CourseDetailEntity>>()
+                MineRepository.mineApi.myCourse(lastIndex).getDataSafe()
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=${e.message}")
                 null

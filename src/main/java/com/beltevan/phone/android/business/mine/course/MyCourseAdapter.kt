@@ -7,8 +7,8 @@ import android.text.style.ImageSpan
 import android.view.ViewGroup
 import android.widget.ImageView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.i
-import com.bumptech.glide.load.resource.bitmap.x
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
@@ -25,7 +25,7 @@ class MyCourseAdapter(list: MutableList<CourseDetailEntity>) : BaseQuickAdapter<
         holder.setText(R.id.tvCourseLength, "共${item.plan_lesson_count}课时")
         holder.setText(R.id.tvCourseLearnCount, "${item.show_sale_count}人正在学习")
         holder.setText(R.id.tvCoursePrice, "¥ ${item.sale_price}")
-        val title: CharSequence = if (item.isOfflineCourse) {
+        val title: CharSequence = if (item.isOfflineCourse()) {
             // The leading space is replaced by the "offline" tag image
             val spannableString = SpannableString("  ${item.title}")
             // ImageSpan.ALIGN_CENTER only exists from API 29 (Q). Older devices fall back to
@@ -54,19 +54,17 @@ class MyCourseAdapter(list: MutableList<CourseDetailEntity>) : BaseQuickAdapter<
 
         val courseCover = holder.getView<ImageView>(R.id.ivCover)
         // Extra spacing below the last item of the list
-        if (item == data.last()) {
-            // RecyclerView item params extend MarginLayoutParams, so this cast holds for rows
-            // inside the list.
-            val layoutParams = holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
-            // 20 dp is converted to pixels for the current screen density.
-            layoutParams.bottomMargin = DisplayUtils.dpToPx(20)
-            holder.itemView.layoutParams = layoutParams
-        }
+        // RecyclerView item params extend MarginLayoutParams, so this cast holds for rows
+        // inside the list.
+        val layoutParams = holder.itemView.layoutParams as ViewGroup.MarginLayoutParams
+        // 20 dp is converted to pixels for the current screen density; recycled rows get 0 back.
+        layoutParams.bottomMargin = if (item == data.last()) DisplayUtils.dpToPx(20) else 0
+        holder.itemView.layoutParams = layoutParams
         // Binding the request to the view ties it to that view's lifecycle. into() also cancels
         // any earlier load still pending on this recycled ImageView.
         Glide.with(courseCover)
             .load(item.cover)
-            .apply(RequestOptions().transform(i(), x(4)))
+            .apply(RequestOptions().transform(CenterCrop(), RoundedCorners(4)))
             .into(courseCover)
     }
 }

@@ -156,6 +156,7 @@ class UserInfoActivity : BaseActivity() {
             // A null or empty upload result ends here, so the profile is not updated with an empty
             // avatar_url.
             if (img.isNullOrEmpty()) {
+                onPageHidden()
                 return@launch
             }
             val userEntity = UserManager.getMeEntity() ?: return@launch

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 class MyLikeActivity : BaseActivity() {
 
     private val adapter by lazy {
-        InformationAdapter()
+        InformationAdapter(arrayListOf())
     }
 
     private fun initView() {
@@ -42,9 +42,10 @@ class MyLikeActivity : BaseActivity() {
     private fun appendData(list: List<ArticleDetailEntity>, loadMore: Boolean) {
         // A refresh replaces the whole list, while a load-more appends to it.
         if (!loadMore) {
-            adapter.data.clear()
+            adapter.setList(list)
+        } else {
+            adapter.addData(list)
         }
-        adapter.addData(list)
         // a short page means there is nothing more to load
         if (list.size < 20) {
             adapter.loadMoreModule.loadMoreEnd()
@@ -63,8 +64,8 @@ class MyLikeActivity : BaseActivity() {
             swipeRefreshLayout.isRefreshing = true
             // Any exception is logged and mapped to null, which leaves the current list unchanged.
             val list = try {
-                MineRepository.getMineApi().getMyLikedArticles(
-                    page = if (loadMore) adapter.data.size else 0
+                MineRepository.mineApi.myLikedArticle(
+                    offset = if (loadMore) adapter.data.size else 0
                 ).getDataSafe()
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=${e.message}")

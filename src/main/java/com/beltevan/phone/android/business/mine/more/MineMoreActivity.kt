@@ -31,7 +31,7 @@ class MineMoreActivity : BaseActivity() {
             JumpManager.jump(this, "https://api.school.example/api/school/core/html?key=app:use_agreement")
         }
         itemAbout.setOnClickListener {
-            WebViewActivity.LAUNCHER.launch(
+            WebViewActivity.start(
                 this,
                 "https://api.school.example/api/school/core/html?key=app:about"
             )
@@ -59,12 +59,12 @@ class MineMoreActivity : BaseActivity() {
 
     private fun showCancelAccountDialog() {
         val dialog = NewTextDialog.Builder().apply {
-            setTitle("确认注销账号")
-            setMessage("联系客服即可注销账号")
-            setRightButtonText("确认")
-            setLeftButtonText("取消")
+            title = "确认注销账号"
+            message = "联系客服即可注销账号"
+            rightButtonText = "确认"
+            leftButtonText = "取消"
             // Confirming does not cancel anything here. It only opens the customer service page.
-            setRightButtonClickListener {
+            rightButtonClickListener = View.OnClickListener {
                 CustomerServicesNavigate.openCustomerServicesPage(this@MineMoreActivity)
             }
         }.build()
@@ -90,7 +90,7 @@ class MineMoreActivity : BaseActivity() {
     }
 
     private fun showAppVersion() {
-        itemVersion.setContentText("v${AppNameUtil.getVersionName(this)}")
+        itemVersion.contentText = "v${AppNameUtil.getVersionName(this)}"
     }
 
     /**
@@ -102,7 +102,7 @@ class MineMoreActivity : BaseActivity() {
             val size = withContext(Dispatchers.IO) {
                 CacheUtils.totalCacheSize(this@MineMoreActivity)
             }
-            itemClearCache.setContentText(size)
+            itemClearCache.contentText = size
         }
     }
 
@@ -139,13 +139,14 @@ class MineMoreActivity : BaseActivity() {
      */
     private suspend fun confirmClearCache(): Boolean = suspendCancellableCoroutine { continuation ->
         val dialog = NewTextDialog.Builder().apply {
-            setTitle("确认清除缓存")
-            setRightButtonText("确认")
-            setLeftButtonText("取消")
-            setRightButtonClickListener {
+            title = "确认清除缓存"
+            rightButtonText = "确认"
+            leftButtonText = "取消"
+            isCancellable = false
+            rightButtonClickListener = View.OnClickListener {
                 continuation.resume(true)
             }
-            setLeftButtonClickListener {
+            leftButtonClickListener = View.OnClickListener {
                 continuation.resume(false)
             }
         }.build()

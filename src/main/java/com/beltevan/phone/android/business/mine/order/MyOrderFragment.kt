@@ -30,7 +30,7 @@ class MyOrderFragment : BaseFragment() {
         this@MyOrderFragment.lifecycleScope.launch() {
             this@MyOrderFragment.onPageShown()
             val rst = try {
-                GoodsRepository.service().cancelOrder(CloseOrderBody(orderEntity.tid)).isSuccess
+                GoodsRepository.goodsService.cancelOrder(CloseOrderBody(orderEntity.tid)).isSuccess
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=${e.message}")
                 null
@@ -54,7 +54,7 @@ class MyOrderFragment : BaseFragment() {
         }
         rvList.apply {
             adapter = this@MyOrderFragment.adapter
-            layoutManager = LinearLayoutManager(j1())
+            layoutManager = LinearLayoutManager(requireContext())
         }
         this.adapter.apply {
             loadMoreModule.setOnLoadMoreListener {
@@ -62,7 +62,7 @@ class MyOrderFragment : BaseFragment() {
             }
             addChildClickViewIds(R.id.tvOrderState)
             setOnItemChildClickListener { adapter, view, position ->
-                val itemAtPos = adapter.L(position)
+                val itemAtPos = adapter.getItem(position)
                 when (itemAtPos) {
                     is OrderEntity -> {
                         // Only on the unpaid page does the state label act as a close button.
@@ -72,7 +72,7 @@ class MyOrderFragment : BaseFragment() {
                     }
                 }
             }
-            p0 { _, _, _ -> }
+            setOnItemClickListener { _, _, _ -> }
         }
 
         swipeRefreshLayout.apply {
@@ -87,9 +87,10 @@ class MyOrderFragment : BaseFragment() {
      */
     private fun showList(list: List<OrderEntity>, isLoadMore: Boolean) {
         if (!isLoadMore) {
-            adapter.data.clear()
+            adapter.setList(list)
+        } else {
+            adapter.addData(list)
         }
-        adapter.addData(list)
         adapter.setEmptyView(R.layout.nb_common_list_empty_view)
         // Fewer than a full page of 20 means there is nothing more to load
         if (list.size < 20) {
@@ -114,7 +115,7 @@ class MyOrderFragment : BaseFragment() {
                 0
             }
             val rst = try {
-                GoodsRepository.service().getMyOrders(pageType, lastId).dataSafe
+                GoodsRepository.goodsService.getMyOrders(pageType, lastId).dataSafe
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=${e.message}")
                 null

@@ -9,19 +9,19 @@ import android.widget.Toast
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.daodan.daodanapp.R
-import com.beltevan.phone.android.application.base.AppEnv
+import com.beltevan.phone.android.application.base.AppConfig
 import com.beltevan.phone.android.base.BaseActivity
 import com.beltevan.phone.android.business.login.ChangePhonePara
 import com.beltevan.phone.android.business.login.GetSmsPara
 import com.beltevan.phone.android.business.login.GetSmsResponse
 import com.beltevan.phone.android.business.login.LoginRepository
-import com.beltevan.phone.android.common.log.logE
+import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.extension.view.click.setOnSingleClickListener
 import com.beltevan.phone.android.feature.user.UserEntity
 import com.beltevan.phone.android.feature.user.UserManager
 import com.beltevan.phone.android.utils.KeyboardUtils
 import com.beltevan.phone.android.view.ClearEditText
-import lib.kit.data.json.util.gson
+import lib.kit.data.json.gson.GsonHelper
 import lib.kit.ui.toast.ToastUtils
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -115,16 +115,16 @@ class PhoneEditActivity : BaseActivity() {
             // Any exception becomes null, so a failed change shows no success toast and the page
             // stays open.
             val userEntiy = try {
-                LoginRepository.api.changePhone(changePhonePara).getDataSafe<UserEntity?>()
+                LoginRepository.api.changePhone(changePhonePara).getDataSafe()
             } catch (e: Exception) {
-                "getDataSafe error e=${e.message}".logE()
+                Logger.error("getDataSafe error e=${e.message}")
                 null
             }
             onPageHidden()
             userEntiy?.let {
                 ToastUtils.show("手机号修改成功")
                 // The stored user is replaced before finishing, so later reads see the new phone.
-                UserManager.saveMe(it.gson())
+                UserManager.saveMe(GsonHelper.toJson(it))
                 finish()
             }
         }
@@ -142,16 +142,16 @@ class PhoneEditActivity : BaseActivity() {
 
     private fun requestSmsCode() {
         lifecycleScope.launch {
-            onPageShown()
             val newPhone = findViewById<ClearEditText>(R.id.etNewPhoneInput).text?.toString()?.trim()
                 ?.takeIf { it.isNotEmpty() }
                 ?: return@launch
+            onPageShown()
 
             try {
                 sendSmsCode(newPhone)
                 onPageHidden()
             } catch (t: Throwable) {
-                "getSmsCode fail t:${t.message}".logE()
+                Logger.error("getSmsCode fail t:${t.message}")
                 onPageHidden()
             }
         }
@@ -198,8 +198,8 @@ class PhoneEditActivity : BaseActivity() {
             startCountDown()
         }
         // Debug builds show the returned code in a toast so it can be entered without a real SMS.
-        if (AppEnv.isDebug()) {
-            response?.getData<GetSmsResponse?>()?.sms_code?.let {
+        if (AppConfig.isDebug()) {
+            response?.data?.sms_code?.let {
                 ToastUtils.showWithDuration("验证码：${it}", Toast.LENGTH_LONG)
             }
         }

@@ -82,10 +82,10 @@ class RedeemCodeActivity : BaseActivity() {
 
     private fun startUseRedeemCode(redeemCode: String) {
         lifecycleScope.launch {
-            showLoading()
+            onPageShown()
             // null when the request failed
             val result = try {
-                GoodsRepository.service().exchangeCdKey(CdKeyBody(redeemCode)).isSuccess()
+                GoodsRepository.goodsService.exchangeCdKey(CdKeyBody(redeemCode)).isSuccess()
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=" + e.message)
                 null
@@ -96,7 +96,7 @@ class RedeemCodeActivity : BaseActivity() {
                 ToastUtils.show("兑换成功")
             }
             // This runs after a caught exception as well, so the loading state is always cleared.
-            hideLoading()
+            onPageHidden()
         }
     }
 }

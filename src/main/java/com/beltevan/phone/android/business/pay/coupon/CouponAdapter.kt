@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.daodan.daodanapp.R
 import com.beltevan.phone.android.business.pay.CouponEntity
-import com.beltevan.phone.android.util.ext.time.toYmd
+import com.beltevan.phone.android.text.toYmd
 
 /**
  * showEnabled is true only for the valid tab. The invalid tab's views render with their disabled
@@ -29,16 +29,16 @@ class CouponAdapter(list: MutableList<CouponEntity>, private val showEnabled:Boo
             setText(R.id.tvDenomination, "${item.amount}")
             setText(R.id.tvCouponDetail, "满${item.min_point}元立减")
             setText(R.id.tvUserType, item.userTypeIntro)
-            setText(R.id.tvExpirationDate, "有效期至 ${item.valid_end.toYmd}")
-            setText(R.id.tvExpirationDate, "有效期至 ${item.valid_end.toYmd}")
+            setText(R.id.tvExpirationDate, "有效期至 ${item.valid_end.toYmd()}")
+            setGone(R.id.ivCouponTag, getStatusIcon(item) == null)
             getStatusIcon(item)?.let { setImageResource(R.id.ivCouponTag, it) }
 
         }
     }
 
     /**
-     * Used is checked before overdue, so a coupon that is both shows the used tag. Null leaves
-     * ivCouponTag's image unchanged.
+     * Used is checked before overdue, so a coupon that is both shows the used tag. Null hides
+     * ivCouponTag.
      */
     private fun getStatusIcon(item: CouponEntity) = when {
         item.is_used -> R.drawable.nbc_coupon_tag_past_done

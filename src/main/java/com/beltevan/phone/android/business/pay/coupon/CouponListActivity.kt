@@ -47,7 +47,7 @@ class CouponListActivity : BaseActivity() {
             pageMode = "view"
         }
         if(useType.isNullOrEmpty()){//检查异常数据
-            pageMode = "all"
+            useType = "all"
         }
         couponViewModel = ViewModelProvider(this).get(CouponViewModel::class.java)
         // Only "select" mode lets a tapped coupon be returned. The flag sits in the

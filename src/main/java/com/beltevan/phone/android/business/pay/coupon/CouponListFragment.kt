@@ -67,8 +67,7 @@ class CouponListFragment : Fragment() {
      * */
     private fun updateList(list : List<CouponEntity>, isLoadMore : Boolean){
         // A refresh replaces the items and a load-more appends to them.
-        if (!isLoadMore) adapter.data.clear()
-        adapter.addData(list)
+        if (!isLoadMore) adapter.setList(list) else adapter.addData(list)
         adapter.setEmptyView(R.layout.nb_common_list_empty_view)
         // A page shorter than 20 is taken as the last, which ends load-more. Exactly 20 keeps it
         // open.
@@ -97,7 +96,7 @@ class CouponListFragment : Fragment() {
             var list: List<CouponEntity>? = null
             try {
                 val response =
-                    GoodsRepository.instance.getMyCouponList(
+                    GoodsRepository.goodsService.getMyCouponList(
                         pageType,
                         useType,
                         offset

@@ -17,7 +17,6 @@ import com.beltevan.phone.android.business.pay.GoodsDetailEntity
 import com.beltevan.phone.android.business.pay.GoodsRepository
 import com.beltevan.phone.android.business.service.CustomerServicesNavigate
 import com.beltevan.phone.android.common.log.Logger
-import com.beltevan.phone.android.text.dp2px
 import com.beltevan.phone.android.text.loadHtmlText
 import com.beltevan.phone.android.text.DisplayUtils
 
@@ -39,7 +38,7 @@ class GoodsDetailActivity : BaseActivity() {
      */
     private var goodsDetail: GoodsDetailEntity? = null
     private val toolBarHeight by lazy {
-        dp2px(56) + DisplayUtils.getStatusBarHeight(this)
+        DisplayUtils.dp2px(56) + DisplayUtils.getStatusBarHeight(this)
     }
 
     private fun initView() {
@@ -73,19 +72,19 @@ class GoodsDetailActivity : BaseActivity() {
         findViewById<Toolbar>(ViewIds.toolBar).title = detail.title
         findViewById<TextView>(ViewIds.tvBuyCurrentCourse).text = "¥${detail.sale_price} 立即购买"
         findViewById<BridgeWebView>(ViewIds.webView).apply {
-            loadHtmlText(this, detail.detail)
+            loadHtmlText(detail.detail.orEmpty())
         }
     }
 
     /**
-     * A failed request is logged and leaves the page unbound, but pageDataEnd still runs so the
+     * A failed request is logged and leaves the page unbound, but onPageHidden still runs so the
      * loading state always ends.
      */
     private fun requestData() {
         lifecycleScope.launch {
-            pageDataStart()
+            onPageShown()
             goodsDetail = try {
-                GoodsRepository.goodsService().getGoodsDetail(productId)
+                GoodsRepository.goodsService.getGoodsDetail(productId)
                     .dataSafe
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=${e.message}")
@@ -94,7 +93,7 @@ class GoodsDetailActivity : BaseActivity() {
             goodsDetail?.let {
                 bindGoodsDetail(it)
             }
-            pageDataEnd()
+            onPageHidden()
         }
     }
 

@@ -66,10 +66,10 @@ class SelectAreaFragment : BaseFragment() {
         )
         tvPageTitle.text = title
         tvSkip.setOnClickListener {
-            // Skipping closes the whole flow and saves with the true flag instead of a chosen
-            // subject.
+            // Skipping closes the whole flow; finish() saves whatever was chosen so far, or the
+            // defaults.
             requireActivity().finish()
-            viewModel.saveSelectionToUser(true)
+            viewModel.setSkip(true)
         }
     }
 
@@ -89,7 +89,7 @@ class SelectAreaFragment : BaseFragment() {
 
         // Bound to the view lifecycle, so a recreated view gets a fresh observer and the latest
         // list.
-        viewModel.provinces.observe(viewLifecycleOwner, Observer { provinces ->
+        viewModel.getProvinces().observe(viewLifecycleOwner, Observer { provinces ->
             provinces?.let {
                 // Partition keeps the original order inside each group. For example, 3 hot out of
                 // 10 provinces gives 12 rows: title, 3 hot, title, 7 others.
@@ -101,19 +101,18 @@ class SelectAreaFragment : BaseFragment() {
                 // Both titles are always added, even when one group is empty.
                 areaSections.add(AreaTitle("全部地区"))
                 areaSections.addAll(partitioned.second.map { province -> AreaEntity(province) })
-                // Clearing first means each emission replaces the list instead of appending
+                // setList means each emission replaces the list instead of appending
                 // duplicates.
-                areaAdapter.data.clear()
-                areaAdapter.addData(areaSections)
+                areaAdapter.setList(areaSections)
             }
         })
 
         // A null province clears the highlight.
-        viewModel.selectedProvince.observe(viewLifecycleOwner, Observer { province ->
+        viewModel.getSelectedProvince().observe(viewLifecycleOwner, Observer { province ->
             areaAdapter.setSelectedId(province?.id)
         })
 
-        viewModel.canSkip.observe(viewLifecycleOwner, Observer { canSkip ->
+        viewModel.getCanSkip().observe(viewLifecycleOwner, Observer { canSkip ->
             val visibility = when (canSkip) {
                 true -> View.VISIBLE
                 else -> View.INVISIBLE

@@ -46,7 +46,7 @@ class SelectTargetFragment : BaseFragment() {
         }
         tvSkip.setOnClickListener {
             requireActivity().finish()
-            viewModel.saveSelectionToUser(true)
+            viewModel.setSkip(true)
         }
     }
 
@@ -61,7 +61,7 @@ class SelectTargetFragment : BaseFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
-        viewModel.canSkip.observe(viewLifecycleOwner, Observer { canSkip ->
+        viewModel.getCanSkip().observe(viewLifecycleOwner, Observer { canSkip ->
             val visibility = when (canSkip) {
                 true -> View.VISIBLE
                 else -> View.INVISIBLE
@@ -69,20 +69,19 @@ class SelectTargetFragment : BaseFragment() {
             tvSkip.visibility = visibility
         })
 
-        viewModel.selectedSubject.observe(viewLifecycleOwner, Observer { subject ->
+        viewModel.getSelectedSubject().observe(viewLifecycleOwner, Observer { subject ->
             targetAdapter.setSelectedValue(subject!!.value)
         })
 
         // A null province leaves the current label unchanged.
-        viewModel.selectedProvince.observe(viewLifecycleOwner, Observer { province ->
+        viewModel.getSelectedProvince().observe(viewLifecycleOwner, Observer { province ->
             province?.let {
                 tvSelectArea.text = it.name
             }
         })
 
-        viewModel.subjects.observe(viewLifecycleOwner, Observer { subjects ->
-            targetAdapter.data.clear()
-            targetAdapter.addData(subjects)
+        viewModel.getSubjects().observe(viewLifecycleOwner, Observer { subjects ->
+            targetAdapter.setList(subjects)
         })
     }
 

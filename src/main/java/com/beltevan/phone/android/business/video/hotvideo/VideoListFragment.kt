@@ -58,7 +58,7 @@ class VideoListFragment: Fragment() {
         val rvList = requireView().findViewById<RecyclerView>(ViewIds.rvList)
         rvList.layoutManager = GridLayoutManager(requireContext(), 2)
         rvList.adapter = adapter.apply {
-            i0(VideoItemConfig)
+            setGridSpanSizeLookup(VideoItemConfig)
         }
         adapter.loadMoreModule.setOnLoadMoreListener {
             requestAdverts(true)

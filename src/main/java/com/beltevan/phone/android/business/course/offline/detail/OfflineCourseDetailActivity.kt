@@ -11,7 +11,7 @@ import com.beltevan.phone.android.business.course.OfflineCourse
 import com.beltevan.phone.android.business.pay.GoodsRepository
 import com.beltevan.phone.android.business.service.CustomerServicesNavigate
 import com.beltevan.phone.android.common.log.Logger
-import com.beltevan.phone.android.ext.view.web.loadHtmlText
+import com.beltevan.phone.android.text.loadHtmlText
 import kotlinx.android.synthetic.main.activity_offline_course_detail.*
 import kotlinx.coroutines.launch
 
@@ -43,7 +43,7 @@ class OfflineCourseDetailActivity : BaseActivity() {
         // 报名价格和按钮文案
         tvBuyCurrentCourse.text = "¥${course.sale_price} 现在报名"
         // 加载课程详情到内容区域中
-        loadHtmlText(webView, course.detail)
+        webView.loadHtmlText(course.detail)
     }
 
     /**
@@ -54,7 +54,7 @@ class OfflineCourseDetailActivity : BaseActivity() {
             onPageShown()
             // 获取课程数据
             val course = try {
-                GoodsRepository.getGoodsService().getOfflineCourseDetail(courseId).dataSafe
+                GoodsRepository.goodsService.getOfflineCourseDetail(courseId).dataSafe
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=${e.message}")
                 null

@@ -28,7 +28,7 @@ class OfflineCourseListActivity : BaseActivity() {
         findViewById<RecyclerView>(ViewIds.rvList).let {
             it.layoutManager = GridLayoutManager(this, 2)
             it.adapter = adapter.apply {
-                i0 { _, _, _ -> 1 }
+                setGridSpanSizeLookup { _, _, _ -> 1 }
             }
         }
         adapter.loadMoreModule.setOnLoadMoreListener(object : OnLoadMoreListener {

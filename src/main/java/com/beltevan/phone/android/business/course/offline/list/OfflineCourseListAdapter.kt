@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
@@ -46,7 +46,7 @@ class OfflineCourseListAdapter(private var list: MutableList<OfflineCourse>) :
         Glide.with(ivCover).load(item.cover).apply(
             RequestOptions().transform(
                 MultiTransformation(
-                    i(),
+                    CenterCrop(),
                     corner
                 )
             )

@@ -83,15 +83,15 @@ class LessonProvider : BaseNodeProvider() {
     /**
      * The 110 sent here must stay equal to the value checked in the payload convert.
      */
-    override fun m(
+    override fun onClick(
         helper: BaseViewHolder,
         view: View,
         data: BaseNode,
         position: Int
     ) {
-        super.m(helper, view, data, position)
+        super.onClick(helper, view, data, position)
         // Payload 110 makes the chapter restyle for its new expand state
-        getAdapter()?.D0(
+        getAdapter()?.expandOrCollapse(
             position, true,
             true,
             110

@@ -11,8 +11,8 @@ class TimetableAdapter : BaseNodeAdapter() {
     val videoProvider = VideoProvider()
 
     init {
-        A0(chapterProvider)
-        A0(videoProvider)
+        addNodeProvider(chapterProvider)
+        addNodeProvider(videoProvider)
     }
 
     /**

@@ -47,11 +47,11 @@ class VideoProvider : BaseNodeProvider() {
 
         // Finished videos show the finished group and hide the progress text. All other videos
         // show the reverse.
-        helper.setGone(R.id.groupFinished, !section.isLearnFinished)
-        helper.setGone(R.id.tvLearnProgress, section.isLearnFinished)
+        helper.setGone(R.id.groupFinished, !section.isLearnFinished())
+        helper.setGone(R.id.tvLearnProgress, section.isLearnFinished())
         // isUnLearn picks the not-started text. Otherwise the rate is shown, so 40 gives
         // "已学习至40%".
-        helper.setText(R.id.tvLearnProgress, if (section.isUnLearn) {
+        helper.setText(R.id.tvLearnProgress, if (section.isUnLearn()) {
             "未学习"
         } else {
             "已学习至${section.learned_rate}%"
@@ -60,8 +60,8 @@ class VideoProvider : BaseNodeProvider() {
         helper.setText(R.id.tvTitle, section.title)
     }
 
-    override fun m(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
-        super.m(helper, view, data, position)
+    override fun onClick(helper: BaseViewHolder, view: View, data: BaseNode, position: Int) {
+        super.onClick(helper, view, data, position)
         itemClickListener?.invoke(data, position)
     }
 }

@@ -64,7 +64,7 @@ class AnnouncementFragment : BaseFragment() {
 
     private fun setUpClickListeners() {
         tvSearch.setOnClickListener {
-            ARouter.getInstance().build("/main/search").withSerializable("productType", "article").navigation(j1())
+            ARouter.getInstance().build("/main/search").withString("productType", "article").navigation(requireContext())
         }
         llSubjectProvince.setOnClickListener {
             showSubjectProvinceFilter()
@@ -82,17 +82,17 @@ class AnnouncementFragment : BaseFragment() {
     }
 
     private fun setUpRecyclerView() {
-        rvList.layoutManager = LinearLayoutManager(j1())
+        rvList.layoutManager = LinearLayoutManager(requireContext())
         rvList.adapter = informationAdapter
 
-        informationAdapter.M().u {
+        informationAdapter.loadMoreModule.setOnLoadMoreListener {
             requestData(true)
         }
 
-        informationAdapter.p0 { adapter, _, position ->
-            val articleDetailEntity = adapter.B()[position] as? ArticleDetailEntity
+        informationAdapter.setOnItemClickListener { adapter, _, position ->
+            val articleDetailEntity = adapter.data[position] as? ArticleDetailEntity
             articleDetailEntity?.let {
-                ARouter.getInstance().build("/article/articleDetail").withInt("id", it.id).navigation(j1())
+                ARouter.getInstance().build("/article/articleDetail").withInt("id", it.id).navigation(requireContext())
             }
         }
 
@@ -132,23 +132,23 @@ class AnnouncementFragment : BaseFragment() {
     private fun bindArticleList(articleList: List<ArticleDetailEntity>, isLoadMore: Boolean) {
         if (!isLoadMore) {
             // A refresh replaces the list, while load-more appends to it.
-            informationAdapter.B().clear()
+            informationAdapter.data.clear()
         }
-        informationAdapter.k(articleList)
-        informationAdapter.f0(R.layout.nb_common_list_empty_view)
+        informationAdapter.addData(articleList)
+        informationAdapter.setEmptyView(R.layout.nb_common_list_empty_view)
 
         // Any batch under 20 articles, including an empty one, takes the first branch; 20 or more
         // take the second.
         if (articleList.size < 20) {
-            informationAdapter.M().r()
+            informationAdapter.loadMoreModule.loadMoreEnd()
         } else {
-            informationAdapter.M().p()
+            informationAdapter.loadMoreModule.loadMoreComplete()
         }
     }
 
     private fun requestData(isLoadMore: Boolean) {
         lifecycleScope.launch {
-            informationAdapter.M().t(false)
+            informationAdapter.loadMoreModule.isEnableLoadMore = false
             // Set at the start so both refresh and load-more show the spinner.
             swipeRefreshLayout.isRefreshing = true
 
@@ -157,7 +157,7 @@ class AnnouncementFragment : BaseFragment() {
                 // A failed load leaves filterResponse null, so the next requestData call tries the
                 // filter options again before fetching articles.
                 filterResponse = try {
-                    AnnouncementRepository.instance.getArticleFilter().getDataSafe()
+                    AnnouncementRepository.announcementService.getArticleFilter().getDataSafe()
                 } catch (e: Exception) {
                     Logger.error("getDataSafe error e=" + e.message)
                     null
@@ -171,15 +171,15 @@ class AnnouncementFragment : BaseFragment() {
 
             // Load-more passes the number of articles already shown, e.g. 40 after two full
             // batches; a refresh always starts from 0.
-            val page = if (isLoadMore) informationAdapter.B().size else 0
+            val page = if (isLoadMore) informationAdapter.data.size else 0
             val articleList = try {
-                AnnouncementRepository.instance.filterArticle(
+                AnnouncementRepository.announcementService.filterArticle(
                     selectedSubject?.entityId,
                     selectedProvince?.entityId,
                     selectedSort?.value,
                     selectedTargetCount?.value,
-                    startDate?.formatString,
-                    endDate?.formatString,
+                    startDate?.getFormatString(),
+                    endDate?.getFormatString(),
                     page
                 ).getDataSafe()
             } catch (e: Exception) {
@@ -188,7 +188,7 @@ class AnnouncementFragment : BaseFragment() {
             }
 
             // These run whether or not the request failed, so the spinner always stops.
-            informationAdapter.M().t(true)
+            informationAdapter.loadMoreModule.isEnableLoadMore = true
             swipeRefreshLayout?.isRefreshing = false
             // A failed request keeps the current list; an empty result on refresh still clears it.
             articleList?.let { list -> bindArticleList(list, isLoadMore) }
@@ -239,13 +239,13 @@ class AnnouncementFragment : BaseFragment() {
         currentSelectProvince: ProvinceEntity?
     ) {
         val dabuilder = AnnouncementSubjectProvinceFilterDialog.Builder()
-        dabuilder.setTitle("全部筛选")
-        dabuilder.setCancellable(true)
-        dabuilder.setProvinceList(allProvince)
-        dabuilder.setSubjectList(allSubject)
+        dabuilder.title = "全部筛选"
+        dabuilder.isCancellable = true
+        dabuilder.provinceList = allProvince
+        dabuilder.subjectList = allSubject
 
-        dabuilder.setSelectedProvinceEntity(currentSelectProvince)
-        dabuilder.setSelectedSubjectEntity(currentSelectSubject)
+        dabuilder.selectedProvinceEntity = currentSelectProvince
+        dabuilder.selectedSubjectEntity = currentSelectSubject
 
         val dialog = dabuilder.build()
 
@@ -262,20 +262,20 @@ class AnnouncementFragment : BaseFragment() {
                 requestData(false)
             }
         })
-        dialog.Q1(p(), "AnnouncementFilterDialog")
+        dialog.show(childFragmentManager, "AnnouncementFilterDialog")
     }
 
     fun showLabelFilterDialog(list: List<Entity>, selected: Entity?, onSelectedListener: AnnouncementLabelFilterDialog.Listener) {
         val dabuilder = AnnouncementLabelFilterDialog.Builder()
-        dabuilder.setType("selectedLabel")
-        dabuilder.setLabelList(list)
-        dabuilder.setSelectedEntity(selected)
-        dabuilder.setCancellable(true)
+        dabuilder.type = "selectedLabel"
+        dabuilder.labelList = list
+        dabuilder.selectedEntity = selected
+        dabuilder.isCancellable = true
 
         val dialog = dabuilder.build()
 
-        dialog.setListener(onSelectedListener)
-        dialog.Q1(p(), null)
+        dialog.listener = onSelectedListener
+        dialog.show(childFragmentManager, null)
     }
 
     private fun showSortFilterDialog() {
@@ -284,7 +284,7 @@ class AnnouncementFragment : BaseFragment() {
             ToastUtils.show("数据错误，请稍后再试")
             return
         }
-        llSort.isSelected = false
+        llSort.isSelected = true
 
         showLabelFilterDialog(sortList, selectedSort, object : AnnouncementLabelFilterDialog.Listener {
             override fun onLabelSelected(baseFilterEntity: Entity) {
@@ -325,14 +325,14 @@ class AnnouncementFragment : BaseFragment() {
         llTime.isSelected = true
 
         val dabuilder = AnnouncementLabelFilterDialog.Builder()
-        dabuilder.setType("selectedDate")
-        dabuilder.setStartDate(startDate)
-        dabuilder.setEndDate(endDate)
-        dabuilder.setCancellable(true)
+        dabuilder.type = "selectedDate"
+        dabuilder.startDate = startDate
+        dabuilder.endDate = endDate
+        dabuilder.isCancellable = true
 
         val dialog = dabuilder.build()
 
-        dialog.setListener(object: AnnouncementLabelFilterDialog.Listener {
+        dialog.listener = object: AnnouncementLabelFilterDialog.Listener {
             override fun onDateRangeSelected(startDate: DateFilterEntity?, endDate: DateFilterEntity?) {
                 // The qualifier is needed because the parameters shadow the fragment's fields.
                 this@AnnouncementFragment.startDate = startDate
@@ -343,7 +343,7 @@ class AnnouncementFragment : BaseFragment() {
             override fun onDismiss() {
                 llTime.isSelected = false
             }
-        })
-        dialog.Q1(p(), null)
+        }
+        dialog.show(childFragmentManager, null)
     }
 }

@@ -10,7 +10,7 @@ object AnnouncementRepository {
      * reach this service.
      */
     val announcementService by lazy {
-        ServiceLocator.createService(
+        ServiceLocator.create(
             AnnouncementService::class.java,
             EnvironmentConfig.BASE_API_URL
         )

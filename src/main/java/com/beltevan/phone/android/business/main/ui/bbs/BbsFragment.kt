@@ -31,7 +31,7 @@ class BbsFragment : BaseFragment() {
             getString(R.string.bbd_selection) to SelectionFragment())
     }
 
-    override fun clearCachedViews() {
+    private fun clearViewCache() {
         viewCache?.clear()
     }
 
@@ -75,6 +75,6 @@ class BbsFragment : BaseFragment() {
         super.onDestroyView()
         // Drops references to the destroyed hierarchy, so a recreated view is never served
         // children of the old one.
-        clearCachedViews()
+        clearViewCache()
     }
 }

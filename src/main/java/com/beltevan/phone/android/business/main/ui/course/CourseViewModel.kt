@@ -1,8 +1,12 @@
 package com.beltevan.phone.android.business.main.ui.course
 
 import androidx.lifecycle.ViewModel
+import com.beltevan.phone.android.application.base.EnvironmentConfig
+import lib.platform.network.cache.ServiceLocator
 
 /**
- * Declares no members, so it keeps no state across configuration changes.
+ * Holds the course service, created on first use.
  */
-class CourseViewModel : ViewModel()
+class CourseViewModel : ViewModel() {
+    val courseService: CourseApi by lazy { ServiceLocator.create(CourseApi::class.java, EnvironmentConfig.BASE_API_URL) }
+}

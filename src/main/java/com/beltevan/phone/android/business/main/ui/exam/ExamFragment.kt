@@ -132,16 +132,16 @@ class ExamFragment : BaseFragment() {
         selectYearFilterEntity: YearFilterEntity?
     ) {
         val builder = ExamFilterDialog.Builder()
-        builder.setTitle("全部筛选")
-        builder.setCancellable(true)
-        builder.setProvinceList(provinceEntities)
-        builder.setSubjectList(examFilterEntities)
-        builder.setYearList(yearFilterEntities)
-        builder.setSelectedProvinceEntity(selectProvinceEntity)
-        builder.setSelectedSubjectEntity(selectSubjectEntity)
-        builder.setSelectedYearEntity(selectYearFilterEntity)
+        builder.title = "全部筛选"
+        builder.isCancellable = true
+        builder.provinceList = provinceEntities
+        builder.subjectList = examFilterEntities
+        builder.yearList = yearFilterEntities
+        builder.selectedProvinceEntity = selectProvinceEntity
+        builder.selectedSubjectEntity = selectSubjectEntity
+        builder.selectedYearEntity = selectYearFilterEntity
         val dialog = builder.build()
-        dialog.setListener(object : ExamFilterDialog.SelectionListener {
+        dialog.listener = object : ExamFilterDialog.SelectionListener {
             override fun onSelected(
                 provinceEntity: ProvinceEntity,
                 subjectEntity: SubjectEntity,
@@ -156,7 +156,7 @@ class ExamFragment : BaseFragment() {
                 // Reloads the headers and rebuilds the pager with the new selection.
                 requestData()
             }
-        })
+        }
         dialog.show(
             childFragmentManager,
             "AnnouncementFilterDialog"

@@ -8,7 +8,7 @@ object ExamRepository {
      * Created on first access and then shared by every caller.
      */
     val examService by lazy {
-        ServiceLocator.createService<ExamApi>(
+        ServiceLocator.create(
             ExamApi::class.java,
             EnvironmentConfig.BASE_API_URL
         )

@@ -10,7 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.daodan.daodanapp.R
 import com.beltevan.phone.android.base.BaseFragment
@@ -18,7 +18,7 @@ import com.beltevan.phone.android.business.login.LoginManager
 import com.beltevan.phone.android.business.service.CustomerServicesNavigate
 import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.feature.user.UserManager
-import com.beltevan.phone.android.text.DisplayUtils
+import lib.kit.ui.toast.ToastUtils
 import kotlinx.android.synthetic.main.main_tab_fragment_mine.*
 import kotlinx.coroutines.launch
 
@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 class MineFragment : BaseFragment() {
 
     private val mineService by lazy {
-        MineServiceInitializer.init()
+        MineRepository.mineApi
     }
 
     override fun onCreateView(
@@ -157,7 +157,7 @@ class MineFragment : BaseFragment() {
         if (resultCode == Activity.RESULT_OK && !result.isNullOrEmpty()) {
             navigateToRedeemCode(result)
         } else {
-            DisplayUtils.showToast(requireActivity(), "未扫描到结果")
+            ToastUtils.show("未扫描到结果")
         }
     }
     /**
@@ -185,15 +185,15 @@ class MineFragment : BaseFragment() {
             groupUnLoginText.visibility = View.GONE
             Glide.with(ivAvatar)
                 .load(UserManager.getMeEntity()?.avatar_url)
-                .apply(RequestOptions.bitmapTransform(k()))
-                .X(R.drawable.avatar_def)
+                .apply(RequestOptions.bitmapTransform(CircleCrop()))
+                .placeholder(R.drawable.avatar_def)
                 .into(ivAvatar)
         } else {
             groupUnLoginText.visibility = View.VISIBLE
             tvUserName.visibility = View.GONE
             Glide.with(ivAvatar)
                 .load(R.drawable.avatar_def)
-                .apply(RequestOptions.bitmapTransform(k()))
+                .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .into(ivAvatar)
         }
     }

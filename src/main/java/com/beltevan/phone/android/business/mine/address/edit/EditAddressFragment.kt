@@ -18,20 +18,20 @@ import com.beltevan.phone.android.business.main.ui.mine.AddressEntity
 import com.beltevan.phone.android.business.main.ui.mine.MineRepository
 import com.beltevan.phone.android.business.mine.address.AddressViewModel
 import com.beltevan.phone.android.text.DisplayUtils
-import com.smarttop.library.widget.a
-import com.smarttop.library.widget.b
-import com.smarttop.library.widget.c_2
+import com.smarttop.library.widget.AddressSelector
+import com.smarttop.library.widget.BottomDialog
+import com.smarttop.library.widget.OnAddressSelectedListener
 import kotlinx.android.synthetic.main.fragment_edit_address.*
 import kotlinx.coroutines.launch
-import region.picker.data.model.City
-import region.picker.data.model.County
-import region.picker.data.model.Province
-import region.picker.data.model.Street
+import com.smarttop.library.bean.City
+import com.smarttop.library.bean.County
+import com.smarttop.library.bean.Province
+import com.smarttop.library.bean.Street
 
-class EditAddressFragment : BaseFragment(), c_2, a.g, a.n {
+class EditAddressFragment : BaseFragment(), OnAddressSelectedListener, AddressSelector.OnDialogCloseListener, AddressSelector.onSelectorAreaPositionListener {
 
     private val viewModel: AddressViewModel by activityViewModels()
-    private var pickerDialog: b? = null
+    private var pickerDialog: BottomDialog? = null
 
     private var province: String? = null
     private var city: String? = null
@@ -98,7 +98,7 @@ class EditAddressFragment : BaseFragment(), c_2, a.g, a.n {
     }
 
     @SuppressLint("SetTextI18n")
-    override fun e(province: Province?, city: City?, county: County?, street: Street?) {
+    override fun onAddressSelected(province: Province?, city: City?, county: County?, street: Street?) {
         // A missing part becomes "" rather than null, so validateForm still rejects it, and
         // submitAddress keeps "" instead of falling back to the stored value.
         this.province = province?.name ?: ""
@@ -111,10 +111,10 @@ class EditAddressFragment : BaseFragment(), c_2, a.g, a.n {
         pickerDialog?.dismiss()
     }
 
-    override fun b(provincePosition: Int, cityPosition: Int, countyPosition: Int, streetPosition: Int) {
+    override fun selectorAreaPosition(provincePosition: Int, cityPosition: Int, countyPosition: Int, streetPosition: Int) {
     }
 
-    override fun a() {
+    override fun dialogclose() {
         pickerDialog?.dismiss()
     }
 
@@ -217,7 +217,7 @@ class EditAddressFragment : BaseFragment(), c_2, a.g, a.n {
 
     private fun showAddressPicker() {
         // A new dialog is built on every tap and replaces the previous reference.
-        val picker = b(requireContext())
+        val picker = BottomDialog(requireContext())
         pickerDialog = picker
 
         picker.window?.let {
@@ -225,14 +225,14 @@ class EditAddressFragment : BaseFragment(), c_2, a.g, a.n {
             layoutParams.height = DisplayUtils.dp2px(438)
             it.attributes = layoutParams
         }
-        picker.g(16f)
-        picker.c(R.color.colorPrimary)
-        picker.f(R.color.colorPrimary)
-        picker.h(R.color.commonTextBlack)
+        picker.setTextSize(16f)
+        picker.setIndicatorBackgroundColor(R.color.colorPrimary)
+        picker.setTextSelectedColor(R.color.colorPrimary)
+        picker.setTextUnSelectedColor(R.color.commonTextBlack)
 
-        picker.d(this)
-        picker.b(this)
-        picker.e(this)
+        picker.setOnAddressSelectedListener(this)
+        picker.setDialogDismisListener(this)
+        picker.setSelectorAreaPositionListener(this)
 
         picker.show()
     }

@@ -11,9 +11,9 @@ import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.f.b
-import com.chad.library.adapter.base.f.d_2
-import com.chad.library.adapter.base.f.f
+import com.chad.library.adapter.base.listener.OnItemChildClickListener
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.daodan.daodanapp.R
 import com.beltevan.phone.android.base.BaseFragment
@@ -43,10 +43,10 @@ class AddressListFragment : BaseFragment() {
 
     private fun showDeleteDialog(entity: AddressEntity, position: Int) {
         val builder = NewTextDialog.Builder()
-        builder.setTitle("确认删除")
-        builder.setLeftButtonText("取消")
-        builder.setRightButtonText("确认")
-        builder.setRightButtonClickListener {
+        builder.title = "确认删除"
+        builder.leftButtonText = "取消"
+        builder.rightButtonText = "确认"
+        builder.rightButtonClickListener = View.OnClickListener {
             realDelete(entity, position)
         }
         builder.build().show(parentFragmentManager, null)
@@ -62,7 +62,7 @@ class AddressListFragment : BaseFragment() {
             // before it.
             onPageShown()
             val result = try {
-                MineRepository.getInstance().deleteAddress(entity.id).isSuccess()
+                MineRepository.mineApi.deleteAddress(entity.id).isSuccess()
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=" + e.message)
                 null
@@ -79,7 +79,7 @@ class AddressListFragment : BaseFragment() {
      * A null address opens the page for a new entry.
      */
     private fun openEditPage(addressEntity: AddressEntity?) {
-        viewModel.address = addressEntity
+        viewModel.setAddress(addressEntity)
         findNavController().navigate(R.id.action_addressListFragment_to_addAddressFragment)
     }
 
@@ -92,8 +92,8 @@ class AddressListFragment : BaseFragment() {
             it.layoutManager = LinearLayoutManager(requireContext())
             it.adapter = adapter
         }
-        adapter.M().u(object : f {
-            override fun a() {
+        adapter.loadMoreModule.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore() {
                 requestData(true)
             }
         })
@@ -105,16 +105,16 @@ class AddressListFragment : BaseFragment() {
                 openEditPage(null)
             }
             headerView?.let {
-                adapter.m(it)
+                adapter.addHeaderView(it)
             }
         }
-        adapter.p0(object : d_2 {
-            override fun a(
+        adapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(
                 adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
-                val model = adapter.B()[position] as? AddressEntity
+                val model = adapter.data[position] as? AddressEntity
                 if (model != null) {
                     // In select mode the chosen address is returned to the calling activity
                     if (viewModel.selectMode) {
@@ -128,14 +128,14 @@ class AddressListFragment : BaseFragment() {
                 }
             }
         })
-        adapter.i(R.id.tvDelete, R.id.tvEdit)
-        adapter.m0(object : b {
-            override fun a(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>,
+        adapter.addChildClickViewIds(R.id.tvDelete, R.id.tvEdit)
+        adapter.setOnItemChildClickListener(object : OnItemChildClickListener {
+            override fun onItemChildClick(
+                adapter: BaseQuickAdapter<*, *>,
                 view: View,
                 position: Int
             ) {
-                val model = adapter.L(position) as? AddressEntity
+                val model = adapter.getItem(position) as? AddressEntity
                 if (model != null) {
                     when (view.id) {
                         R.id.tvEdit -> {
@@ -156,20 +156,20 @@ class AddressListFragment : BaseFragment() {
      */
     private fun requestData(loadMore: Boolean) {
         lifecycleScope.launch {
-            adapter.M().t(false)
+            adapter.loadMoreModule.isEnableLoadMore = false
             swipeRefreshLayout.isRefreshing = true
             val offset = if (loadMore) {
-                adapter.B().size
+                adapter.data.size
             } else {
                 0
             }
             val result = try {
-                MineRepository.getInstance().getMyAddresses(offset).getDataSafe()
+                MineRepository.mineApi.getMyAddress(offset).getDataSafe()
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=" + e.message)
                 null
             }
-            adapter.M().t(true)
+            adapter.loadMoreModule.isEnableLoadMore = true
             // The view may be gone once the request returns.
             swipeRefreshLayout?.isRefreshing = false
             // On an exception the list is left as it was.
@@ -182,27 +182,28 @@ class AddressListFragment : BaseFragment() {
     private fun bindList(list: List<AddressEntity>, loadMore: Boolean) {
         // Loading from offset 0 replaces the list, so old entries are dropped before appending.
         if (!loadMore) {
-            adapter.B().clear()
-        }
-        adapter.k(list)
-        // Fewer than 20 entries calls r(), and 20 or more calls p(). For example, 7 calls r() and
-        // 20 calls p().
-        if (list.size < 20) {
-            adapter.M().r()
+            adapter.setList(list)
         } else {
-            adapter.M().p()
+            adapter.addData(list)
+        }
+        // Fewer than 20 entries ends loading, and 20 or more completes the page. For example, 7 ends it and
+        // 20 completes it.
+        if (list.size < 20) {
+            adapter.loadMoreModule.loadMoreEnd()
+        } else {
+            adapter.loadMoreModule.loadMoreComplete()
         }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        viewModel.setTitle("我的地址")
         initViews()
         requestData(false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel.title = "我的地址"
     }
 
     override fun onCreateView(

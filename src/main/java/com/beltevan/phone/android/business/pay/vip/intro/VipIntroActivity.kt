@@ -39,7 +39,7 @@ class VipIntroActivity : BaseActivity() {
 
     private fun initView() {
         val statusBarColorId = resources.getColor(R.color.vip_payment_bg)
-        StatusBarUtils.setStatusBarColor(this, statusBarColorId, true)
+        with(StatusBarUtils) { setStatusBarColor(statusBarColorId, true) }
         findViewById<Toolbar>(ViewIds.toolBar).setNavigationOnClickListener {
             onBackPressed()
         }
@@ -98,18 +98,18 @@ class VipIntroActivity : BaseActivity() {
 
     private fun requestData() {
         lifecycleScope.launch {
-            pageDataStart()
+            onPageShown()
             // A failed request is logged and treated as an empty list, so the pager is still set
             // up and the loading state ends.
             vipList = try {
-                GoodsRepository.goodsService().getVipGoodsList()
+                GoodsRepository.goodsService.getVipGoodsList()
                     .dataSafe
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=${e.message}")
                 null
             }
             setupViewPager(vipList ?: ArrayList<VipGoodsEntity>())
-            pageDataEnd()
+            onPageHidden()
         }
     }
 

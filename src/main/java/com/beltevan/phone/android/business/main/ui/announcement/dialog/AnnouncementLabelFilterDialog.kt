@@ -52,7 +52,7 @@ class AnnouncementLabelFilterDialog : DialogFragment() {
     /**
      * Set only in setupLabelViews. Reading it in date mode throws.
      */
-    private var labelFilterAdapter: AnnouncementLabelFilterAdapter by Delegates.notNull()
+    private var labelFilterAdapter: LabelFilterAdapter by Delegates.notNull()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -117,12 +117,12 @@ class AnnouncementLabelFilterDialog : DialogFragment() {
         requireView().findViewById<RecyclerView>(R.id.rvList).visibility = View.VISIBLE
         requireView().findViewById<Group>(R.id.selectDateGroup).visibility = View.GONE
         // The adapter gets its own mutable copy, so its changes never touch the Builder's list.
-        labelFilterAdapter = AnnouncementLabelFilterAdapter(builder.labelList.toMutableList(), builder.selectedEntity)
+        labelFilterAdapter = LabelFilterAdapter(builder.labelList.toMutableList(), builder.selectedEntity)
         labelFilterAdapter.setOnItemClickListener { _, _, position ->
             val selectedEntity = labelFilterAdapter.getItem(position)
             // Notifies the adapter before dismissing, so the new selection is rendered before the
             // dialog closes.
-            labelFilterAdapter.setSelected2(selectedEntity)
+            labelFilterAdapter.setSelected(selectedEntity)
             labelFilterAdapter.notifyDataSetChanged()
             listener?.onLabelSelected(selectedEntity)
             dismiss()
@@ -224,12 +224,12 @@ class AnnouncementLabelFilterDialog : DialogFragment() {
     private fun updateEndDate(end: DateFilterEntity?): Boolean {
         endDate = end
         // Shows the placeholder label while no end is set.
-        requireView().findViewById<TextView>(R.id.tvEndTime).text = endDate?.formatString?:"结束时间"
+        requireView().findViewById<TextView>(R.id.tvEndTime).text = endDate?.getFormatString()?:"结束时间"
         return end != null
     }
 
     private fun updateStartDate(start: DateFilterEntity?) {
-        requireView().findViewById<TextView>(R.id.tvStartTime).text = start?.formatString?:"开始时间"
+        requireView().findViewById<TextView>(R.id.tvStartTime).text = start?.getFormatString()?:"开始时间"
         startDate = start
     }
 

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.daodan.daodanapp.R
 import com.beltevan.phone.android.business.article.ArticleDetailEntity
-import com.beltevan.phone.android.common.util.ext.toYmd
+import com.beltevan.phone.android.text.toYmd
 
 class InformationAdapter(list: MutableList<ArticleDetailEntity>)
     : BaseQuickAdapter<ArticleDetailEntity, BaseViewHolder>(
@@ -34,8 +34,8 @@ class InformationAdapter(list: MutableList<ArticleDetailEntity>)
     private fun buildMoreInfo(item: ArticleDetailEntity): CharSequence {
         val elements: ArrayList<CharSequence> = arrayListOf()
 
-        if (!item.showStatus.isNullOrEmpty()) {
-            elements.add(item.showStatus!!)
+        if (!item.getShowStatus().isNullOrEmpty()) {
+            elements.add(item.getShowStatus()!!)
         }
         if (!item.area.isNullOrEmpty()) {
             elements.add(item.area)
@@ -43,8 +43,8 @@ class InformationAdapter(list: MutableList<ArticleDetailEntity>)
         if (!item.subject.isNullOrEmpty()) {
             elements.add(item.subject)
         }
-        if (!item.showTargetCount.isNullOrEmpty()) {
-            elements.add(item.showTargetCount!!)
+        if (!item.getShowTargetCount().isNullOrEmpty()) {
+            elements.add(item.getShowTargetCount()!!)
         }
 
         return elements.joinTo(SpannableStringBuilder(), "  |  ")

@@ -55,7 +55,7 @@ class InformationFragment : BaseFragment() {
     }
 
     private fun initView() {
-        rvList.layoutManager = LinearLayoutManager(j1())
+        rvList.layoutManager = LinearLayoutManager(requireContext())
         // Change animations are off, so a row rebound in place, as after marking it read, is
         // redrawn without a cross-fade.
         val itemAnimator: RecyclerView.ItemAnimator? = rvList.itemAnimator
@@ -64,29 +64,29 @@ class InformationFragment : BaseFragment() {
         }
 
         rvList.adapter = adapter
-        adapter.M().setOnLoadMoreListener {
+        adapter.loadMoreModule.setOnLoadMoreListener {
             requestData(true)
         }
-        adapter.d0()
+        adapter.removeAllHeaderView()
 
         // The header opens the search page with productType "article". It is added to the adapter
         // as a header, not as a data row.
-        val headerView = View.inflate(q(), R.layout.view_information_header, null)
+        val headerView = View.inflate(context, R.layout.view_information_header, null)
         headerView.setOnClickListener {
             ARouter.getInstance().build("/main/search")
                     .withSerializable("productType", "article")
-                    .navigation(j1())
+                    .navigation(requireContext())
         }
-        adapter.o(headerView)
+        adapter.addHeaderView(headerView)
         adapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Here adapter is the callback parameter, not the field. If the row is not an
                 // ArticleDetailEntity, the click is ignored.
-                val item: ArticleDetailEntity = adapter.B()[position] as? ArticleDetailEntity
+                val item: ArticleDetailEntity = adapter.data[position] as? ArticleDetailEntity
                         ?: return
 
                 ARouter.getInstance().build("/article/articleDetail")
-                        .withSerializable("id", item.id).navigation(i1())
+                        .withSerializable("id", item.id).navigation(requireActivity())
 
                 // Navigation starts first. Marking read runs afterwards in lifecycleScope, so it
                 // is dropped if the fragment is destroyed.
@@ -108,29 +108,29 @@ class InformationFragment : BaseFragment() {
      */
     private fun showList(list: List<ArticleDetailEntity>, isLoadMore: Boolean) {
         if (!isLoadMore) {
-            adapter.B().clear()
+            adapter.data.clear()
         }
-        adapter.k(list)
+        adapter.addData(list)
         if (list.size < 20) {
-            adapter.M().loadMoreEnd()
+            adapter.loadMoreModule.loadMoreEnd()
         } else {
-            adapter.M().p()
+            adapter.loadMoreModule.loadMoreComplete()
         }
     }
 
     private fun requestData(isLoadMore: Boolean) {
         lifecycleScope.launch {
-            adapter.M().t(false)
+            adapter.loadMoreModule.isEnableLoadMore = false
             swipeRefreshLayout.isRefreshing = true
             // Offset for the next page: 0 on refresh, otherwise the row count already held.
-            val firstId: Int = if (isLoadMore) adapter.B().size else 0
+            val firstId: Int = if (isLoadMore) adapter.data.size else 0
             val list: List<ArticleDetailEntity>? = try {
                 ArticleRepository.instance.getArticleList(firstId).dataSafe
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=${e.message}")
                 null
             }
-            adapter.M().t(true)
+            adapter.loadMoreModule.isEnableLoadMore = true
             // The view may be destroyed while the request runs, hence the safe call. On failure
             // the shown list stays unchanged.
             swipeRefreshLayout?.isRefreshing = false

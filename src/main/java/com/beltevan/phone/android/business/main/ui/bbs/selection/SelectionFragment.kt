@@ -27,7 +27,7 @@ class SelectionFragment : Fragment() {
     private fun initViews() {
         rvList.let {
             it.layoutManager = GridLayoutManager(requireContext(), 2)
-            adapter.i0 { _, _, _ -> 1 }
+            adapter.setGridSpanSizeLookup { _, _, _ -> 1 }
             it.adapter = adapter
             adapter.loadMoreModule.setOnLoadMoreListener {
                 requestData(true)

@@ -8,13 +8,13 @@ import com.daodan.daodanapp.R
 import com.beltevan.phone.android.business.pay.GoodsDetailEntity
 import com.beltevan.phone.android.text.DisplayUtils
 
-class BookGoodsAdapter(private val goods: List<GoodsDetailEntity>) :
+class BookGoodsAdapter(private val goods: MutableList<GoodsDetailEntity>) :
     BaseQuickAdapter<GoodsDetailEntity, BaseViewHolder>(R.layout.item_dd_book, goods) {
 
     override fun convert(holder: BaseViewHolder, item: GoodsDetailEntity) {
         val ivCover = holder.getView<ImageView>(R.id.ivCover)
         // Three covers per row with a 93:126 aspect ratio
-        val coverWidth = (DisplayUtils.screenWidth(context) - DisplayUtils.dp(96)) / 3
+        val coverWidth = (context.resources.displayMetrics.widthPixels - DisplayUtils.dp2px(context, 96f)) / 3
         ivCover.layoutParams.apply {
             width = coverWidth
             height = coverWidth.toDouble().div(93).times(126).toInt()

@@ -4,19 +4,19 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners
-import com.bumptech.glide.load.resource.bitmap.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.g.d_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.daodan.daodanapp.R
 import com.beltevan.phone.android.business.main.ui.course.VideoAdvert
 import com.beltevan.phone.android.text.DisplayUtils
 
 class CourseVideoAdapter(
-    list: List<VideoAdvert>, layoutResId: Int = R.layout.item_common_video,
+    list: MutableList<VideoAdvert>, layoutResId: Int = R.layout.item_common_video,
     private var indentLastInRow: Boolean = false,
-) : BaseQuickAdapter<VideoAdvert, BaseViewHolder>(layoutResId, list), d_2 {
+) : BaseQuickAdapter<VideoAdvert, BaseViewHolder>(layoutResId, list), LoadMoreModule {
 
     private fun updateCoverSize(holder: BaseViewHolder, position: Int) {
         val screenWidth = DisplayUtils.screenWidth(context)
@@ -56,8 +56,8 @@ class CourseVideoAdapter(
         val roundedCorners = GranularRoundedCorners(
             DisplayUtils.dp(4).toFloat(), DisplayUtils.dp(4).toFloat(), 0f, 0f
         )
-        // MultiTransformation applies i() first and the corner rounding second.
-        val options = RequestOptions().transform(MultiTransformation(i(), roundedCorners))
+        // MultiTransformation applies CenterCrop() first and the corner rounding second.
+        val options = RequestOptions().transform(MultiTransformation(CenterCrop(), roundedCorners))
         Glide.with(ivCover).load(item.cover)
             .apply(options).into(ivCover)
     }

@@ -8,7 +8,7 @@ import com.daodan.daodanapp.R
 import com.beltevan.phone.android.business.select.ProvinceEntity
 import com.beltevan.phone.android.text.DisplayUtils
 
-class AreaAdapter(list: List<ProvinceEntity>, private val selectedId: Int?) : BaseQuickAdapter<ProvinceEntity, BaseViewHolder>(
+class AreaAdapter(list: MutableList<ProvinceEntity>, private val selectedId: Int?) : BaseQuickAdapter<ProvinceEntity, BaseViewHolder>(
     R.layout.item_select_area_item, list
 ) {
 

@@ -61,12 +61,12 @@ class CourseSelectedProvinceDialog : DialogFragment() {
             dismiss()
             onSelectedListener?.onProvinceSelected(null)
         }
-        areaAdapter.k(builder.provinceList)
+        areaAdapter.addData(builder.provinceList)
         requireView().findViewById<RecyclerView>(ViewIds.rvList).apply {
             layoutManager = GridLayoutManager(requireContext(), 3)
             adapter = areaAdapter
         }
-        areaAdapter.p0 { adapter, view, position ->
+        areaAdapter.setOnItemClickListener { adapter, view, position ->
             val areaEntity = areaAdapter.data[position]
             dismiss()
             onSelectedListener?.onProvinceSelected(areaEntity)
@@ -112,6 +112,7 @@ class CourseSelectedProvinceDialog : DialogFragment() {
 
         var provinceList: List<ProvinceEntity> = emptyList()
 
+        @Transient
         var onSelectedListener: OnProvinceSelectedListener? = null
 
         var selectedProvinceEntity: ProvinceEntity? = null

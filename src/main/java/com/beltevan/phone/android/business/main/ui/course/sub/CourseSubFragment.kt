@@ -36,14 +36,15 @@ class CourseSubFragment : Fragment() {
     private var adapter: BaseQuickAdapter<Any, BaseViewHolder>? = null
 
     // 根据分类类型创建适配器
+    @Suppress("UNCHECKED_CAST")
     private fun createAdapter(): BaseQuickAdapter<Any, BaseViewHolder>? {
         // For any other type there is no adapter, and every adapter?. call in this class does
         // nothing.
         return when (category?.type) {
             "subject" -> MyCourseAdapter(mutableListOf())
-            "follow", "video" -> CourseVideoAdapter(mutableListOf(), isGrid = true)
+            "follow", "video" -> CourseVideoAdapter(mutableListOf(), indentLastInRow = true)
             else -> null
-        }
+        } as BaseQuickAdapter<Any, BaseViewHolder>?
     }
 
     // 初始化视图

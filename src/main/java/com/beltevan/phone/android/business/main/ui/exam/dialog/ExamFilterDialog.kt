@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.f.a
-import com.chad.library.adapter.base.f.d
+import com.chad.library.adapter.base.listener.GridSpanSizeLookup
+import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.daodan.daodanapp.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -127,14 +127,14 @@ class ExamFilterDialog : BottomSheetDialogFragment() {
     /**
      * Returning 1 makes every item take one of the three grid columns.
      */
-    private object ProvinceSpanLookup : a {
-        override fun a(gridLayoutManager: GridLayoutManager, viewType: Int, position: Int): Int {
+    private object ProvinceSpanLookup : GridSpanSizeLookup {
+        override fun getSpanSize(gridLayoutManager: GridLayoutManager, viewType: Int, position: Int): Int {
             return 1
         }
     }
 
-    private object YearSpanLookup : a {
-        override fun a(gridLayoutManager: GridLayoutManager, viewType: Int, position: Int): Int {
+    private object YearSpanLookup : GridSpanSizeLookup {
+        override fun getSpanSize(gridLayoutManager: GridLayoutManager, viewType: Int, position: Int): Int {
             return 1
         }
     }
@@ -173,10 +173,10 @@ class ExamFilterDialog : BottomSheetDialogFragment() {
         requireView().findViewById<TextView>(ViewIds.tvReset).setOnClickListener {
             // If a list is empty, its selection becomes null, and confirm will then show the
             // toast.
-            selectedSubjectEntity = subjectAdapter.B().firstOrNull() as? SubjectEntity
+            selectedSubjectEntity = subjectAdapter.data.firstOrNull() as? SubjectEntity
             selectedProvinceEntity =
-                provinceAdapter.B().firstOrNull() as? ProvinceEntity
-            selectedYearEntity = yearAdapter.B().firstOrNull() as? YearFilterEntity
+                provinceAdapter.data.firstOrNull() as? ProvinceEntity
+            selectedYearEntity = yearAdapter.data.firstOrNull() as? YearFilterEntity
             subjectAdapter.setSelected(selectedSubjectEntity)
             subjectAdapter.notifyDataSetChanged()
             provinceAdapter.setSelected(selectedProvinceEntity)
@@ -209,12 +209,12 @@ class ExamFilterDialog : BottomSheetDialogFragment() {
         provinceAdapter =
             CommonFilterAdapter(builder.provinceList.toMutableList(), selectedProvinceEntity)
         provinceList.adapter = provinceAdapter
-        provinceAdapter.i0(ProvinceSpanLookup)
-        provinceAdapter.p0(object : d {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        provinceAdapter.setGridSpanSizeLookup(ProvinceSpanLookup)
+        provinceAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // position comes from the click, so it indexes the adapter's current data; the
                 // cast assumes the list holds only ProvinceEntity.
-                selectedProvinceEntity = provinceAdapter.B()[position] as ProvinceEntity
+                selectedProvinceEntity = provinceAdapter.data[position] as ProvinceEntity
                 provinceAdapter.setSelected(selectedProvinceEntity)
                 provinceAdapter.notifyDataSetChanged()
             }
@@ -228,9 +228,9 @@ class ExamFilterDialog : BottomSheetDialogFragment() {
             CommonFilterAdapter(builder.subjectList.toMutableList(), selectedSubjectEntity)
         subjectList.adapter = subjectAdapter
         // No span lookup is set here, unlike the province and year lists.
-        subjectAdapter.p0(object : d {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                selectedSubjectEntity = subjectAdapter.B()[position] as SubjectEntity
+        subjectAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                selectedSubjectEntity = subjectAdapter.data[position] as SubjectEntity
                 subjectAdapter.setSelected(selectedSubjectEntity)
                 subjectAdapter.notifyDataSetChanged()
             }
@@ -243,10 +243,10 @@ class ExamFilterDialog : BottomSheetDialogFragment() {
         yearAdapter =
             CommonFilterAdapter(builder.yearList.toMutableList(), selectedYearEntity)
         yearList.adapter = yearAdapter
-        yearAdapter.i0(YearSpanLookup)
-        yearAdapter.p0(object : d {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                selectedYearEntity = yearAdapter.B()[position] as YearFilterEntity
+        yearAdapter.setGridSpanSizeLookup(YearSpanLookup)
+        yearAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                selectedYearEntity = yearAdapter.data[position] as YearFilterEntity
                 yearAdapter.setSelected(selectedYearEntity)
                 yearAdapter.notifyDataSetChanged()
             }

@@ -9,8 +9,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.n
-import base.common.util.toast.showToast
+import androidx.recyclerview.widget.SimpleItemAnimator
 import com.alibaba.android.arouter.launcher.ARouter
 import com.daodan.daodanapp.R
 import com.liulishuo.okdownload.DownloadTask
@@ -22,8 +21,9 @@ import com.beltevan.phone.android.business.course.dialog.PDFDownloadListener
 import com.beltevan.phone.android.business.exam.ExamAdapter
 import com.beltevan.phone.android.business.main.ui.exam.ExamEntity
 import com.beltevan.phone.android.business.main.ui.exam.ExamRepository
-import com.beltevan.phone.android.common.log.logError
-import com.beltevan.phone.android.utils.permission.PermissionUtil
+import com.beltevan.phone.android.common.log.Logger
+import com.beltevan.phone.android.utils.permission.getPermissionFromFragment
+import lib.kit.ui.toast.ToastUtils
 import kotlinx.android.synthetic.main.fragment_exam_list.*
 import kotlinx.coroutines.launch
 
@@ -43,21 +43,21 @@ class ExamListFragment : Fragment() {
         rvList.apply {
             val linearLayoutManager = LinearLayoutManager(requireContext())
             layoutManager = linearLayoutManager
-            (rvList.itemAnimator as? n)
+            (rvList.itemAnimator as? SimpleItemAnimator)
                     ?.run {
-                        Q(false)
+                        supportsChangeAnimations = false
                     }
             adapter = this@ExamListFragment.adapter
-            this@ExamListFragment.adapter.M().u {
+            this@ExamListFragment.adapter.loadMoreModule.setOnLoadMoreListener {
                 requestData(true)
             }
 
             // 处理文件操作点击
-            this@ExamListFragment.adapter.i(R.id.tvSeePdf, R.id.tvDownloadPdf, R.id.clContainer)
+            this@ExamListFragment.adapter.addChildClickViewIds(R.id.tvSeePdf, R.id.tvDownloadPdf, R.id.clContainer)
 
             // Rows whose item is not an ExamEntity are ignored.
-            this@ExamListFragment.adapter.m0 { adapter, view, position ->
-                val item = adapter.B()[position] as? ExamEntity ?: return@m0
+            this@ExamListFragment.adapter.setOnItemChildClickListener { adapter, view, position ->
+                val item = adapter.data[position] as? ExamEntity ?: return@setOnItemChildClickListener
                 when (view.id) {
                     R.id.clContainer -> navigateToPdfPreview(requireContext(), item, item.question_url)
                     // A file that has already finished downloading opens in the preview instead of
@@ -93,16 +93,16 @@ class ExamListFragment : Fragment() {
         lifecycleScope.launch {
             // Suspends until the permission request resolves. If it is denied, the user gets a
             // toast and nothing downloads.
-            val hasPermission = PermissionUtil.getPermissionFromFragment(
+            val hasPermission = getPermissionFromFragment(
                     this@ExamListFragment,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     true
             )
             if (!hasPermission) {
-                "存储权限未允许，无法下载".showToast()
+                ToastUtils.show("存储权限未允许，无法下载")
                 return@launch
             }
-            PDFDownloadHelper.download(requireContext(), entity, object : PDFDownloadListener {
+            PDFDownloadHelper.download(requireContext(), entity, object : PDFDownloadListener() {
                 // Redraws the row at position on every progress report.
                 override fun fetchProgress(task: DownloadTask, currentOffset: Int, totalLength: Long) {
                     adapter.notifyItemChanged(position)
@@ -127,31 +127,31 @@ class ExamListFragment : Fragment() {
      */
     private fun showExamList(list: List<ExamEntity>, isLoadMore: Boolean) {
         if (isLoadMore.not()) {
-            adapter.B().clear()
+            adapter.data.clear()
         }
-        adapter.k(list)
-        adapter.f0(R.layout.nb_common_list_empty_view)
+        adapter.addData(list)
+        adapter.setEmptyView(R.layout.nb_common_list_empty_view)
         // An empty list or one with up to 19 items takes the first branch. A list of 20 or more
         // takes the second.
         if (list.size < 20) {
-            adapter.M().r()
+            adapter.loadMoreModule.loadMoreEnd()
         } else {
-            adapter.M().p()
+            adapter.loadMoreModule.loadMoreComplete()
         }
     }
 
     private fun requestData(isLoadMore: Boolean) {
         // Without a filter there is no subject or stage to query.
         if (filterEntity == null) {
-            "页面数据错误".showToast()
+            ToastUtils.show("页面数据错误")
             return
         }
         lifecycleScope.launch {
-            adapter.M().t(false)
+            adapter.loadMoreModule.isEnableLoadMore = false
             swipeRefreshLayout.isRefreshing = true
             // Load-more starts at the count already shown, so 40 loaded items gives start = 40. A
             // refresh starts at 0.
-            val start = if (isLoadMore) adapter.B().size else 0
+            val start = if (isLoadMore) adapter.data.size else 0
             // Any request error is logged and becomes null, which leaves the shown list untouched.
             val list = try {
                 ExamRepository.examService.getExamList(
@@ -162,11 +162,11 @@ class ExamListFragment : Fragment() {
                         start
                 ).dataSafe
             } catch (e: Exception) {
-                "getDataSafe error e=${e.message}".logError()
+                Logger.error("getDataSafe error e=${e.message}")
                 null
             }
             // Undoes the state set before the request, whether the request succeeded or failed.
-            adapter.M().t(true)
+            adapter.loadMoreModule.isEnableLoadMore = true
             swipeRefreshLayout?.isRefreshing = false
             list?.run { showExamList(this, isLoadMore) }
         }

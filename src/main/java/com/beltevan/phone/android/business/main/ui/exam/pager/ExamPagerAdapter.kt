@@ -17,4 +17,6 @@ class ExamPagerAdapter(fragmentManager: FragmentManager, private val fragments: 
      * The same instances are returned; positions must follow the list order.
      */
     override fun getItem(position: Int): Fragment = fragments[position]
+
+    override fun getItemId(position: Int) = fragments[position].arguments?.getSerializable("examFilterEntity").hashCode().toLong()
 }

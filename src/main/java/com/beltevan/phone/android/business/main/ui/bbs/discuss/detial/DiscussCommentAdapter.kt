@@ -3,16 +3,16 @@ package com.beltevan.phone.android.business.main.ui.bbs.discuss.detial
 import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.g.d_2
+import com.chad.library.adapter.base.module.LoadMoreModule
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.daodan.daodanapp.R
 import com.beltevan.phone.android.business.article.Comment
 import com.beltevan.phone.android.business.data.CoreRepository
 import com.beltevan.phone.android.business.data.LikeBody
-import com.beltevan.phone.android.ext.text.date.toYmd
+import com.beltevan.phone.android.text.toYmd
 import com.beltevan.phone.android.utils.ClickGuard
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
  * Like toggles change the Comment items in place, so the list passed in sees the new like state
  * and count.
  */
-class DiscussCommentAdapter(private val coroutineScope: CoroutineScope, list: MutableList<Comment>) : BaseQuickAdapter<Comment, BaseViewHolder>(R.layout.item_bbs_discuss_comment, list), d_2 {
+class DiscussCommentAdapter(private val coroutineScope: CoroutineScope, list: MutableList<Comment>) : BaseQuickAdapter<Comment, BaseViewHolder>(R.layout.item_bbs_discuss_comment, list), LoadMoreModule {
 
     override fun convert(holder: BaseViewHolder, item: Comment) {
         val headIcon = holder.getView<ImageView>(R.id.ivAvatar)
@@ -42,7 +42,7 @@ class DiscussCommentAdapter(private val coroutineScope: CoroutineScope, list: Mu
         likeCount.setOnClickListener {
             changeLikeState(likeCount, item)
         }
-        Glide.with(headIcon).load(item.member_info.avatar_url).apply(RequestOptions.bitmapTransform(k())).into(headIcon)
+        Glide.with(headIcon).load(item.member_info.avatar_url).apply(RequestOptions.bitmapTransform(CircleCrop())).into(headIcon)
     }
 
     private fun changeLikeState(view: TextView, data: Comment) {

@@ -11,7 +11,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.daodan.daodanapp.R
@@ -23,11 +23,15 @@ import com.beltevan.phone.android.business.data.LikeBody
 import com.beltevan.phone.android.business.main.ui.bbs.data.BbsRepository
 import com.beltevan.phone.android.business.main.ui.bbs.data.DiscussDetailEntity
 import com.beltevan.phone.android.text.DisplayUtils
-import com.beltevan.phone.android.common.ext.text.hideSoftInput
-import com.beltevan.phone.android.common.ext.text.toYmd
+import com.beltevan.phone.android.text.toYmd
 import com.beltevan.phone.android.common.log.Logger
 import com.beltevan.phone.android.feature.user.UserEntity
 import com.beltevan.phone.android.utils.ClickGuard
+import com.beltevan.phone.android.utils.KeyboardUtils
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.chad.library.adapter.base.listener.OnLoadMoreListener
+import lib.kit.data.json.gson.GsonHelper
+import lib.kit.ui.toast.ToastUtils
 import kotlinx.android.synthetic.main.activity_discuss_detail.*
 import kotlinx.android.synthetic.main.item_bbs_discuss_detail_header.view.*
 import kotlin.properties.Delegates
@@ -67,7 +71,7 @@ class DiscussDetailActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // A failed check finishes and returns before setContentView, so initView never touches the
         // synthetic views.
-        if (!d.k.d.a.a.a.a(discussId)) {
+        if (!GsonHelper.isValidId(discussId)) {
             ToastUtils.show("页面参数错误")
             finish()
             return
@@ -101,22 +105,22 @@ class DiscussDetailActivity : BaseActivity() {
             }
         }
 
-        commentAdapter.o(headerView)
+        commentAdapter.addHeaderView(headerView)
         rvList.apply {
             adapter = commentAdapter
             layoutManager = LinearLayoutManager(this@DiscussDetailActivity)
         }
 
 
-        commentAdapter.M().u(object : com.chad.library.adapter.base.f.f {
-            override fun a() {
+        commentAdapter.loadMoreModule.setOnLoadMoreListener(object : OnLoadMoreListener {
+            override fun onLoadMore() {
                 requestData(true)
             }
         })
 
-        commentAdapter.p0(object : com.chad.library.adapter.base.f.d_2 {
-            override fun a(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-                (adapter.L(position) as? Comment)?.let {
+        commentAdapter.setOnItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+                (adapter.getItemOrNull(position) as? Comment)?.let {
                     // The tapped comment becomes the reply target, and its id is sent as the
                     // parent in sendComment.
                     replyComment = it
@@ -128,7 +132,7 @@ class DiscussDetailActivity : BaseActivity() {
         etInput.setOnEditorActionListener { v, actionId, event ->
             if (actionId == EditorInfo.IME_ACTION_SEND) {
                 val comment = etInput.apply {
-                    hideSoftInput()
+                    KeyboardUtils.hideKeyboard(this)
                 }.text.toString().trim()
                 sendComment(comment)
             }
@@ -141,16 +145,16 @@ class DiscussDetailActivity : BaseActivity() {
 
     private fun requestData(loadMore: Boolean) {
         lifecycleScope.launch {
-            commentAdapter.M().t(false)
+            commentAdapter.loadMoreModule.isEnableLoadMore = false
             swipeRefreshLayout.isRefreshing = true
             // Load more continues from the current size of B(); a refresh restarts at offset 0.
-            val start = if (loadMore) commentAdapter.B().size else 0
+            val start = if (loadMore) commentAdapter.data.size else 0
 
             if (!loadMore) {
                 // The detail is fetched only on refresh. Load more reuses the stored entity. A
                 // failure is logged, becomes null, and leaves the header as it was.
                 discussEntity = try {
-                    BbsRepository.api().getDiscussDetail(discussId).getDataSafe()
+                    BbsRepository.bbsApi.getDiscussDetail(discussId).getDataSafe()
                 } catch (e: Exception) {
                     Logger.error("getDataSafe error e=${e.message}")
                     null
@@ -168,7 +172,7 @@ class DiscussDetailActivity : BaseActivity() {
                 Logger.error("getDataSafe error e=${e.message}")
                 null
             }
-            commentAdapter.M().t(true)
+            commentAdapter.loadMoreModule.isEnableLoadMore = true
             // The refresh indicator is cleared whether or not the fetch succeeded.
             swipeRefreshLayout?.isRefreshing = false
             comments?.let {
@@ -181,15 +185,15 @@ class DiscussDetailActivity : BaseActivity() {
         // On refresh, the old items are removed first so the new page replaces them rather than
         // being appended.
         if (!loadMore) {
-            commentAdapter.B().clear()
+            commentAdapter.data.clear()
         }
-        commentAdapter.k(comments)
+        commentAdapter.addData(comments)
 
         // fewer than 20 comments returned means there are no more to load
         if (comments.size < 20) {
-            commentAdapter.M().r()
+            commentAdapter.loadMoreModule.loadMoreEnd()
         } else {
-            commentAdapter.M().p()
+            commentAdapter.loadMoreModule.loadMoreComplete()
         }
     }
 
@@ -228,7 +232,7 @@ class DiscussDetailActivity : BaseActivity() {
             // for example "12" becomes "13".
             CoreRepository.commitComment(this@DiscussDetailActivity, commentBody)?.let {
                 etInput.setText("")
-                commentAdapter.j(it)
+                commentAdapter.addData(it)
                 headerView.tvCommentCount.apply {
                     text = (text.toString().toInt() + 1).toString()
                 }
@@ -239,7 +243,7 @@ class DiscussDetailActivity : BaseActivity() {
     private fun bindHeader(discussEntity: DiscussDetailEntity) {
         Glide.with(headerView.ivAvatar)
                 .load(discussEntity.member_info.avatar_url)
-                .apply(RequestOptions.bitmapTransform(k()))
+                .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .into(headerView.ivAvatar)
 
         headerView.tvUserName.apply {
@@ -280,7 +284,7 @@ class DiscussDetailActivity : BaseActivity() {
             headerView.ivCover.setVisibility(View.GONE)
         } else {
             headerView.ivCover.setVisibility(View.VISIBLE)
-            val d4 = DisplayUtils.dpToPx(4)
+            val d4 = DisplayUtils.dpToPx(4).toFloat()
             Glide.with(headerView.ivCover)
                     .load(discussEntity.pic_url)
                     .apply(RequestOptions.bitmapTransform(GranularRoundedCorners(d4, d4, d4, d4)))

@@ -5,7 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.GranularRoundedCorners
-import com.bumptech.glide.load.resource.bitmap.k
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.module.LoadMoreModule
@@ -13,7 +13,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.daodan.daodanapp.R
 import com.beltevan.phone.android.business.main.ui.bbs.data.DiscussEntity
 import com.beltevan.phone.android.text.DisplayUtils
-import com.beltevan.phone.android.common.util.ext.toYmd
+import com.beltevan.phone.android.text.toYmd
 
 class DiscussListAdapter(list: MutableList<DiscussEntity>)
     : BaseQuickAdapter<DiscussEntity, BaseViewHolder>(
@@ -30,7 +30,7 @@ class DiscussListAdapter(list: MutableList<DiscussEntity>)
         val ivAvatar = helper.getView<ImageView>(R.id.ivAvatar)
         Glide.with(ivAvatar)
                 .load(item.member_info.avatar_url)
-                .apply(RequestOptions.bitmapTransform(k()))
+                .apply(RequestOptions.bitmapTransform(CircleCrop()))
                 .into(ivAvatar)
         helper.setText(R.id.tvUserName, item.member_info.nick)
         helper.setVisible(R.id.ivVipIcon, item.member_info.is_vip)
@@ -57,7 +57,7 @@ class DiscussListAdapter(list: MutableList<DiscussEntity>)
         } else {
             ivCover.visibility = View.VISIBLE
             // 4dp converted to pixels, used for all four corners.
-            val radius = DisplayUtils.dp2px(4)
+            val radius = DisplayUtils.dp2px(4).toFloat()
             Glide.with(ivCover)
                     .load(item.pic_url)
                     .apply(RequestOptions.bitmapTransform(GranularRoundedCorners(radius, radius, radius, radius)))

@@ -31,23 +31,24 @@ class DiscussListFragment : BaseFragment() {
 
     private fun initView() {
         tvAction.setOnClickListener {
+            ARouter.getInstance().build("/main/postDiscuss").navigation(requireContext())
         }
 
         rvList.adapter = discussListAdapter
-        rvList.layoutManager = LinearLayoutManager(j1())
+        rvList.layoutManager = LinearLayoutManager(requireContext())
         // Load-more passes isLoadMore = true, so the request is offset by the rows already held
         // and the result is appended.
-        discussListAdapter.M().setOnLoadMoreListener {
+        discussListAdapter.loadMoreModule.setOnLoadMoreListener {
             requestData(true)
         }
         discussListAdapter.setOnItemClickListener(object : OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
                 // Reads from this fragment's adapter field; the item id is passed to the detail
                 // page under the key "id".
-                val item: DiscussEntity = discussListAdapter.B()[position]
+                val item: DiscussEntity = discussListAdapter.data[position]
                 ARouter.getInstance().build("/main/discussDetail")
                         .withInt("id", item.id)
-                        .navigation(i1())
+                        .navigation(requireActivity())
             }
         })
 
@@ -64,13 +65,13 @@ class DiscussListFragment : BaseFragment() {
      */
     private fun showList(list: List<DiscussEntity>, isLoadMore: Boolean) {
         if (!isLoadMore) {
-            discussListAdapter.B().clear()
+            discussListAdapter.data.clear()
         }
-        discussListAdapter.k(list)
+        discussListAdapter.addData(list)
         if (list.size < 20) {
-            discussListAdapter.M().loadMoreEnd()
+            discussListAdapter.loadMoreModule.loadMoreEnd()
         } else {
-            discussListAdapter.M().p()
+            discussListAdapter.loadMoreModule.loadMoreComplete()
         }
     }
 
@@ -81,16 +82,16 @@ class DiscussListFragment : BaseFragment() {
      */
     private fun requestData(isLoadMore: Boolean) {
         lifecycleScope.launch {
-            discussListAdapter.M().t(false)
+            discussListAdapter.loadMoreModule.isEnableLoadMore = false
             swipeRefreshLayout.isRefreshing = true
-            val firstId: Int = if (isLoadMore) discussListAdapter.B().size else 0
+            val firstId: Int = if (isLoadMore) discussListAdapter.data.size else 0
             val list: List<DiscussEntity>? = try {
-                BbsRepository.instance.getDiscussList(firstId).dataSafe
+                BbsRepository.bbsApi.getDiscussList(firstId).dataSafe
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=${e.message}")
                 null
             }
-            discussListAdapter.M().t(true)
+            discussListAdapter.loadMoreModule.isEnableLoadMore = true
             // lifecycleScope follows the fragment, not its view, so the view may be gone when the
             // request returns; the safe call covers that.
             swipeRefreshLayout?.isRefreshing = false

@@ -1,0 +1,19 @@
+package com.beltevan.phone.android.business.pay
+
+import com.alibaba.android.arouter.facade.service.SerializationService
+import com.alibaba.android.arouter.facade.template.ISyringe
+import com.alibaba.android.arouter.launcher.ARouter
+
+// Fills the intent extras "productId" into productId; "productType" into productType; a missing extra keeps the field's value.
+class `OrderDetailActivity$$ARouter$$Autowired` : ISyringe {
+    private var serializationService: SerializationService? = null
+
+    override fun inject(target: Any) {
+        serializationService = ARouter.getInstance().navigation(
+            SerializationService::class.java
+        )
+        val substitute = target as OrderDetailActivity
+        substitute.productId = substitute.intent.getIntExtra("productId", substitute.productId)
+        substitute.productType = substitute.intent.getStringExtra("productType") ?: substitute.productType
+    }
+}

@@ -1,0 +1,15 @@
+package com.beltevan.phone.android.business.pay.vip.intro.adapter
+
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.fragment.app.FragmentPagerAdapter
+import com.beltevan.phone.android.business.pay.vip.intro.VipCardIntroFragment
+
+class VipIntroPagerAdapter(fm: FragmentManager, private val fragments: List<VipCardIntroFragment>) :
+    FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+    override fun getCount(): Int = fragments.size
+
+    override fun getItem(position: Int): Fragment = fragments[position]
+
+    override fun getPageTitle(position: Int): CharSequence? = fragments[position].title
+}
