@@ -3,6 +3,7 @@ package com.beltevan.stub;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
@@ -17,6 +18,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.BindException;
 import java.net.InetSocketAddress;
@@ -35,19 +37,168 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 public final class StubServer {
 
+    static final String FILE_HOST = "https://api.app.example";
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
-    private static final String FILE_HOST = "https://api.app.example";
     private static final Pattern DISPOSITION_PARAM = Pattern.compile(";\\s*(name|filename)=\"([^\"]*)\"");
     private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)\"?");
     private static HttpsServer server;
 
     private final Store store;
+    private final Map<String, Route> routes = new HashMap<>();
+
+    interface Route {
+        JsonElement handle(Req r) throws IOException;
+    }
+
+    static final class Req {
+        final HttpExchange ex;
+        private final Store store;
+        private final Map<String, String> query = new HashMap<>();
+        private JsonObject body;
+
+        Req(HttpExchange ex, Store store) throws UnsupportedEncodingException {
+            this.ex = ex;
+            this.store = store;
+            String raw = ex.getRequestURI().getRawQuery();
+            for (String pair : raw == null ? new String[0] : raw.split("&")) {
+                int eq = pair.indexOf('=');
+                query.putIfAbsent(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                        eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8").trim());
+            }
+        }
+
+        String q(String name) {
+            String v = query.get(name);
+            return v == null || v.isEmpty() ? null : v;
+        }
+
+        int qi(String name) {
+            return Integer.parseInt(q(name));
+        }
+
+        Integer qo(String name) {
+            String v = q(name);
+            return v == null ? null : Integer.valueOf(v);
+        }
+
+        JsonArray page(Stream<JsonObject> items) {
+            Integer offset = qo("offset");
+            Integer limit = qo("limit");
+            if (offset != null && offset < 0 || limit != null && (limit < 1 || limit > 100)) {
+                throw Store.ApiException.error("分页参数错误");
+            }
+            return Store.list(items.skip(offset == null ? 0 : offset).limit(limit == null ? 20 : limit));
+        }
+
+        JsonObject body() {
+            try {
+                return body == null ? body = jsonBody(ex) : body;
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+
+        String s(String name) {
+            return text(body(), name);
+        }
+
+        Integer b(String name) {
+            JsonElement v = body().get(name);
+            return v == null || v.isJsonNull() ? null : v.getAsInt();
+        }
+
+        String token() {
+            return ex.getRequestHeaders().getFirst("token");
+        }
+
+        int user() {
+            return store.userFor(token());
+        }
+
+        Integer viewer() {
+            return store.viewer(token());
+        }
+    }
 
     private StubServer(Store store) {
         this.store = store;
+        Content c = new Content(store);
+        Shop s = new Shop(store, c);
+        on("GET /api/school/core/initSetting", r -> store.initSetting());
+        on("POST /api/member/sms/sendSms", r -> {
+            String type = r.s("type");
+            return store.sendSms(r.s("phone"), type.isEmpty() ? "AppLogin" : type);
+        });
+        on("POST /api/member/client/loginBySms", r -> store.loginBySms(r.s("mobile"), r.s("sms_code")));
+        on("POST /api/member/client/loginByToken", r -> {
+            JsonObject login = store.loginByToken(r.token());
+            r.ex.getResponseHeaders().set("token", login.get("token").getAsString());
+            return login;
+        });
+        on("POST /api/member/client/changePhone", r -> store.changePhone(r.user(), r.s("new_phone"), r.s("sms_code")));
+        on("POST /api/member/client/updateMemberInfo", r -> store.updateMember(r.user(), r.body()));
+        on("POST /api/member/upload/file", r -> {
+            r.user();
+            return upload(r.ex);
+        });
+        on("GET /api/school/core/checkVersion", r -> store.checkVersion(r.ex.getRequestHeaders().getFirst("version")));
+        on("GET /api/school/adres/popup", r -> store.popup());
+        on("GET /api/school/exam/headers", c::examHeaders);
+        on("GET /api/school/exam/filter", c::exams);
+        on("GET /api/school/exam/search", r -> r.page(c.search("exams", r).map(Store::row)));
+        on("GET /api/school/article/headers", c::articleHeaders);
+        on("GET /api/school/article/filter", c::articleFilter);
+        on("GET /api/school/article/search", r -> r.page(c.search("articles", r).map(a -> c.article(a, r.viewer(), null))));
+        on("GET /api/school/article/detail", c::articleDetail);
+        on("GET /school/knowl/articleList", c::news);
+        on("GET /api/school/article/myLikedArticle", c::likedArticles);
+        on("GET /api/school/course/headers", c::courseHeaders);
+        on("GET /api/school/course/subjectPage", c::subjectPage);
+        on("GET /api/school/course/search", r -> r.page(c.search("courses", r).map(x -> c.course(x, r.viewer()))));
+        on("GET /api/school/course/courseDetail", r -> c.course(store.need("courses", r.qi("id"), "课程不存在"), r.viewer()));
+        on("GET /api/school/course/myCourse", c::myCourses);
+        on("POST /api/school/course/videoLearnRecord", c::learn);
+        on("GET /school/knowl/tagCourseList", c::tagCourses);
+        on("GET /school/knowl/hotCourses", c::hotCourses);
+        on("GET /school/knowl/offlineCourseList", r -> r.page(store.all("courses").filter(Content::offline).map(Store::row)));
+        on("GET /api/goods/offlineCourse/detail", r -> c.offlineCourse(r.qi("id")));
+        on("GET /school/adres/videoCategorys", r -> store.arr("video_categories"));
+        on("GET /school/adres/hotVideos", c::hotVideos);
+        on("GET /school/adres/itsVideos", c::authorVideos);
+        on("GET /school/adres/subscribeVideos", c::followedVideos);
+        on("GET /school/adres/videoDetail", c::video);
+        on("GET /api/school/core/commentList", c::commentList);
+        on("POST /api/school/core/commitComment", c::commit);
+        on("POST /api/school/core/giveLike", r -> c.like(r, true));
+        on("POST /api/school/core/cancelLike", r -> c.like(r, false));
+        on("POST /school/core/clickShare", c::share);
+        on("GET /api/school/post/list", r -> r.page(store.all("posts").sorted(Store.NEWEST).map(p -> c.post(p, r.viewer()))));
+        on("GET /api/school/post/detail", r -> c.post(store.need("posts", r.qi("id"), "帖子不存在"), r.viewer()));
+        on("POST /api/school/post/publish", c::publish);
+        on("GET /api/school/doc/home", c::docHome);
+        on("GET /api/school/doc/dirDocList", c::docs);
+        on("GET /api/goods/goods/list", s::goods);
+        on("GET /api/goods/goods/detail", r -> store.need("goods", r.qi("id"), "商品不存在"));
+        on("GET /api/goods/vip/list", r -> store.arr("vip_goods"));
+        on("GET /api/goods/order/product", r -> s.product(r.q("product_type"), r.qi("product_id"), r.viewer()));
+        on("POST /api/goods/order/create", s::createOrder);
+        on("GET /api/goods/order/myOrders", s::orders);
+        on("POST /api/goods/order/close", s::closeOrder);
+        on("POST /api/goods/cdkey/exchange", s::redeem);
+        on("GET /api/goods/coupon/myCoupons", s::coupons);
+        on("GET /api/goods/other/myAddrs", s::addresses);
+        on("POST /api/goods/other/addr", s::saveAddress);
+        on("DELETE /api/goods/other/addr", s::deleteAddress);
+        on("GET /api/member/message/systemMessages", s::messages);
+        on("GET /school/pages/my", s::minePage);
+    }
+
+    private void on(String route, Route handler) {
+        routes.put(route, handler);
     }
 
     public static synchronized void start() {
@@ -67,7 +218,7 @@ public final class StubServer {
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
             try {
-                created = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("stub.port", 443)), 0);
+                created = HttpsServer.create(new InetSocketAddress(System.getProperty("stub.bind", "127.0.0.1"), Integer.getInteger("stub.port", 443)), 0);
             } catch (BindException e) {
                 return;
             }
@@ -93,7 +244,7 @@ public final class StubServer {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("stub server on https://127.0.0.1:" + Integer.getInteger("stub.port", 443));
+        System.out.println("stub server on https://" + System.getProperty("stub.bind", "127.0.0.1") + ":" + Integer.getInteger("stub.port", 443));
         Thread.currentThread().join();
     }
 
@@ -106,61 +257,22 @@ public final class StubServer {
             } else if (route.startsWith("GET /files/")) {
                 serveFile(ex, path);
             } else {
-                serveApi(ex, route);
+                serveApi(ex, routes.get(route));
             }
         } finally {
             ex.close();
         }
     }
 
-    private void serveApi(HttpExchange ex, String route) throws IOException {
+    private void serveApi(HttpExchange ex, Route route) throws IOException {
+        if (route == null) {
+            sendJson(ex, 404, result("error", "接口不存在", null));
+            return;
+        }
         JsonElement data;
         try {
-            switch (route) {
-                case "GET /api/school/core/initSetting":
-                    data = store.initSetting();
-                    break;
-                case "POST /api/member/sms/sendSms": {
-                    JsonObject body = jsonBody(ex);
-                    String type = text(body, "type");
-                    data = store.sendSms(text(body, "phone"), type.isEmpty() ? "AppLogin" : type);
-                    break;
-                }
-                case "POST /api/member/client/loginBySms": {
-                    JsonObject body = jsonBody(ex);
-                    data = store.loginBySms(text(body, "mobile"), text(body, "sms_code"));
-                    break;
-                }
-                case "POST /api/member/client/loginByToken": {
-                    JsonObject login = store.loginByToken(token(ex));
-                    ex.getResponseHeaders().set("token", login.get("token").getAsString());
-                    data = login;
-                    break;
-                }
-                case "POST /api/member/client/changePhone": {
-                    int userId = store.userFor(token(ex));
-                    JsonObject body = jsonBody(ex);
-                    data = store.changePhone(userId, text(body, "new_phone"), text(body, "sms_code"));
-                    break;
-                }
-                case "POST /api/member/client/updateMemberInfo": {
-                    int userId = store.userFor(token(ex));
-                    data = store.updateMember(userId, jsonBody(ex));
-                    break;
-                }
-                case "POST /api/member/upload/file":
-                    store.userFor(token(ex));
-                    data = upload(ex);
-                    break;
-                case "GET /api/school/core/checkVersion":
-                    data = store.checkVersion(ex.getRequestHeaders().getFirst("version"));
-                    break;
-                case "GET /api/school/adres/popup":
-                    data = store.popup();
-                    break;
-                default:
-                    sendJson(ex, 404, result("error", "接口不存在", null));
-                    return;
+            synchronized (store) {
+                data = route.handle(new Req(ex, store));
             }
         } catch (Store.ApiException e) {
             sendJson(ex, 200, result(e.code, e.getMessage(), null));
@@ -260,7 +372,7 @@ public final class StubServer {
     }
 
     private void servePage(HttpExchange ex) throws IOException {
-        JsonObject page = store.page(queryParam(ex.getRequestURI().getRawQuery(), "key"));
+        JsonObject page = store.page(new Req(ex, store).q("key"));
         String title = page == null ? "页面不存在" : page.get("title").getAsString();
         String body = page == null ? "<p>页面不存在</p>" : page.get("body").getAsString();
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
@@ -309,24 +421,6 @@ public final class StubServer {
     private static String text(JsonObject body, String name) {
         JsonElement value = body.get(name);
         return value == null || value.isJsonNull() ? "" : value.getAsString().trim();
-    }
-
-    private static String token(HttpExchange ex) {
-        return ex.getRequestHeaders().getFirst("token");
-    }
-
-    private static String queryParam(String rawQuery, String name) throws UnsupportedEncodingException {
-        if (rawQuery == null) {
-            return null;
-        }
-        for (String pair : rawQuery.split("&")) {
-            int eq = pair.indexOf('=');
-            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
-            if (key.equals(name)) {
-                return eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
-            }
-        }
-        return null;
     }
 
     private static String escapeHtml(String s) {

@@ -7,7 +7,7 @@ import java.net.Socket
 
 /**
  * Starts the stub server (stubs/server) in its own JVM, outside Robolectric's sandboxes, once per
- * test JVM, and waits until it listens on 127.0.0.1:443.
+ * test JVM, and waits until it listens on port 443 of the address stub.bind (127.0.0.1).
  */
 fun startServer() {
     if (System.getProperty("stub.started") != null) return
@@ -17,13 +17,14 @@ fun startServer() {
         java, "-cp", System.getProperty("java.class.path"),
         "-Dstub.keystore=" + System.getProperty("stub.keystore"),
         "-Dstub.data=" + System.getProperty("stub.data"),
+        "-Dstub.bind=" + System.getProperty("stub.bind"),
         "com.beltevan.stub.StubServer"
     ).inheritIO().start()
     Runtime.getRuntime().addShutdownHook(Thread { server.destroy() })
     val end = System.currentTimeMillis() + 20_000
     while (true) {
         try {
-            Socket("127.0.0.1", 443).close()
+            Socket(System.getProperty("stub.bind"), 443).close()
             return
         } catch (e: Exception) {
             if (System.currentTimeMillis() > end) throw e
