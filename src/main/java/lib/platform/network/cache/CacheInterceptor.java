@@ -30,22 +30,28 @@ public class CacheInterceptor implements Interceptor {
 
     ExecutorService executor;
     private final CacheManager cacheManager;
-    private long maxAgeMillis = 300000;
+    private static final long DEFAULT_MAX_AGE_MILLIS = 300000;
 
     public CacheInterceptor(Context context){
         executor = Executors.newFixedThreadPool(5);
         cacheManager = new CacheManager(context);
     }
 
+    // Marks the refresh thread: its request (a copy of the call, since a chain cannot proceed again
+    // once its call has ended) is answered remote-then-store.
+    private final ThreadLocal<Boolean> refreshing = new ThreadLocal<>();
+
     private void refreshCacheAsync(final Chain chain, final String requestTag, final Request request) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                try {
-                    Response response = requestRemoteOnly(chain, request, requestTag);
+                refreshing.set(true);
+                try (Response response = chain.call().clone().execute()) {
                     Log.e("CacheInterceptor", "asyncRefreshCache " + response.toString());
                 } catch (IOException e) {
                     Log.e("CacheInterceptor", e.toString());
+                } finally {
+                    refreshing.remove();
                 }
             }
         });
@@ -120,7 +126,7 @@ public class CacheInterceptor implements Interceptor {
         if (!isEmpty(value)) {
             CacheEntry entry = new Gson().fromJson(value, CacheEntry.class);
 
-            if (!isExpired(entry.timestamp, maxAgeMillis)) {
+            if (!isExpired(entry.timestamp, readMaxAge(request))) {
                 Log.d("CacheInterceptor", "request local cache success");
                 Response.Builder builder = new Response.Builder();
                 builder.request(request);
@@ -159,7 +165,7 @@ public class CacheInterceptor implements Interceptor {
                 String cacheValue = new Gson().toJson(cacheEntry);
                 cacheManager.put(cacheKey(request, requestTag), cacheValue);
             } else {
-                response = readLocalCache(request, requestTag);           //服务器获取失败则2次都采用本地
+                return rebuildResponse(request, requestTag);           //服务器获取失败则2次都采用本地
             }
 
             Response.Builder builder = response.newBuilder();
@@ -192,8 +198,9 @@ public class CacheInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
 
         int cacheStrategy = getCacheMode(chain.request());
+        if (cacheStrategy == 5 && refreshing.get() != null)
+            cacheStrategy = 2;
         String requestTag =  getRequestTag(chain.request());
-        readMaxAge(chain.request());
         Request request = stripCacheHeaders(chain.request());
         Response response;
 
@@ -220,8 +227,9 @@ public class CacheInterceptor implements Interceptor {
                 response = fetchAndCache(chain, request, requestTag);
                 break;
             case 5:
-                refreshCacheAsync(chain, requestTag, request);
+                // The cache is read before the refresh starts, else the refresh may replace it first.
                 response = fetchAndCache(chain, request, requestTag );
+                refreshCacheAsync(chain, requestTag, request);
                 break;
         }
         return response;
@@ -247,14 +255,16 @@ public class CacheInterceptor implements Interceptor {
         return 0;
     }
 
-    public  void readMaxAge(Request request){
+    // The age is read from each request, so one request's MAX_AGE_TAG does not change the others'.
+    public long readMaxAge(Request request){
         try {
             String value = request.header("MAX_AGE_TAG");
             if (!isEmpty(value))
-                maxAgeMillis = Integer.parseInt(value);
+                return Integer.parseInt(value);
         }catch (Exception e){
             Log.e("CacheInterceptor", e.toString());
         }
+        return DEFAULT_MAX_AGE_MILLIS;
     }
 
     public Request stripCacheHeaders(Request request){

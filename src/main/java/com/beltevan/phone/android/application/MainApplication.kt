@@ -1,10 +1,7 @@
 package com.beltevan.phone.android.application
 
-import android.Manifest
 import android.app.Application
 import android.content.Context
-import android.content.pm.PackageManager
-import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.lifecycleScope
 import com.daodan.daodanapp.R
@@ -30,6 +27,7 @@ import com.alibaba.android.arouter.launcher.ARouter
 import lib.kit.ui.toast.ToastUtils
 import lib.platform.network.cache.CacheInterceptor
 import lib.platform.network.cache.ServiceLocator
+import com.beltevan.phone.android.utils.permission.getPermissionFromActivity
 import kotlinx.coroutines.launch
 import kotlin.properties.Delegates
 import tv.danmaku.ijk.media.exo2.Exo2PlayerManager
@@ -104,15 +102,11 @@ class MainApplication : Application() {
             override fun requestPermission(
                 activity: FragmentActivity, permission: String, callback: (Boolean) -> Unit
             ) {
-                // No prompt is shown here. The callback receives whether WRITE_EXTERNAL_STORAGE is
-                // already granted, and it runs in the activity's lifecycleScope, so it is dropped
+                // Explains and asks for the permission (with the guide to the settings on a
+                // refusal); the callback runs in the activity's lifecycleScope, so it is dropped
                 // if that scope is cancelled first.
                 activity.lifecycleScope.launch {
-                    callback(
-                        ContextCompat.checkSelfPermission(
-                            activity, Manifest.permission.WRITE_EXTERNAL_STORAGE
-                        ) == PackageManager.PERMISSION_GRANTED
-                    )
+                    callback(getPermissionFromActivity(activity, permission, true))
                 }
             }
         })

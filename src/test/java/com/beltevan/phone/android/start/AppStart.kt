@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.beltevan.phone.android.business.splash.SplashActivity
 import com.beltevan.phone.android.testing.AppTestRunner
+import com.beltevan.phone.android.testing.startOkDownload
 import com.beltevan.phone.android.testing.startServer
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +36,7 @@ class AppStart {
     @Test
     fun start() {
         startServer()
+        startOkDownload()
         var activity: Activity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         show("launch")
         val taps = System.getProperty("start.taps", "").split(',').filter { it.isNotBlank() }.toMutableList()

@@ -44,3 +44,13 @@ fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/**
+ * Creates OkDownload's content provider, which Android creates at the app's start from the library's
+ * manifest (Robolectric creates providers only when they are first asked for).
+ */
+fun startOkDownload() {
+    org.robolectric.Robolectric.setupContentProvider(
+        com.liulishuo.okdownload.OkDownloadProvider::class.java, "com.daodan.daodanapp.com.liulishuo.okdownload"
+    )
+}

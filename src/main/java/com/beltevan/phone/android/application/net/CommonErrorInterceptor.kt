@@ -1,6 +1,8 @@
 package com.beltevan.phone.android.application.net
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import com.daodan.daodanapp.R
 import com.beltevan.phone.android.application.base.EnvironmentConfig
 import com.beltevan.phone.android.business.login.LoginManager
@@ -121,7 +123,8 @@ class CommonErrorInterceptor(private val appContext: Context) : Interceptor {
             }
         }
         UserManager.logout()
-        LoginManager.checkLogin(appContext){  }
+        // Runs on an OkHttp thread: the dialog's fragment transaction is posted to the main thread.
+        Handler(Looper.getMainLooper()).post { LoginManager.checkLogin(appContext){  } }
         ToastUtils.show(message)
     }
 

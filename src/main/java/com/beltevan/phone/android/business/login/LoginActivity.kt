@@ -123,11 +123,12 @@ class LoginActivity : BaseActivity() {
 
     private fun getSmsCode() {
         lifecycleScope.launch {
-            onPageShown()
             val phone = findViewById<ClearEditText>(R.id.etPhoneNum).text?.toString()?.trim()
             if (phone.isNullOrEmpty()) {
+                ToastUtils.show("请输入手机号")
                 return@launch
             }
+            onPageShown()
             try {
                 getSms(phone)
                 onPageHidden()

@@ -88,12 +88,13 @@ class LoginDialogFragment : BottomSheetDialogFragment() {
 
     private fun getSmsCode() {
         lifecycleScope.launch {
-            showLoading()
             val phoneNumber = requireView().findViewById<ClearEditText>(ViewIds.etPhoneNum).text?.toString()?.trim()
 
             if (phoneNumber.isNullOrEmpty()) {
+                ToastUtils.show("请输入手机号")
                 return@launch
             }
+            showLoading()
 
             try {
                 getSms(phoneNumber)

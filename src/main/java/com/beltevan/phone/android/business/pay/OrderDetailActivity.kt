@@ -112,7 +112,7 @@ class OrderDetailActivity : BaseActivity() {
             when {
                 order == null -> ToastUtils.show(response?.message ?: "下单失败")
                 order.paid -> paySuccess()
-                payParams != null -> pay(payParams)
+                payParams != null -> pay(payParams.copy(extData = order.tid))
                 else -> ToastUtils.show("下单失败")
             }
         }

@@ -44,7 +44,8 @@ class WxPay(private val activity: FragmentActivity) {
         val sign: String,
         val nonceStr: String,
         val timeStamp: String,
-        val packageValue: String = "Sign=WXPay"
+        val packageValue: String = "Sign=WXPay",
+        val extData: String? = null
     ) : Serializable {
         fun toPayReq(): PayReq {
             return PayReq().apply {
@@ -55,6 +56,7 @@ class WxPay(private val activity: FragmentActivity) {
                 this.nonceStr = this@WxPayParams.nonceStr
                 this.timeStamp = this@WxPayParams.timeStamp
                 this.sign = this@WxPayParams.sign
+                this.extData = this@WxPayParams.extData
             }
         }
     }

@@ -10,6 +10,7 @@ import com.beltevan.phone.android.business.main.dialog.ServicePopupDialog
 import com.beltevan.phone.android.business.main.ui.MainTabIndex
 import com.beltevan.phone.android.jump.JumpManager
 import com.beltevan.phone.android.testing.AppTestRunner
+import com.beltevan.phone.android.testing.startOkDownload
 import com.beltevan.phone.android.testing.startServer
 import com.beltevan.phone.android.testing.waitUntil
 import com.daodan.daodanapp.R
@@ -17,6 +18,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -35,6 +37,9 @@ class MainActivityTest {
         @JvmStatic
         fun server() = startServer()
     }
+
+    @Before
+    fun okDownload() = startOkDownload()
 
     private val launcher: Activity by lazy { Robolectric.buildActivity(Activity::class.java).setup().get() }
 

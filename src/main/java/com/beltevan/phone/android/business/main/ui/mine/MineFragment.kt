@@ -124,10 +124,10 @@ class MineFragment : BaseFragment() {
     }
 
     /**
-     * "My order" always opens on the unPay tab.
+     * "My order" always opens on the unpaid ("paying") tab.
      */
     private fun navigateToMyOrder(){
-        ARouter.getInstance().build("/main/myOrder").withString("type", "unPay").navigation(requireActivity())
+        ARouter.getInstance().build("/main/myOrder").withString("type", "paying").navigation(requireActivity())
     }
 
     /**

@@ -86,7 +86,7 @@ class VipIntroActivity : BaseActivity() {
         }
 
         findViewById<TabLayout>(ViewIds.tabLayout).apply {
-            setupWithViewPager(findViewById<ViewPager>(ViewIds.viewPager))
+            setupWithViewPager(this@VipIntroActivity.findViewById<ViewPager>(ViewIds.viewPager))
         }
         // Only positive indexes are applied: 0 is already the pager's default and -1 means no
         // match.

@@ -1,0 +1,61 @@
+package com.beltevan.phone.android.forum
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.widget.EditText
+import android.widget.TextView
+import com.alibaba.android.arouter.launcher.ARouter
+import com.beltevan.phone.android.business.main.ui.bbs.data.BbsRepository
+import com.beltevan.phone.android.business.main.ui.bbs.discuss.edit.EditDiscussActivity
+import com.beltevan.phone.android.testing.AppTestRunner
+import com.beltevan.phone.android.testing.logIn
+import com.beltevan.phone.android.testing.open
+import com.beltevan.phone.android.testing.startServer
+import com.beltevan.phone.android.testing.waitUntil
+import com.daodan.daodanapp.R
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+@RunWith(AppTestRunner::class)
+class EditDiscussActivityTest {
+
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun server() = startServer()
+    }
+
+    @Test
+    fun postsTextWithAPickedImageAndTheListShowsIt() {
+        logIn()
+        val launcher = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ARouter.getInstance().build("/main/postDiscuss").navigation(launcher)
+        val page = launcher.open(EditDiscussActivity::class.java)
+        val send = page.findViewById<TextView>(R.id.tvSend)
+        assertFalse(send.isEnabled)
+        page.findViewById<EditText>(R.id.etInputComment).setText("上岸经验分享")
+        assertTrue(send.isEnabled)
+
+        page.findViewById<android.view.View>(R.id.ivSelectImage).performClick()
+        val pick = shadowOf(page).nextStartedActivityForResult
+        val image = File.createTempFile("pick", ".png")
+        image.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("result", arrayListOf(image.path)))
+
+        send.performClick()
+        waitUntil { page.isFinishing }
+        val newest = runBlocking { BbsRepository.bbsApi.getDiscussList(0).dataSafe!!.first() }
+        assertEquals("上岸经验分享", newest.content)
+        assertEquals("小明", newest.member_info.nick)
+        assertTrue(newest.pic_url!!.startsWith("https://api.app.example/files/bbs/picture/"))
+    }
+}
