@@ -1,6 +1,7 @@
 // Stand-in for GSYVideoPlayer's GSYVideoManager (not the real library): the shared player core
 // of the video views. Nothing is decoded: preparing creates the core the app chose through
-// PlayerFactory and puts the position at the requested start; releasing drops the core.
+// PlayerFactory and puts the position at the requested start; the renderer side reports the
+// length and the position as it plays (onRendered); releasing drops the core.
 package com.shuyu.gsyvideoplayer;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ public class GSYVideoManager {
 
     private IPlayerManager player;
     private long currentPosition;
+    private long duration;
 
     public static GSYVideoManager instance() {
         return INSTANCE;
@@ -60,11 +62,19 @@ public class GSYVideoManager {
     public void prepare(long startPosition) {
         player = PlayerFactory.getPlayManager();
         currentPosition = startPosition;
+        duration = 0;
+    }
+
+    /** Kept as the renderer side reports them: the length once the media is prepared, the position as it plays. */
+    public void onRendered(long position, long duration) {
+        currentPosition = position;
+        this.duration = duration;
     }
 
     public void releaseMediaPlayer() {
         player = null;
         currentPosition = 0;
+        duration = 0;
     }
 
     /** The core created by the last prepare, null before it and after a release. */
@@ -76,8 +86,8 @@ public class GSYVideoManager {
         return currentPosition;
     }
 
-    /** Unknown, since no media is read. */
+    /** 0 until the renderer side reports the length of the prepared media. */
     public long getDuration() {
-        return 0;
+        return duration;
     }
 }

@@ -106,13 +106,16 @@ final class Store {
             e.getAsJsonObject().entrySet().forEach(x -> scan(x.getValue()));
         } else if (e.isJsonArray()) {
             e.getAsJsonArray().forEach(this::scan);
-        } else if (e.isJsonPrimitive() && e.getAsString().startsWith(StubServer.FILE_HOST + "/files/")) {
-            String path = e.getAsString().substring(StubServer.FILE_HOST.length());
+        } else if (e.isJsonPrimitive() && e.getAsString().matches("https://[^/]+/.+")) {
+            String path = e.getAsString().replaceFirst("https://[^/]+", "");
             String name = path.substring(path.lastIndexOf('/') + 1);
             if (name.endsWith(".pdf")) {
                 files.put(path, new StoredFile("application/pdf", pdf(name.substring(0, name.length() - 4))));
             } else if (name.endsWith(".png")) {
                 files.put(path, new StoredFile("image/png", PNG));
+            } else if (name.endsWith(".apk")) {
+                files.put(path, new StoredFile("application/vnd.android.package-archive",
+                        ("stand-in for " + name).getBytes(StandardCharsets.UTF_8)));
             }
         }
     }

@@ -254,7 +254,7 @@ public final class StubServer {
             String route = ex.getRequestMethod() + " " + path;
             if ("GET /api/school/core/html".equals(route)) {
                 servePage(ex);
-            } else if (route.startsWith("GET /files/")) {
+            } else if (route.startsWith("GET /files/") || route.startsWith("GET ") && store.file(path) != null) {
                 serveFile(ex, path);
             } else {
                 serveApi(ex, routes.get(route));

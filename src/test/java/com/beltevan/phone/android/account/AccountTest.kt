@@ -1,7 +1,6 @@
 package com.beltevan.phone.android.account
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -18,12 +17,14 @@ import com.beltevan.phone.android.feature.user.UserManager
 import com.beltevan.phone.android.support.base.dialog.NewTextDialog
 import com.beltevan.phone.android.testing.AppTestRunner
 import com.beltevan.phone.android.testing.loginAs
+import com.beltevan.phone.android.testing.pickImage
 import com.beltevan.phone.android.testing.smsCode
 import com.beltevan.phone.android.testing.startServer
 import com.beltevan.phone.android.testing.waitUntil
 import com.beltevan.phone.android.view.ClearEditText
 import com.beltevan.phone.android.view.UserCenterItemView
 import com.daodan.daodanapp.R
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,6 +37,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.URL
 
 @RunWith(AppTestRunner::class)
 class AccountTest {
@@ -57,6 +59,7 @@ class AccountTest {
     private fun FragmentActivity.confirmDialog() {
         ShadowLooper.idleMainLooper()
         val dialog = supportFragmentManager.fragments.filterIsInstance<NewTextDialog>().last()
+        assertEquals((300 * resources.displayMetrics.density).toInt(), dialog.requireView().findViewById<View>(R.id.messageView).width + 2 * dialog.requireView().paddingLeft)
         dialog.requireView().findViewById<View>(R.id.rightButton).performClick()
     }
 
@@ -68,10 +71,9 @@ class AccountTest {
         assertEquals("13700000001", activity.findViewById<TextView>(R.id.etPhoneInput).text.toString())
 
         activity.findViewById<ImageView>(R.id.ivAvatar).performClick()
-        val picker = shadowOf(activity).nextStartedActivityForResult
-        val image = File(activity.cacheDir, "avatar.png").apply { writeBytes(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte())) }
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("result", arrayListOf(image.path)))
-        waitUntil { UserManager.getMeEntity()!!.avatar_url?.contains("/files/") == true }
+        val image = activity.pickImage()
+        waitUntil { UserManager.getMeEntity()!!.avatar_url?.endsWith(".png") == true }
+        assertArrayEquals(image, URL(UserManager.getMeEntity()!!.avatar_url).readBytes())
 
         activity.findViewById<EditText>(R.id.etNick).setText("新昵称")
         activity.findViewById<RadioGroup>(R.id.rgGender).check(R.id.rbFemale)

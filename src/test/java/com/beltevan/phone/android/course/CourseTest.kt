@@ -43,7 +43,6 @@ import com.beltevan.phone.android.testing.waitUntil
 import com.daodan.daodanapp.R
 import com.flyco.tablayout.SlidingTabLayout
 import com.google.android.material.tabs.TabLayout
-import com.shuyu.gsyvideoplayer.listener.GSYSampleCallBack
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
 import kotlinx.coroutines.runBlocking
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -184,15 +183,28 @@ class CourseTest {
     }
 
     @Test
-    fun boughtCourseResumesTheFirstUnfinishedVideoAndRecordsItWhenFinished() {
+    fun boughtCourseResumesTheFirstUnfinishedVideoShowsItsProgressAndRecordsItWhenFinished() {
         login()
         val detail = open<CourseDetailActivity>(route("/home/courseDetail?id=1"))
         waitUntil { detail.player().url == "https://media.app.example/v/1002.mp4" }
         assertEquals(600_000L, detail.player().seekOnStart)
         assertEquals(View.GONE, detail.findViewById<View>(R.id.clBottomPayConatiner).visibility)
+        val tabs = detail.findViewById<TabLayout>(R.id.courseDetailPageHeadTabLayout)
+        waitUntil { tabs.tabCount == 3 }
+        tabs.getTabAt(1)!!.select()
+        ShadowLooper.idleMainLooper()
+        val timetable = detail.fragment(CourseTimetableFragment::class.java).requireView().findViewById<RecyclerView>(R.id.rvList)
+        waitUntil { timetable.adapter!!.itemCount >= 3 }
         detail.player().startPlayLogic()
-        (detail.player().field("videoAllCallBack") as GSYSampleCallBack).onAutoComplete(detail.player().url, "", detail.player())
-        waitUntil { learned(1, 1002) == 600 }
+        detail.player().onRendered(900_000, 1_500_000)
+        ShadowLooper.idleMainLooper()
+        assertEquals("已学习至60%", timetable.row(2).findViewById<TextView>(R.id.tvLearnProgress).text.toString())
+        detail.player().onRendered(1_500_000, 1_500_000)
+        waitUntil { learned(1, 1002) == 1500 }
+
+        val reopened = open<CourseDetailActivity>(route("/home/courseDetail?id=1"))
+        waitUntil { reopened.player().url == "https://media.app.example/v/1003.mp4" }
+        assertEquals(0L, reopened.player().seekOnStart)
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.beltevan.phone.android.forum
 
 import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
 import android.widget.EditText
 import android.widget.TextView
 import com.alibaba.android.arouter.launcher.ARouter
@@ -11,10 +9,12 @@ import com.beltevan.phone.android.business.main.ui.bbs.discuss.edit.EditDiscussA
 import com.beltevan.phone.android.testing.AppTestRunner
 import com.beltevan.phone.android.testing.logIn
 import com.beltevan.phone.android.testing.open
+import com.beltevan.phone.android.testing.pickImage
 import com.beltevan.phone.android.testing.startServer
 import com.beltevan.phone.android.testing.waitUntil
 import com.daodan.daodanapp.R
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,8 +22,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import java.io.File
+import java.net.URL
 
 @RunWith(AppTestRunner::class)
 class EditDiscussActivityTest {
@@ -46,10 +45,8 @@ class EditDiscussActivityTest {
         assertTrue(send.isEnabled)
 
         page.findViewById<android.view.View>(R.id.ivSelectImage).performClick()
-        val pick = shadowOf(page).nextStartedActivityForResult
-        val image = File.createTempFile("pick", ".png")
-        image.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, Intent().putStringArrayListExtra("result", arrayListOf(image.path)))
+        val image = page.pickImage()
+        assertEquals(android.view.View.VISIBLE, page.findViewById<android.view.View>(R.id.ivClear).visibility)
 
         send.performClick()
         waitUntil { page.isFinishing }
@@ -57,5 +54,6 @@ class EditDiscussActivityTest {
         assertEquals("上岸经验分享", newest.content)
         assertEquals("小明", newest.member_info.nick)
         assertTrue(newest.pic_url!!.startsWith("https://api.app.example/files/bbs/picture/"))
+        assertArrayEquals(image, URL(newest.pic_url).readBytes())
     }
 }

@@ -33,7 +33,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(AppTestRunner::class)
@@ -51,11 +50,10 @@ class OrderDetailTest {
         return activity
     }
 
-    /** Opens the screen [order] started for a result, lets [choose] act on it and hands its result back. */
+    /** Waits for the screen [order] starts for a result, lets [choose] act on it and hands its result back. */
     private fun <T : Activity> OrderDetailActivity.pick(type: Class<T>, choose: (T) -> Unit): T {
-        ShadowLooper.idleMainLooper()
+        waitUntil { shadowOf(this).peekNextStartedActivityForResult()?.intent?.component?.className == type.name }
         val request = shadowOf(this).nextStartedActivityForResult
-        assertEquals(type.name, request.intent.component!!.className)
         val picked = Robolectric.buildActivity(type, request.intent).setup().get()
         choose(picked)
         shadowOf(this).receiveResult(request.intent, shadowOf(picked).resultCode, shadowOf(picked).resultIntent)

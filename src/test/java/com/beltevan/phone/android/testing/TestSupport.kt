@@ -1,6 +1,15 @@
 package com.beltevan.phone.android.testing
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Environment
+import androidx.core.content.FileProvider
+import com.yuyh.library.imgsel.ui.ISListActivity
+import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.net.Socket
@@ -43,6 +52,25 @@ fun waitUntil(timeoutMs: Long = 10_000, condition: () -> Boolean) {
         ShadowLooper.idleMainLooper()
         Thread.sleep(20)
     }
+}
+
+/**
+ * Picks a new PNG in the image picker this screen opened, as a person does in the system picker,
+ * which answers with a content Uri; hands the picker's result back and returns the PNG's bytes.
+ */
+fun Activity.pickImage(): ByteArray {
+    val request = shadowOf(this).nextStartedActivityForResult
+    assertEquals(ISListActivity::class.java.name, request.intent.component!!.className)
+    val picker = Robolectric.buildActivity(ISListActivity::class.java, request.intent).setup().get()
+    val system = shadowOf(picker).nextStartedActivityForResult
+    assertEquals(Intent.ACTION_GET_CONTENT, system.intent.action)
+    val authority = "$packageName.updateFileProvider"
+    Robolectric.buildContentProvider(FileProvider::class.java).create()
+    val image = File(getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "picked.png")
+    image.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+    shadowOf(picker).receiveResult(system.intent, Activity.RESULT_OK, Intent().setData(FileProvider.getUriForFile(this, authority, image)))
+    shadowOf(this).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+    return image.readBytes()
 }
 
 /**

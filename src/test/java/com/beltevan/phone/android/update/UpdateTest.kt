@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.URL
 
 @RunWith(AppTestRunner::class)
 class UpdateTest {
@@ -64,18 +65,20 @@ class UpdateTest {
         ShadowLooper.idleMainLooper()
     }
 
-    /** Marks the download as ended with status and tells the app, as the system does. */
     private fun downloadId(): Long {
         val cursor = downloads.query(DownloadManager.Query())
         assertTrue(cursor.moveToFirst())
         return cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_ID))
     }
 
+    /** Does the system's part: downloads the file when status is successful, marks the download ended and tells the app. */
     private fun finishDownload(status: Int): Long {
         val id = downloadId()
         val request = shadowOf(shadowOf(downloads).getRequest(id))
         request.status = status
-        File(request.destination.path!!).apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(16))
+        if (status == DownloadManager.STATUS_SUCCESSFUL) {
+            File(request.destination.path!!).apply { parentFile!!.mkdirs() }.writeBytes(URL(request.uri.toString()).readBytes())
+        }
         app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
         ShadowLooper.idleMainLooper()
         return id

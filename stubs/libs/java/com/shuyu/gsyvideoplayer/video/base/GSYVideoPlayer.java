@@ -1,7 +1,8 @@
 // Stand-in for GSYVideoPlayer's GSYVideoPlayer view (not the real library): a FrameLayout that
 // inflates the subclass's layout and keeps what the app hands it (url, title, headers, start
 // position, speed, cover view, listeners). Nothing is decoded: starting prepares the shared
-// GSYVideoManager and reports "prepared" at once. Full screen is a state of this same view,
+// GSYVideoManager and reports "prepared" at once; the renderer side reports the length and the
+// position through onRendered. Full screen is a state of this same view,
 // left through the back button or GSYVideoManager.backFromWindowFull.
 package com.shuyu.gsyvideoplayer.video.base;
 
@@ -152,6 +153,24 @@ public abstract class GSYVideoPlayer extends FrameLayout {
         }
         if (videoAllCallBack != null) {
             videoAllCallBack.onPrepared(url, title, this);
+        }
+    }
+
+    /**
+     * The renderer side's report (no renderer is built here): the length in ms of the media it
+     * prepared and the position it has played to. The shared manager keeps both, the progress
+     * listener is told, and reaching the end completes the video.
+     */
+    public void onRendered(long position, long duration) {
+        getGSYVideoManager().onRendered(position, duration);
+        if (duration <= 0) {
+            return;
+        }
+        if (progressListener != null) {
+            progressListener.onProgress((int) (position * 100 / duration), 0, (int) position, (int) duration);
+        }
+        if (position >= duration && videoAllCallBack != null) {
+            videoAllCallBack.onAutoComplete(url, title, this);
         }
     }
 

@@ -102,6 +102,7 @@ class MainActivityTest {
         val activity = started { MainNavigator.navigate(it) }.get()
         waitUntil { activity.supportFragmentManager.fragments.any { it is ServicePopupDialog } }
         val popup = activity.supportFragmentManager.fragments.filterIsInstance<ServicePopupDialog>().single()
+        waitUntil { popup.requireView().findViewById<ImageView>(R.id.ivCover).drawable != null }
         popup.requireView().findViewById<ImageView>(R.id.ivCover).performClick()
         val followed = shadowOf(activity).nextStartedActivity
         assertEquals(MainActivity::class.java.name, followed.component!!.className)

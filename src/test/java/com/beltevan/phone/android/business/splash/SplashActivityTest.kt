@@ -21,7 +21,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -122,7 +121,6 @@ class SplashActivityTest {
             .putBoolean("has_user_agreed_user_privacy", true)
         controller.setup()
         ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS)
-        waitUntil { !UserManager.isLogin() }
-        assertNull(UserManager.getMeEntity())
+        waitUntil { !UserManager.isLogin() && UserManager.getMeEntity() == null }
     }
 }
