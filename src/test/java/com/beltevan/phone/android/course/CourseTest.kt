@@ -124,6 +124,17 @@ class CourseTest {
 
     private fun Activity.payMask() = player().findViewById<View>(R.id.flNeedPay).visibility
 
+    /** Opens the 课表 tab and returns its list once it holds the first lesson's rows. */
+    private fun FragmentActivity.timetable(): RecyclerView {
+        val tabs = findViewById<TabLayout>(R.id.courseDetailPageHeadTabLayout)
+        waitUntil { tabs.tabCount == 3 }
+        tabs.getTabAt(1)!!.select()
+        ShadowLooper.idleMainLooper()
+        val list = fragment(CourseTimetableFragment::class.java).requireView().findViewById<RecyclerView>(R.id.rvList)
+        waitUntil { list.adapter!!.itemCount >= 3 }
+        return list
+    }
+
     private fun TabLayout.titles() = (0 until tabCount).map { getTabAt(it)!!.text.toString() }
 
     @Test
@@ -189,12 +200,7 @@ class CourseTest {
         waitUntil { detail.player().url == "https://media.app.example/v/1002.mp4" }
         assertEquals(600_000L, detail.player().seekOnStart)
         assertEquals(View.GONE, detail.findViewById<View>(R.id.clBottomPayConatiner).visibility)
-        val tabs = detail.findViewById<TabLayout>(R.id.courseDetailPageHeadTabLayout)
-        waitUntil { tabs.tabCount == 3 }
-        tabs.getTabAt(1)!!.select()
-        ShadowLooper.idleMainLooper()
-        val timetable = detail.fragment(CourseTimetableFragment::class.java).requireView().findViewById<RecyclerView>(R.id.rvList)
-        waitUntil { timetable.adapter!!.itemCount >= 3 }
+        val timetable = detail.timetable()
         detail.player().startPlayLogic()
         detail.player().onRendered(900_000, 1_500_000)
         ShadowLooper.idleMainLooper()
@@ -210,12 +216,7 @@ class CourseTest {
     @Test
     fun aLockedTimetableVideoShowsTheCoverAndPayMaskAndAnInvalidIdCloses() {
         val detail = open<CourseDetailActivity>(route("/home/courseDetail?id=1"))
-        val tabs = detail.findViewById<TabLayout>(R.id.courseDetailPageHeadTabLayout)
-        waitUntil { tabs.tabCount == 3 }
-        tabs.getTabAt(1)!!.select()
-        ShadowLooper.idleMainLooper()
-        val timetable = detail.fragment(CourseTimetableFragment::class.java).requireView().findViewById<RecyclerView>(R.id.rvList)
-        waitUntil { timetable.adapter!!.itemCount >= 3 }
+        val timetable = detail.timetable()
         timetable.play(2)
         ShadowLooper.idleMainLooper()
         assertEquals(View.VISIBLE, detail.payMask())

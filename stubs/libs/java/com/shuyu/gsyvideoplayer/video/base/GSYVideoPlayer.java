@@ -2,8 +2,8 @@
 // inflates the subclass's layout and keeps what the app hands it (url, title, headers, start
 // position, speed, cover view, listeners). Nothing is decoded: starting prepares the shared
 // GSYVideoManager and reports "prepared" at once; the renderer side reports the length and the
-// position through onRendered. Full screen is a state of this same view,
-// left through the back button or GSYVideoManager.backFromWindowFull.
+// position through onRendered. Full screen is a state of this same view, left through the back
+// button or GSYVideoManager.backFromWindowFull.
 package com.shuyu.gsyvideoplayer.video.base;
 
 import android.app.Activity;
