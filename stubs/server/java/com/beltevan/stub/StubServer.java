@@ -175,7 +175,7 @@ public final class StubServer {
         on("POST /api/school/core/commitComment", c::commit);
         on("POST /api/school/core/giveLike", r -> c.like(r, true));
         on("POST /api/school/core/cancelLike", r -> c.like(r, false));
-        on("POST /school/core/clickShare", c::share);
+        on("POST /api/school/core/clickShare", c::share);
         on("GET /api/school/post/list", r -> r.page(store.all("posts").sorted(Store.NEWEST).map(p -> c.post(p, r.viewer()))));
         on("GET /api/school/post/detail", r -> c.post(store.need("posts", r.qi("id"), "帖子不存在"), r.viewer()));
         on("POST /api/school/post/publish", c::publish);

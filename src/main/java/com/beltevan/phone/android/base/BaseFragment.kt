@@ -25,7 +25,7 @@ open class BaseFragment : Fragment(), PageVisibilityListener {
     }
 
     override fun onPageHidden() {
-        loadingDialog?.dismiss()
+        loadingDialog?.dismissAllowingStateLoss()
     }
 
     override fun onDestroyView() {

@@ -40,6 +40,7 @@ object ImgSelectHelper {
     fun pickImage(activity: Activity, requestCode: Int) {
         // Same base settings without asking for a crop.
         val config = iSListConfigBuilder
+                .needCrop(false)
                 .needCamera(true)
                 .maxNum(1)
                 .build()

@@ -86,9 +86,9 @@ class StatusBarUtils {
             // Replaces all systemUiVisibility flags with a single one.
             window.statusBarColor = statusBarColor
             window.decorView.systemUiVisibility = if (isLightMode) {
-                View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-            } else {
                 View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+            } else {
+                View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             }
         }
     }

@@ -54,14 +54,14 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
                     Notifier.Companion.showToast("下载失败请重新下载");
                 else
                     Notifier.Companion.showToast(String.valueOf(downloadStatus));
-
-                context.getApplicationContext().unregisterReceiver(this);
                 return;
             }
 
         } catch (Exception e) {
             Notifier.Companion.showToast("安装包下载异常，请重启时重试！");
             Log.e("DownloadReceiver", e.getMessage());
+        } finally {
+            context.getApplicationContext().unregisterReceiver(this);
         }
     }
 }

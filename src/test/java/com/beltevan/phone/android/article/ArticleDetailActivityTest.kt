@@ -31,7 +31,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import java.io.IOException
 import java.util.concurrent.TimeUnit
+import lib.platform.network.cache.ServiceLocator
 
 @RunWith(AppTestRunner::class)
 class ArticleDetailActivityTest {
@@ -93,6 +95,32 @@ class ArticleDetailActivityTest {
         page.findViewById<View>(R.id.ivShare).performClick()
         ShadowLooper.idleMainLooper()
         assertNotNull(page.supportFragmentManager.findFragmentByTag("shareDialog"))
+    }
+
+    @Test
+    fun aCommentWhoseReplyIsLostIsSentOnlyOnce() {
+        var lost = false
+        ServiceLocator.addNetworkInterceptor { chain ->
+            val response = chain.proceed(chain.request())
+            if (!lost && chain.request().url().encodedPath().endsWith("/commitComment")) {
+                lost = true
+                response.close()
+                throw IOException("connection reset")
+            }
+            response
+        }
+        logIn()
+        val page = openDetail(3)
+        waitUntil { page.text(R.id.tvTitle).isNotEmpty() }
+        val count = { runBlocking { CoreRepository.coreService.getCommentList("article", 3, 0, 100).dataSafe!!.size } }
+        val before = count()
+        val shown = page.comments.size
+        page.send("只发一次")
+        waitUntil { lost }
+        Thread.sleep(500)
+        ShadowLooper.idleMainLooper()
+        assertEquals(before + 1, count())
+        assertEquals(shown, page.comments.size)
     }
 
     @Test

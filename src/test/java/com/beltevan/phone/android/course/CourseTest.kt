@@ -19,7 +19,9 @@ import com.beltevan.phone.android.business.course.timetable.CourseTimetableFragm
 import com.beltevan.phone.android.business.course.timetable.adapter.TimetableAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.beltevan.phone.android.business.course.appraise.CourseAppraiseFragment
+import com.beltevan.phone.android.business.course.MaterialEntity
 import com.beltevan.phone.android.business.course.dialog.PDFDownloadDialog
+import com.beltevan.phone.android.business.course.dialog.PDFDownloadHelper
 import com.beltevan.phone.android.business.course.intro.CourseIntroFragment
 import com.beltevan.phone.android.business.login.GetSmsPara
 import com.beltevan.phone.android.business.login.LoginBySmsPara
@@ -46,6 +48,7 @@ import com.google.android.material.tabs.TabLayout
 import com.shuyu.gsyvideoplayer.video.base.GSYVideoPlayer
 import kotlinx.coroutines.runBlocking
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.liulishuo.okdownload.StatusUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -293,6 +296,30 @@ class CourseTest {
         like.performClick()
         waitUntil { like.text.toString() == (count + 1).toString() }
         assertTrue(like.isSelected)
+
+        // Leaving the comments tab before a posted comment comes back keeps the comment and the app.
+        input.setText("离开也算数")
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND)
+        detail.findViewById<TabLayout>(R.id.courseDetailPageHeadTabLayout).getTabAt(0)!!.select()
+        waitUntil { (rows.adapter as BaseQuickAdapter<*, *>).data.filterIsInstance<Comment>().any { it.content == "离开也算数" } }
+    }
+
+    @Test
+    fun aMaterialDownloadThatEndsAfterTheSheetIsClosedDoesNotCrash() {
+        val detail = open<CourseDetailActivity>(route("/home/courseDetail?id=4"))
+        val intro = detail.fragment(CourseIntroFragment::class.java)
+        waitUntil { intro.requireView().findViewById<TextView>(R.id.tvCourseTitle).text.isNotEmpty() }
+        intro.requireView().findViewById<View>(R.id.llSeePdf).performClick()
+        ShadowLooper.idleMainLooper()
+        val materials = intro.childFragmentManager.fragments.filterIsInstance<PDFDownloadDialog>().single()
+        val files = materials.requireView().findViewById<RecyclerView>(R.id.rvList)
+        val file = (files.adapter as BaseQuickAdapter<*, *>).data[0] as MaterialEntity
+        files.tap(0, R.id.tvDownloadPdf)
+        waitUntil { PDFDownloadHelper.getStatus(detail, file) == StatusUtil.Status.COMPLETED }
+        materials.dismiss()
+        intro.childFragmentManager.executePendingTransactions()
+        ShadowLooper.idleMainLooper()
+        assertTrue(intro.childFragmentManager.fragments.none { it is PDFDownloadDialog })
     }
 
     @Test

@@ -12,10 +12,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.launcher.ARouter
 import com.beltevan.phone.android.business.book.BookPackageDetailActivity
+import com.beltevan.phone.android.business.course.dialog.PDFDownloadHelper
 import com.beltevan.phone.android.business.course.pdf.PreviewPdfActivity
 import com.beltevan.phone.android.business.main.MainActivity
 import com.beltevan.phone.android.business.main.MainNavigator
 import com.beltevan.phone.android.business.main.ui.books.BooksFragment
+import com.beltevan.phone.android.business.main.ui.exam.ExamEntity
 import com.beltevan.phone.android.business.main.ui.exam.ExamFragment
 import com.beltevan.phone.android.business.main.ui.exam.dialog.ExamFilterDialog
 import com.beltevan.phone.android.business.main.ui.exam.list.ExamListFragment
@@ -31,6 +33,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import es.voghdev.pdfviewpager.library.RemotePDFViewPager
 import es.voghdev.pdfviewpager.library.adapter.PDFPagerAdapter
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.liulishuo.okdownload.StatusUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -161,6 +164,14 @@ class ExamTest {
         waitUntil { download().text.toString() == "查看" }
         list.tap(first, R.id.tvDownloadPdf)
         assertEquals("https://api.app.example/files/pdf/exam1-q.pdf", activity.nextStarted().getStringExtra("pdfUrl"))
+
+        // A download that ends after the user has left the list still ends without a crash.
+        val other = titles.indexOf("2024年国考申论真题")
+        val paper = (list.adapter as BaseQuickAdapter<*, *>).data[other] as ExamEntity
+        list.tap(other, R.id.tvDownloadPdf)
+        waitUntil { PDFDownloadHelper.getStatus(activity, paper) == StatusUtil.Status.COMPLETED }
+        (activity as MainActivity).supportFragmentManager.beginTransaction().remove(exam).commitNow()
+        ShadowLooper.idleMainLooper()
     }
 
     @Test

@@ -22,6 +22,9 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowToast
+import java.io.IOException
+import lib.platform.network.cache.ServiceLocator
 import java.net.URL
 
 @RunWith(AppTestRunner::class)
@@ -55,5 +58,26 @@ class EditDiscussActivityTest {
         assertEquals("小明", newest.member_info.nick)
         assertTrue(newest.pic_url!!.startsWith("https://api.app.example/files/bbs/picture/"))
         assertArrayEquals(image, URL(newest.pic_url).readBytes())
+    }
+
+    @Test
+    fun aPictureThatFailsToUploadStopsThePost() {
+        ServiceLocator.addInterceptor { chain ->
+            if (chain.request().url().encodedPath().endsWith("/upload/file")) throw IOException("offline")
+            chain.proceed(chain.request())
+        }
+        logIn()
+        val launcher = Robolectric.buildActivity(Activity::class.java).setup().get()
+        ARouter.getInstance().build("/main/postDiscuss").navigation(launcher)
+        val page = launcher.open(EditDiscussActivity::class.java)
+        page.findViewById<EditText>(R.id.etInputComment).setText("图片没传上")
+        page.findViewById<android.view.View>(R.id.ivSelectImage).performClick()
+        page.pickImage()
+
+        page.findViewById<TextView>(R.id.tvSend).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "发送失败" }
+        assertFalse(page.isFinishing)
+        val newest = runBlocking { BbsRepository.bbsApi.getDiscussList(0).dataSafe!!.first() }
+        assertFalse(newest.content == "图片没传上")
     }
 }

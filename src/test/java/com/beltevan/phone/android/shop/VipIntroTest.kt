@@ -1,5 +1,6 @@
 package com.beltevan.phone.android.shop
 
+import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.alibaba.android.arouter.launcher.ARouter
@@ -36,6 +37,7 @@ class VipIntroTest {
         waitUntil { tabs.tabCount == 3 }
         assertEquals(listOf("月卡会员", "季卡会员", "年卡会员"), (0..2).map { tabs.getTabAt(it)!!.text })
         assertEquals(1, activity.findViewById<ViewPager>(R.id.viewPager).currentItem)
+        assertEquals(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR, activity.window.decorView.systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
         ShadowLooper.idleMainLooper()
         val card = activity.supportFragmentManager.fragments.filterIsInstance<VipCardIntroFragment>().single { it.title == "季卡会员" }.requireView()
         assertEquals("季卡会员", card.findViewById<TextView>(R.id.tvTitle).text.toString())

@@ -67,12 +67,11 @@ class CommonErrorInterceptor(private val appContext: Context) : Interceptor {
             response = builder.build()
             return response
         } catch (e: Exception) {
-            // This toast appears only when the device is offline; the request is then proceeded
-            // again and its result or exception passed on.
+            // This toast appears only when the device is offline; the exception is then passed on.
             if (!NetworkUtils.isNetworkConnected(appContext)) {
                 ToastUtils.show(R.string.common_toast_no_net_error)
             }
-            return chain.proceed(request)
+            throw e
         }
     }
 

@@ -84,7 +84,7 @@ interface SchoolApiService {
         @Body likeBody: LikeBody
     ): BaseResponse<Any>
 
-    @POST("/school/core/clickShare")
+    @POST("/api/school/core/clickShare")
     suspend fun clickShare(
         @Body clickShareBody: ClickShareBody
     ): BaseResponse<Any>

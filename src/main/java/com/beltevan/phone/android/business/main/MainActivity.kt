@@ -21,7 +21,6 @@ import com.prinerel.platform.update.ApkInfo
 import com.prinerel.platform.update.ApkUpdateApi
 import androidx.lifecycle.lifecycleScope
 import kotlinx.android.synthetic.main.activity_main.navView
-import kotlinx.coroutines.launch
 
 @Route(path = "/main/main")
 class MainActivity : BaseActivity() {
@@ -61,9 +60,9 @@ class MainActivity : BaseActivity() {
     private fun startRequestPopup() {
         // The version check runs first, and the service popup is requested only when checkVersion
         // returns false.
-        lifecycleScope.launch {
+        lifecycleScope.launchWhenStarted {
             // 有版本更新弹窗时不再请求服务弹窗
-            if (checkVersion()) return@launch
+            if (checkVersion()) return@launchWhenStarted
             checkServicePopup()
         }
     }

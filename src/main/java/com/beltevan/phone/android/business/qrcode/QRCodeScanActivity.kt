@@ -189,4 +189,10 @@ class QRCodeScanActivity : BaseActivity(), QRCodeReaderView.OnQRCodeReadListener
         setResult(RESULT_CANCELED)
         super.onBackPressed()
     }
+
+    override fun onDestroy() {
+        mediaPlayer?.release()
+        mediaPlayer = null
+        super.onDestroy()
+    }
 }

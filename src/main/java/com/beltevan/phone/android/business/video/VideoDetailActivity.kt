@@ -26,7 +26,7 @@ import lib.kit.data.json.gson.GsonHelper
 @Route(path = "/course/videoDetail")
 class VideoDetailActivity : BaseVideoActivity() {
 
-    @Autowired
+    @Autowired(name = "id")
     @JvmField
     var videoId:Int=0
 

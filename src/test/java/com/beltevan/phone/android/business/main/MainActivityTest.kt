@@ -28,6 +28,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.CountDownLatch
+import lib.platform.network.cache.ServiceLocator
 
 @RunWith(AppTestRunner::class)
 class MainActivityTest {
@@ -109,6 +111,25 @@ class MainActivityTest {
         popup.requireView().findViewById<ImageView>(R.id.ivClose).performClick()
         ShadowLooper.idleMainLooper()
         assertFalse(activity.supportFragmentManager.fragments.any { it is ServicePopupDialog })
+    }
+
+    @Test
+    fun aPopupThatArrivesWhileTheAppIsInTheBackgroundShowsOnReturn() {
+        setAppVersion("1.1.0")
+        val reply = CountDownLatch(1)
+        ServiceLocator.addInterceptor { chain ->
+            if (chain.request().url().encodedPath().endsWith("/popup")) reply.await()
+            chain.proceed(chain.request())
+        }
+        val controller = started { MainNavigator.navigate(it) }.pause().stop()
+        reply.countDown()
+        repeat(50) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        assertTrue(controller.get().supportFragmentManager.fragments.none { it is ServicePopupDialog })
+        controller.restart().resume()
+        waitUntil { controller.get().supportFragmentManager.fragments.any { it is ServicePopupDialog } }
     }
 
     @Test

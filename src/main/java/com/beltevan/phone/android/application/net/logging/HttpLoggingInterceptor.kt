@@ -20,7 +20,7 @@ class HttpLoggingInterceptor : Interceptor {
      * headers are printed as a mask.
      */
     @Volatile
-    private var headersToRedact = emptySet<String>()
+    private var headersToRedact = setOf("token")
 
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
@@ -172,7 +172,7 @@ class HttpLoggingInterceptor : Interceptor {
         } else {
             while (allMsg.length > 4 * 1024 - 1024) {
                 val chunk = allMsg.substring(0, 4 * 1024 - 1024)
-                allMsg = allMsg.replace(chunk, "")
+                allMsg = allMsg.substring(chunk.length)
                 printLog(chunk, isError)
             }
             printLog(allMsg, isError)

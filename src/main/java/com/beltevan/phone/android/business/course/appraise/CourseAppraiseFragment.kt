@@ -135,8 +135,8 @@ class CourseAppraiseFragment : BaseFragment() {
             )
             val commentList = CoreRepository.commitComment(this@CourseAppraiseFragment, commentBody)
             if (commentList != null) {
-                requireView().findViewById<ClearEditText>(ViewIds.etInput)
-                    .setText("")
+                view?.findViewById<ClearEditText>(ViewIds.etInput)
+                    ?.setText("")
                 // Comments returned after posting are appended at the end of the list.
                 adapter.addData(commentList)
             }

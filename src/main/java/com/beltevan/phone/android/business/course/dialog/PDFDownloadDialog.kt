@@ -70,7 +70,9 @@ class PDFDownloadDialog : BottomSheetDialogFragment() {
 
             // position is fixed at click time. Both callbacks refresh that row so the adapter
             // re-reads the status and updates the button label.
-            PDFDownloadHelper.download(requireContext(), entity, object : PDFDownloadListener() {
+            // The application context outlives the sheet, which may be closed when the download ends.
+            val context = requireContext().applicationContext
+            PDFDownloadHelper.download(context, entity, object : PDFDownloadListener() {
                 override fun fetchProgress(task: DownloadTask, blockIndex: Int, increaseBytes: Long) {
                     adapter.notifyItemChanged(position)
                 }
@@ -80,7 +82,7 @@ class PDFDownloadDialog : BottomSheetDialogFragment() {
                     // Once the download has finished, also copy the file into the public Downloads
                     if (StatusUtil.getStatus(task) == StatusUtil.Status.COMPLETED) {
                         task.file?.let {
-                            PDFDownloadHelper.saveToDownloads(requireContext(), it)
+                            PDFDownloadHelper.saveToDownloads(context, it)
                         }
                     }
                 }

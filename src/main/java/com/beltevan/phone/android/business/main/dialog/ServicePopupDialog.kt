@@ -73,6 +73,7 @@ class ServicePopupDialog : DialogFragment() {
 
     // Loads the cover image and wires the cover and close buttons; nothing is bound without an image URL
     private fun bindBuilder(builder: Builder) {
+        ivClose.visibility = builder.closeBtnVisibility
         val imageUrl = builder.imageUrl
         if (imageUrl != null) {
             val options = RequestOptions()

@@ -20,7 +20,6 @@ import java.io.Serializable
 
 class DateSelecteDialog: BottomSheetDialogFragment() {
     var listener: DateSelectedListener? = null
-        private set
     private var behavior: BottomSheetBehavior<View>? = null
 
     /**

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 @Route(path = "/course/offlineCourseDetail")
 class OfflineCourseDetailActivity : BaseActivity() {
     // 课程ID
-    @Autowired
+    @Autowired(name = "id")
     @JvmField
     var courseId = 0
 

@@ -92,7 +92,7 @@ class ExamFragment : BaseFragment() {
     }
 
     private fun requestData() {
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // A failed request leaves the filter data empty
             val result = try {
                 ExamRepository.examService.getExamHeaders().getDataSafe()

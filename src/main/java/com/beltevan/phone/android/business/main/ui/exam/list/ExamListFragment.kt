@@ -102,7 +102,9 @@ class ExamListFragment : Fragment() {
                 ToastUtils.show("存储权限未允许，无法下载")
                 return@launch
             }
-            PDFDownloadHelper.download(requireContext(), entity, object : PDFDownloadListener() {
+            // The application context outlives this fragment, which may be gone when the download ends.
+            val context = requireContext().applicationContext
+            PDFDownloadHelper.download(context, entity, object : PDFDownloadListener() {
                 // Redraws the row at position on every progress report.
                 override fun fetchProgress(task: DownloadTask, currentOffset: Int, totalLength: Long) {
                     adapter.notifyItemChanged(position)
@@ -115,7 +117,7 @@ class ExamListFragment : Fragment() {
                     adapter.notifyItemChanged(position)
                     if (StatusUtil.getStatus(task) == StatusUtil.Status.COMPLETED) {
                         val file = task.file
-                        file?.let { PDFDownloadHelper.saveToDownloads(requireContext(), it) }
+                        file?.let { PDFDownloadHelper.saveToDownloads(context, it) }
                     }
                 }
             })

@@ -152,12 +152,12 @@ class DiscussDetailActivity : BaseActivity() {
 
             if (!loadMore) {
                 // The detail is fetched only on refresh. Load more reuses the stored entity. A
-                // failure is logged, becomes null, and leaves the header as it was.
+                // failure is logged, keeps the stored entity, and leaves the header as it was.
                 discussEntity = try {
                     BbsRepository.bbsApi.getDiscussDetail(discussId).getDataSafe()
                 } catch (e: Exception) {
                     Logger.error("getDataSafe error e=${e.message}")
-                    null
+                    discussEntity
                 }
                 discussEntity?.let {
                     bindHeader(it)

@@ -49,6 +49,12 @@ class EditDiscussActivity : BaseActivity() {
             // caught, so it still reaches onPageHidden.
             onPageShown()
             val imageUrl = postImage()
+            // A chosen picture that did not upload stops the post.
+            if (imagePath != null && imageUrl == null) {
+                onPageHidden()
+                ToastUtils.show("发送失败")
+                return@launch
+            }
             // With no image, the body carries an empty string instead of a URL.
             val body = PostDiscussBody(content, imageUrl ?: "")
             val result = try {
