@@ -138,6 +138,14 @@ class CourseTest {
         return list
     }
 
+    /** Opens the course's materials sheet from its loaded intro. */
+    private fun Fragment.openMaterials(): PDFDownloadDialog {
+        waitUntil { requireView().findViewById<TextView>(R.id.tvCourseTitle).text.isNotEmpty() }
+        requireView().findViewById<View>(R.id.llSeePdf).performClick()
+        ShadowLooper.idleMainLooper()
+        return childFragmentManager.fragments.filterIsInstance<PDFDownloadDialog>().single()
+    }
+
     private fun TabLayout.titles() = (0 until tabCount).map { getTabAt(it)!!.text.toString() }
 
     @Test
@@ -262,10 +270,7 @@ class CourseTest {
         login()
         val detail = open<CourseDetailActivity>(route("/home/courseDetail?id=1"))
         val intro = detail.fragment(CourseIntroFragment::class.java)
-        waitUntil { intro.requireView().findViewById<TextView>(R.id.tvCourseTitle).text.isNotEmpty() }
-        intro.requireView().findViewById<View>(R.id.llSeePdf).performClick()
-        ShadowLooper.idleMainLooper()
-        val materials = intro.childFragmentManager.fragments.filterIsInstance<PDFDownloadDialog>().single()
+        val materials = intro.openMaterials()
         val files = materials.requireView().findViewById<RecyclerView>(R.id.rvList)
         files.tap(0, R.id.tvSeePdf)
         assertEquals("https://api.app.example/files/pdf/course1-notes.pdf", detail.nextStarted().getStringExtra("pdfUrl"))
@@ -308,10 +313,7 @@ class CourseTest {
     fun aMaterialDownloadThatEndsAfterTheSheetIsClosedDoesNotCrash() {
         val detail = open<CourseDetailActivity>(route("/home/courseDetail?id=4"))
         val intro = detail.fragment(CourseIntroFragment::class.java)
-        waitUntil { intro.requireView().findViewById<TextView>(R.id.tvCourseTitle).text.isNotEmpty() }
-        intro.requireView().findViewById<View>(R.id.llSeePdf).performClick()
-        ShadowLooper.idleMainLooper()
-        val materials = intro.childFragmentManager.fragments.filterIsInstance<PDFDownloadDialog>().single()
+        val materials = intro.openMaterials()
         val files = materials.requireView().findViewById<RecyclerView>(R.id.rvList)
         val file = (files.adapter as BaseQuickAdapter<*, *>).data[0] as MaterialEntity
         files.tap(0, R.id.tvDownloadPdf)
