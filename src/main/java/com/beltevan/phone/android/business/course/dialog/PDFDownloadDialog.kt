@@ -36,20 +36,19 @@ class PDFDownloadDialog : BottomSheetDialogFragment() {
 
     companion object {
         fun newInstance(list: ArrayList<MaterialEntity>): PDFDownloadDialog {
-            val PDFSettingFragment = PDFDownloadDialog()
+            val dialog = PDFDownloadDialog()
             val args = Bundle()
-            // The key "materialList" must match the key read back in j0. The list is passed as a
-            // Serializable, so every element must be serializable.
+            // The key "materialList" must match the key read back in onCreate. The list is passed
+            // as a Serializable, so every element must be serializable.
             args.putSerializable("materialList", list)
-            PDFSettingFragment.arguments = args
-            return PDFSettingFragment
+            dialog.arguments = args
+            return dialog
         }
     }
 
     private fun openPreview(context: Context, entity: MaterialEntity) {
-        val videoUrl = entity.url
         ARouter.getInstance().build("/course/previewPdf")
-            .withString("pdfUrl", videoUrl)
+            .withString("pdfUrl", entity.url)
             .withString("pdfTitle", entity.title)
             .navigation(context)
     }
@@ -97,8 +96,8 @@ class PDFDownloadDialog : BottomSheetDialogFragment() {
     private var materials: ArrayList<MaterialEntity> = arrayListOf()
 
     /**
-     * Reading this before I0 assigns it throws IllegalStateException, and the download callbacks
-     * read it.
+     * Reading this before onViewCreated assigns it throws IllegalStateException, and the download
+     * callbacks read it.
      */
     private var adapter by Delegates.notNull<PDFDownloadAdapter>()
 
