@@ -42,12 +42,11 @@ object PDFDownloadHelper {
     private fun buildTask(context: Context, entity: DownloadableFile): DownloadTask {
         val dir = getDownloadDir(context)
         val filename = getFileName(entity)
-        val task = DownloadTask.Builder(entity.fileUrl(), dir!!)
+        return DownloadTask.Builder(entity.fileUrl(), dir!!)
             .setFilename(filename)
             .setMinIntervalMillisCallbackProcess(30)
             .setPassIfAlreadyCompleted(true)
             .build()
-        return task
     }
 
     suspend fun download(
