@@ -171,7 +171,7 @@ class CourseIntroFragment : BaseFragment() {
 
             lifecycleScope.launch {
                 // The second argument picks the target kind. Here "bUser" is for following the
-                // author, while 182 uses "course" and 208 uses "video".
+                // author, while the course like uses "course" and the video like uses "video".
                 val body = LikeBody(video.author.id, "bUser")
 
                 // The flag is flipped only when the request returns true. A failed request leaves
