@@ -113,7 +113,7 @@ class PreviewPdfActivity : BaseActivity(), DownloadFile.Listener {
     /**
      * On failure the screen closes after the toast.
      */
-    override fun onFailure(e: java.lang.Exception?) {
+    override fun onFailure(e: Exception?) {
         Logger.error("pdf load fail e=${e?.message} $url")
         ToastUtils.show("加载失败，请稍后再试")
         finish()
