@@ -39,7 +39,8 @@ class CourseSelectedProvinceDialog : DialogFragment() {
                     WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
                 // Window attributes take effect only when reassigned.
                 window.attributes = layoutParams
-                window.decorView.systemUiVisibility = 1280
+                window.decorView.systemUiVisibility =
+                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE
             }
         }
     }
