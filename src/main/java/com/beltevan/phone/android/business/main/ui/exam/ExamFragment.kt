@@ -47,8 +47,7 @@ class ExamFragment : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val root = inflater.inflate(R.layout.exam_fragment, container, false)
-        return root
+        return inflater.inflate(R.layout.exam_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -70,15 +69,14 @@ class ExamFragment : BaseFragment() {
             // Local copy so the null check below still holds if a reload replaces the property
             // meanwhile.
             val filterResponse = filterResponse
-            // All three lists must be non-empty, which is what makes the !! calls below hold;
-            // otherwise only a toast is shown.
+            // All three lists must be non-empty; otherwise only a toast is shown.
             if (filterResponse == null || filterResponse.provinces.isNullOrEmpty() || filterResponse.subjectTree.isNullOrEmpty() || filterResponse.years.isNullOrEmpty()) {
                 ToastUtils.show("数据错误，请稍后再试")
             } else {
                 showFilterDialog(
-                    filterResponse.subjectTree!!,
-                    filterResponse.provinces!!,
-                    filterResponse.years!!,
+                    filterResponse.subjectTree,
+                    filterResponse.provinces,
+                    filterResponse.years,
                     subject,
                     province,
                     yearFilter
@@ -124,7 +122,7 @@ class ExamFragment : BaseFragment() {
     }
 
     private fun showFilterDialog(
-        examFilterEntities: List<SubjectEntity>,
+        subjectEntities: List<SubjectEntity>,
         provinceEntities: List<ProvinceEntity>,
         yearFilterEntities: List<YearFilterEntity>,
         selectSubjectEntity: SubjectEntity?,
@@ -135,7 +133,7 @@ class ExamFragment : BaseFragment() {
         builder.title = "全部筛选"
         builder.isCancellable = true
         builder.provinceList = provinceEntities
-        builder.subjectList = examFilterEntities
+        builder.subjectList = subjectEntities
         builder.yearList = yearFilterEntities
         builder.selectedProvinceEntity = selectProvinceEntity
         builder.selectedSubjectEntity = selectSubjectEntity
@@ -205,7 +203,7 @@ class ExamFragment : BaseFragment() {
         }
 
         val viewPagerExamList= requireView().findViewById<ViewPager>(ViewIds.viewPager)
-        val arrayList = ArrayList(fragments!!)
+        val arrayList = ArrayList(fragments)
         viewPagerExamList.adapter = ExamPagerAdapter(childFragmentManager, arrayList)
 
         // One title per stage, in the same order as the fragments, so tab n maps to page n.
