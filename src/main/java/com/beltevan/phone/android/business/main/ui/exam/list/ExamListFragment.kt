@@ -41,8 +41,7 @@ class ExamListFragment : Fragment() {
 
     private fun setupViews() {
         rvList.apply {
-            val linearLayoutManager = LinearLayoutManager(requireContext())
-            layoutManager = linearLayoutManager
+            layoutManager = LinearLayoutManager(requireContext())
             (rvList.itemAnimator as? SimpleItemAnimator)
                     ?.run {
                         supportsChangeAnimations = false
@@ -106,7 +105,7 @@ class ExamListFragment : Fragment() {
             val context = requireContext().applicationContext
             PDFDownloadHelper.download(context, entity, object : PDFDownloadListener() {
                 // Redraws the row at position on every progress report.
-                override fun fetchProgress(task: DownloadTask, currentOffset: Int, totalLength: Long) {
+                override fun fetchProgress(task: DownloadTask, blockIndex: Int, increaseBytes: Long) {
                     adapter.notifyItemChanged(position)
                 }
 
@@ -116,8 +115,7 @@ class ExamListFragment : Fragment() {
                 override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?) {
                     adapter.notifyItemChanged(position)
                     if (StatusUtil.getStatus(task) == StatusUtil.Status.COMPLETED) {
-                        val file = task.file
-                        file?.let { PDFDownloadHelper.saveToDownloads(context, it) }
+                        task.file?.let { PDFDownloadHelper.saveToDownloads(context, it) }
                     }
                 }
             })
@@ -176,7 +174,7 @@ class ExamListFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        arguments?.let { it ->
+        arguments?.let {
             filterEntity = it.getSerializable("examFilterEntity") as ExamFilterEntity
         }
     }
