@@ -48,7 +48,7 @@ class ExamFilterDialog : BottomSheetDialogFragment() {
      * Only the Builder goes into the arguments, so the initial selection, title and lists can be
      * read back if the fragment is recreated.
      */
-    companion object FACTORY {
+    companion object Factory {
         fun create(builder: Builder): ExamFilterDialog {
             val dialog = ExamFilterDialog()
             dialog.isCancelable = builder.isCancellable
