@@ -27,24 +27,24 @@ class MyOrderFragment : BaseFragment() {
     }
 
     private fun closeOrder(orderEntity: OrderEntity) {
-        this@MyOrderFragment.lifecycleScope.launch() {
-            this@MyOrderFragment.onPageShown()
-            val rst = try {
+        lifecycleScope.launch {
+            onPageShown()
+            val success = try {
                 GoodsRepository.goodsService.cancelOrder(CloseOrderBody(orderEntity.tid)).isSuccess
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=${e.message}")
                 null
             }
 
-            // rst is null when the call threw. Only a confirmed success removes the row, with no
-            // reload.
-            if (rst == true) {
+            // success is null when the call threw. Only a confirmed success removes the row, with
+            // no reload.
+            if (success == true) {
                 ToastUtils.show("订单已关闭")
                 adapter.remove(orderEntity)
             }
             // This runs whether the cancel succeeded or failed, because exceptions are caught
             // above.
-            this@MyOrderFragment.onPageHidden()
+            onPageHidden()
         }
     }
 
@@ -101,7 +101,7 @@ class MyOrderFragment : BaseFragment() {
     }
 
     private fun requestData(isLoadMore: Boolean) {
-        this@MyOrderFragment.lifecycleScope.launch {
+        lifecycleScope.launch {
             // Load-more is off while this request runs, so scrolling cannot start a second load on
             // top of it.
             adapter.loadMoreModule.isEnableLoadMore = false
@@ -109,13 +109,13 @@ class MyOrderFragment : BaseFragment() {
 
             // The offset is the number of rows already loaded. After two full pages of 20, the
             // next request sends 40; a refresh sends 0.
-            val lastId = if (isLoadMore) {
+            val offset = if (isLoadMore) {
                 adapter.data.size
             } else {
                 0
             }
-            val rst = try {
-                GoodsRepository.goodsService.getMyOrders(pageType, lastId).dataSafe
+            val orders = try {
+                GoodsRepository.goodsService.getMyOrders(pageType, offset).dataSafe
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=${e.message}")
                 null
@@ -123,10 +123,10 @@ class MyOrderFragment : BaseFragment() {
             adapter.loadMoreModule.isEnableLoadMore = true
             swipeRefreshLayout?.isRefreshing = false
 
-            // On failure rst is null and the list stays as it was. The spinners above are reset
+            // On failure orders is null and the list stays as it was. The spinners above are reset
             // either way.
-            if (rst != null) {
-                showList(rst, isLoadMore)
+            if (orders != null) {
+                showList(orders, isLoadMore)
             }
         }
     }
@@ -156,10 +156,10 @@ class MyOrderFragment : BaseFragment() {
      * pageType goes through arguments so it survives fragment recreation.
      */
     companion object Factory {
-        fun newInstance(param1: String) =
+        fun newInstance(pageType: String) =
             MyOrderFragment().apply {
                 arguments = Bundle().apply {
-                    putString("pageType", param1)
+                    putString("pageType", pageType)
                 }
             }
     }
