@@ -26,11 +26,11 @@ import lib.kit.data.json.gson.GsonHelper
 import kotlinx.coroutines.launch
 
 /**
- * Opened through ARouter with an int extra "productId", which is injected into the field below.
+ * Opened through ARouter with an int extra "id", which is injected into productId below.
  */
 @Route(path = "/goods/goodsDetail")
 class GoodsDetailActivity : BaseActivity() {
-    @Autowired
+    @Autowired(name = "id")
     @JvmField
     var productId = 0
     /**
