@@ -23,11 +23,11 @@ class GoodsListActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_goods_list)
         val selectionFragment = SelectionFragment()
-        val transition = supportFragmentManager.beginTransaction()
-        transition.add(
+        val transaction = supportFragmentManager.beginTransaction()
+        transaction.add(
             findViewById<FrameLayout>(ViewIds.rootContainer).id,
             selectionFragment
         )
-        transition.commit()
+        transaction.commit()
     }
 }
