@@ -38,8 +38,8 @@ class VipIntroActivity : BaseActivity() {
     private var vipList: List<VipGoodsEntity>? = null
 
     private fun initView() {
-        val statusBarColorId = resources.getColor(R.color.vip_payment_bg)
-        with(StatusBarUtils) { setStatusBarColor(statusBarColorId, true) }
+        val statusBarColor = resources.getColor(R.color.vip_payment_bg)
+        with(StatusBarUtils) { setStatusBarColor(statusBarColor, true) }
         findViewById<Toolbar>(ViewIds.toolBar).setNavigationOnClickListener {
             onBackPressed()
         }
