@@ -39,7 +39,7 @@ class BookPackageDetailActivity : BaseActivity() {
                 requestData(isLoadMore = true)
             }
             ad.setOnItemClickListener { adapter, _, position ->
-                (adapter.data[position] as? BookPdfEntity)?.let { it ->
+                (adapter.data[position] as? BookPdfEntity)?.let {
                     openPdfPreview(this, it)
                 }
             }
