@@ -52,8 +52,8 @@ class CourseAppraiseFragment : BaseFragment() {
         adapter.loadMoreModule.setOnLoadMoreListener {
             requestData(true)
         }
-        adapter.setOnItemClickListener { baseQuickAdapter, _, i ->
-            (baseQuickAdapter.getItem(i) as? Comment)?.let {
+        adapter.setOnItemClickListener { baseQuickAdapter, _, position ->
+            (baseQuickAdapter.getItem(position) as? Comment)?.let {
                 selectedComment = it
                 setReplyHint(it.member_info)
             }

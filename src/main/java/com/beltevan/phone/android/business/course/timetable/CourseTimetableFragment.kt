@@ -47,7 +47,7 @@ class CourseTimetableFragment : BaseFragment() {
         rvList.layoutManager = LinearLayoutManager(requireContext())
         // Non-Video nodes are ignored. The tapped video becomes the default video with autoPlay
         // set to true.
-        timetableAdapter.videoProvider.itemClickListener = { item, i ->
+        timetableAdapter.videoProvider.itemClickListener = { item, _ ->
             (item as? Video)?.also {
                 it.isAutoPlay = true
                 courseDetailViewModel.defVideoLiveData.value = it
