@@ -98,9 +98,8 @@ class CourseSubFragment : Fragment() {
             }
         }
 
-        val refreshLayout = swipeRefreshLayout
-        refreshLayout.setColorSchemeResources(R.color.colorPrimary)
-        refreshLayout.setOnRefreshListener {
+        swipeRefreshLayout.setColorSchemeResources(R.color.colorPrimary)
+        swipeRefreshLayout.setOnRefreshListener {
             requestData(false)
         }
     }
