@@ -109,7 +109,7 @@ class CourseAppraiseFragment : BaseFragment() {
 
             val list = try {
                 CoreRepository.coreService.getCommentList(productType, productId, start)
-                    .getDataSafe()
+                    .dataSafe
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=" + e.message)
                 null

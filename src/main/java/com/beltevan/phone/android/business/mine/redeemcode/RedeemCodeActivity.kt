@@ -85,7 +85,7 @@ class RedeemCodeActivity : BaseActivity() {
             onPageShown()
             // null when the request failed
             val result = try {
-                GoodsRepository.goodsService.exchangeCdKey(CdKeyBody(redeemCode)).isSuccess()
+                GoodsRepository.goodsService.exchangeCdKey(CdKeyBody(redeemCode)).isSuccess
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=" + e.message)
                 null

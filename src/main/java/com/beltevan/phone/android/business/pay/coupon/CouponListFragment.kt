@@ -101,7 +101,7 @@ class CouponListFragment : Fragment() {
                         useType,
                         offset
                     )
-                list = response.getDataSafe()
+                list = response.dataSafe
             }catch (e:Exception){
                 // On failure the list stays null, so the items already shown are kept unchanged.
                 Logger.error("getDataSafe error e=${e.message}")

@@ -80,7 +80,7 @@ class OfflineCourseListActivity : BaseActivity() {
             // Any exception becomes null. The list stays as it was, and the spinner and load more
             // are still reset below.
             val data = try {
-                CourseRepository.getCourseService().getOfflineCourseList(startIndex).getDataSafe()
+                CourseRepository.getCourseService().getOfflineCourseList(startIndex).dataSafe
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=${e.message}")
                 null

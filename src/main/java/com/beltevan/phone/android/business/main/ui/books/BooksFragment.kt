@@ -93,7 +93,7 @@ class BooksFragment : BaseFragment() {
             // A failed request is logged and treated as no data, so load-more is still re-enabled
             // and the spinner still stops.
             val data = try {
-                BookRepository.bookService.fetchHomeBooks(offset, 20).getDataSafe()
+                BookRepository.bookService.fetchHomeBooks(offset, 20).dataSafe
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=" + e.message)
                 null

@@ -55,7 +55,7 @@ class CourseFragment : BaseFragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // A failed request leaves the headers empty and shows the empty view
             filterResponse = try {
-                courseViewModel.courseService.getCourseHeaders().getDataSafe()
+                courseViewModel.courseService.getCourseHeaders().dataSafe
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=${e.message}")
                 null

@@ -93,7 +93,7 @@ class ExamFragment : BaseFragment() {
         viewLifecycleOwner.lifecycleScope.launch {
             // A failed request leaves the filter data empty
             val result = try {
-                ExamRepository.examService.getExamHeaders().getDataSafe()
+                ExamRepository.examService.getExamHeaders().dataSafe
             } catch (e: Exception) {
                 null
             }
