@@ -35,7 +35,6 @@ class VideoProvider : BaseNodeProvider() {
             R.drawable.course_list_ic_play
         }
 
-        val isVideoUnlocked = unlocked || section.is_demo
         helper.setTextColor(
             R.id.tvTitle,
             context.resources.getColor(if (section == selectedItem) {
