@@ -14,7 +14,6 @@ import com.daodan.daodanapp.R
 import com.flyco.tablayout.SlidingTabLayout
 import com.beltevan.phone.android.ViewIds
 import com.beltevan.phone.android.base.BaseFragment
-import com.beltevan.phone.android.business.data.CoreRepository
 import com.beltevan.phone.android.business.main.ui.announcement.YearFilterEntity
 import com.beltevan.phone.android.business.main.ui.exam.dialog.ExamFilterDialog
 import com.beltevan.phone.android.business.main.ui.exam.list.ExamFilterEntity
@@ -63,9 +62,6 @@ class ExamFragment : BaseFragment() {
 
     private fun setupClickListeners() {
         requireView().findViewById<TextView>(ViewIds.tvSubject).setOnClickListener {
-            val subjects = CoreRepository.subjects
-            val provinces = CoreRepository.provinces
-            val years = CoreRepository.years
             // Local copy so the null check below still holds if a reload replaces the property
             // meanwhile.
             val filterResponse = filterResponse
@@ -143,14 +139,14 @@ class ExamFragment : BaseFragment() {
             override fun onSelected(
                 provinceEntity: ProvinceEntity,
                 subjectEntity: SubjectEntity,
-                yearFilterEntity: YearFilterEntity
+                yearEntity: YearFilterEntity
             ) {
                 // The subject is also persisted through UserManager; province and year live only
                 // in this fragment.
                 province = provinceEntity
                 subject = subjectEntity
                 UserManager.saveSelectedSubject(subjectEntity)
-                yearFilter = yearFilterEntity
+                yearFilter = yearEntity
                 // Reloads the headers and rebuilds the pager with the new selection.
                 requestData()
             }
@@ -207,7 +203,7 @@ class ExamFragment : BaseFragment() {
         viewPagerExamList.adapter = ExamPagerAdapter(childFragmentManager, arrayList)
 
         // One title per stage, in the same order as the fragments, so tab n maps to page n.
-        val tabs = stages!!.map {
+        val tabs = stages.map {
             it.label
         }.toTypedArray()
         requireView().findViewById<SlidingTabLayout>(ViewIds.tabLayout).setViewPager(viewPagerExamList,tabs)
