@@ -114,7 +114,7 @@ class AuthorAllVideoActivity : BaseActivity() {
         // filled in from the route extras.
         ARouter.getInstance().inject(this)
         super.onCreate(savedInstanceState)
-        // An id that fails isNormal closes the screen before any layout is set or request is sent,
+        // An id that fails isValidId closes the screen before any layout is set or request is sent,
         // so the code after this never runs without a usable author.
         if(!GsonHelper.isValidId(authorId)){
             ToastUtils.show("页面参数错误")

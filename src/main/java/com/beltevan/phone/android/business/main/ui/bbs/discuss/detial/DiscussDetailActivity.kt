@@ -147,7 +147,7 @@ class DiscussDetailActivity : BaseActivity() {
         lifecycleScope.launch {
             commentAdapter.loadMoreModule.isEnableLoadMore = false
             swipeRefreshLayout.isRefreshing = true
-            // Load more continues from the current size of B(); a refresh restarts at offset 0.
+            // Load more continues from the number of comments held; a refresh restarts at offset 0.
             val start = if (loadMore) commentAdapter.data.size else 0
 
             if (!loadMore) {
