@@ -185,9 +185,9 @@ class UserInfoActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 1235 is the same value as REQ_OPEN_CROP passed to pickCroppedImage; only the first path
+        // REQ_OPEN_CROP is the code passed to pickCroppedImage; only the first path
         // in the "result" list is used.
-        if (requestCode == 1235 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == REQ_OPEN_CROP && resultCode == Activity.RESULT_OK && data != null) {
             val imgs = data.getStringArrayListExtra("result")
             val path = imgs?.firstOrNull()
             if (path != null && path.isNotEmpty()) {
