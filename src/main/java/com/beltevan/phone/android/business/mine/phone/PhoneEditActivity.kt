@@ -114,14 +114,14 @@ class PhoneEditActivity : BaseActivity() {
             onPageShown()
             // Any exception becomes null, so a failed change shows no success toast and the page
             // stays open.
-            val userEntiy = try {
+            val userEntity = try {
                 LoginRepository.api.changePhone(changePhonePara).getDataSafe()
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=${e.message}")
                 null
             }
             onPageHidden()
-            userEntiy?.let {
+            userEntity?.let {
                 ToastUtils.show("手机号修改成功")
                 // The stored user is replaced before finishing, so later reads see the new phone.
                 UserManager.saveMe(GsonHelper.toJson(it))
