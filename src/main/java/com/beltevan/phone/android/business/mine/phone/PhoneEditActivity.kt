@@ -104,7 +104,7 @@ class PhoneEditActivity : BaseActivity() {
         UserManager.getMeEntity()?.phone.let {
             if (!it.isNullOrEmpty()) {
                 // setText fires the old-phone watcher, which refreshes the button state.
-                findViewById<ClearEditText>(R.id.etOldPhoneInput).setText(it.toString())
+                findViewById<ClearEditText>(R.id.etOldPhoneInput).setText(it)
             }
         }
     }
@@ -194,12 +194,12 @@ class PhoneEditActivity : BaseActivity() {
             .sendSms(GetSmsPara(phone, "AppChangePhone"))
         // The countdown starts only on a successful response. Otherwise the button stays enabled
         // for another try.
-        if (response?.isSuccess == true) {
+        if (response.isSuccess) {
             startCountDown()
         }
         // Debug builds show the returned code in a toast so it can be entered without a real SMS.
         if (AppConfig.isDebug()) {
-            response?.data?.sms_code?.let {
+            response.data?.sms_code?.let {
                 ToastUtils.showWithDuration("验证码：${it}", Toast.LENGTH_LONG)
             }
         }
