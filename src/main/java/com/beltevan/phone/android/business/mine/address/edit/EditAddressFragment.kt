@@ -132,10 +132,10 @@ class EditAddressFragment : BaseFragment(), OnAddressSelectedListener, AddressSe
     }
 
     private fun checkNameLength(): Boolean {
-        val name =
+        val nameLength =
             etName.text?.toString()?.trim().orEmpty().length
         // Length is counted in chars after trimming; e.g. a 13-char name is rejected.
-        return if (name !in 1..12) {
+        return if (nameLength !in 1..12) {
             ToastUtils.show("收货人姓名长度需要在1-12个字之间")
             false
         } else true
