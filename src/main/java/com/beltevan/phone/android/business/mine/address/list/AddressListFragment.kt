@@ -118,7 +118,7 @@ class AddressListFragment : BaseFragment() {
                 if (model != null) {
                     // In select mode the chosen address is returned to the calling activity
                     if (viewModel.selectMode) {
-                        val intent = Intent();
+                        val intent = Intent()
                         intent.putExtra("select_address", model)
                         activity?.setResult(Activity.RESULT_OK, intent)
                         activity?.finish()
