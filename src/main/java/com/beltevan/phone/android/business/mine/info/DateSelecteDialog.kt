@@ -39,17 +39,17 @@ class DateSelecteDialog: BottomSheetDialogFragment() {
         }
     }
 
-    private fun bindViews(builder: Builder, d: View) {
-        val title = d.findViewById<TextView>(ViewIds.tvTitle)
+    private fun bindViews(builder: Builder, view: View) {
+        val title = view.findViewById<TextView>(ViewIds.tvTitle)
         title.text = builder.title
-        d.findViewById<ImageView>(ViewIds.ivClose).setOnClickListener {
+        view.findViewById<ImageView>(ViewIds.ivClose).setOnClickListener {
             dismiss()
         }
 
-        d.findViewById<TextView>(ViewIds.tvConfirm).setOnClickListener {
-            val month = d.findViewById<DatePicker>(ViewIds.datePickerView).month
-            val year = d.findViewById<DatePicker>(ViewIds.datePickerView).year
-            val day = d.findViewById<DatePicker>(ViewIds.datePickerView).day
+        view.findViewById<TextView>(ViewIds.tvConfirm).setOnClickListener {
+            val month = view.findViewById<DatePicker>(ViewIds.datePickerView).month
+            val year = view.findViewById<DatePicker>(ViewIds.datePickerView).year
+            val day = view.findViewById<DatePicker>(ViewIds.datePickerView).day
             // The picker values are read before dismiss(), so closing the sheet cannot lose them.
             // The date string is not zero-padded, so single-digit months and days come out as one
             // digit.
