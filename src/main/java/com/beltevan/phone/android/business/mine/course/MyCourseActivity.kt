@@ -81,7 +81,7 @@ class MyCourseActivity : BaseActivity() {
             findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout).isRefreshing = true
             // Refresh restarts at offset 0; load more passes the number of items already shown, so
             // with 40 items loaded the next request asks from 40.
-            val lastIndex = if (loadMore) {
+            val offset = if (loadMore) {
                 adapter.data.size
             } else {
                 0
@@ -90,7 +90,7 @@ class MyCourseActivity : BaseActivity() {
             // Any exception becomes null. The list then stays as it was and only the spinner
             // stops.
             val courseList = try {
-                MineRepository.mineApi.myCourse(lastIndex).getDataSafe()
+                MineRepository.mineApi.myCourse(offset).getDataSafe()
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=${e.message}")
                 null

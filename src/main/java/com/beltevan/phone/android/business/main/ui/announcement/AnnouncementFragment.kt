@@ -171,7 +171,7 @@ class AnnouncementFragment : BaseFragment() {
 
             // Load-more passes the number of articles already shown, e.g. 40 after two full
             // batches; a refresh always starts from 0.
-            val page = if (isLoadMore) informationAdapter.data.size else 0
+            val offset = if (isLoadMore) informationAdapter.data.size else 0
             val articleList = try {
                 AnnouncementRepository.announcementService.filterArticle(
                     selectedSubject?.entityId,
@@ -180,7 +180,7 @@ class AnnouncementFragment : BaseFragment() {
                     selectedTargetCount?.value,
                     startDate?.getFormatString(),
                     endDate?.getFormatString(),
-                    page
+                    offset
                 ).getDataSafe()
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=" + e.message)

@@ -123,9 +123,9 @@ class InformationFragment : BaseFragment() {
             adapter.loadMoreModule.isEnableLoadMore = false
             swipeRefreshLayout.isRefreshing = true
             // Offset for the next page: 0 on refresh, otherwise the row count already held.
-            val firstId: Int = if (isLoadMore) adapter.data.size else 0
+            val offset: Int = if (isLoadMore) adapter.data.size else 0
             val list: List<ArticleDetailEntity>? = try {
-                ArticleRepository.instance.getArticleList(firstId).dataSafe
+                ArticleRepository.instance.getArticleList(offset).dataSafe
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=${e.message}")
                 null

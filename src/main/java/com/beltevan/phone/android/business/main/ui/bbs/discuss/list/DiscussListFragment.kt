@@ -76,7 +76,7 @@ class DiscussListFragment : BaseFragment() {
     }
 
     /**
-     * firstId is the offset: 0 on refresh, otherwise the current row count, e.g. 40 after two full
+     * The offset is 0 on refresh, otherwise the current row count, e.g. 40 after two full
      * pages. On failure the error is logged, the indicator is still cleared, and the shown list is
      * kept.
      */
@@ -84,9 +84,9 @@ class DiscussListFragment : BaseFragment() {
         lifecycleScope.launch {
             discussListAdapter.loadMoreModule.isEnableLoadMore = false
             swipeRefreshLayout.isRefreshing = true
-            val firstId: Int = if (isLoadMore) discussListAdapter.data.size else 0
+            val offset: Int = if (isLoadMore) discussListAdapter.data.size else 0
             val list: List<DiscussEntity>? = try {
-                BbsRepository.bbsApi.getDiscussList(firstId).dataSafe
+                BbsRepository.bbsApi.getDiscussList(offset).dataSafe
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=${e.message}")
                 null
