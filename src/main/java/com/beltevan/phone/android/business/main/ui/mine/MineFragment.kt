@@ -39,11 +39,8 @@ class MineFragment : BaseFragment() {
         val dashboardViewModel =
             ViewModelProvider(this).get(DashboardViewModel::class.java)
 
-        val view = inflater
+        return inflater
             .inflate(R.layout.main_tab_fragment_mine, container, false)
-
-
-        return view
     }
 
     override fun onDestroyView() {

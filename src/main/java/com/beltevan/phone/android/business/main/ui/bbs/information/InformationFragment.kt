@@ -44,9 +44,7 @@ class InformationFragment : BaseFragment() {
             inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        val view: View = inflater.inflate(R.layout.fragment_information, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_information, container, false)
     }
 
     override fun onDestroyView() {

@@ -120,9 +120,7 @@ class DiscussListFragment : BaseFragment() {
     ): View? {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container.
-        val view: View = inflater.inflate(R.layout.fragment_discuss, container, false)
-
-        return view
+        return inflater.inflate(R.layout.fragment_discuss, container, false)
     }
 
     override fun onDestroyView() {
