@@ -24,13 +24,13 @@ class SelectionAdapter(list: MutableList<GoodsEntity>) : BaseQuickAdapter<GoodsE
      * Fixes the card to half the screen width minus 48dp, so the two columns fit the grid.
      */
     private fun setCardWidth(helper: BaseViewHolder) {
-        val parentWith = DisplayUtils.getScreenWidth(context)
+        val parentWidth = DisplayUtils.getScreenWidth(context)
         val margin = DisplayUtils.dpToPx(48)
         // For example, a 1080 px screen at density 3 gives (1080 - 144) / 2 = 468 px per card.
-        val with = (parentWith - margin) / 2
+        val width = (parentWidth - margin) / 2
         val rootContainerLayout = helper.getView<CardView>(R.id.rootContainer)
         val rootLayoutParam: ViewGroup.LayoutParams = rootContainerLayout.layoutParams
-        rootLayoutParam.width = with
+        rootLayoutParam.width = width
         rootContainerLayout.layoutParams = rootLayoutParam
     }
 
