@@ -79,8 +79,8 @@ class SelectionFragment : Fragment() {
             val data = try {
                 // With no province selected this throws. The catch below logs it and the request
                 // counts as failed.
-                val uuid = UserManager.getSelectedProvince()?.id!!
-                GoodsRepository.goodsService.getGoodsList(uuid, start).dataSafe
+                val provinceId = UserManager.getSelectedProvince()?.id!!
+                GoodsRepository.goodsService.getGoodsList(provinceId, start).dataSafe
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=${e.message}")
                 null
