@@ -238,16 +238,16 @@ class AnnouncementFragment : BaseFragment() {
         currentSelectSubject: SubjectEntity?,
         currentSelectProvince: ProvinceEntity?
     ) {
-        val dabuilder = AnnouncementSubjectProvinceFilterDialog.Builder()
-        dabuilder.title = "全部筛选"
-        dabuilder.isCancellable = true
-        dabuilder.provinceList = allProvince
-        dabuilder.subjectList = allSubject
+        val builder = AnnouncementSubjectProvinceFilterDialog.Builder()
+        builder.title = "全部筛选"
+        builder.isCancellable = true
+        builder.provinceList = allProvince
+        builder.subjectList = allSubject
 
-        dabuilder.selectedProvinceEntity = currentSelectProvince
-        dabuilder.selectedSubjectEntity = currentSelectSubject
+        builder.selectedProvinceEntity = currentSelectProvince
+        builder.selectedSubjectEntity = currentSelectSubject
 
-        val dialog = dabuilder.build()
+        val dialog = builder.build()
 
         dialog.setListener(object : AnnouncementSubjectProvinceFilterDialog.OnConfirmListener {
             override fun onConfirm(
@@ -266,13 +266,13 @@ class AnnouncementFragment : BaseFragment() {
     }
 
     fun showLabelFilterDialog(list: List<Entity>, selected: Entity?, onSelectedListener: AnnouncementLabelFilterDialog.Listener) {
-        val dabuilder = AnnouncementLabelFilterDialog.Builder()
-        dabuilder.type = "selectedLabel"
-        dabuilder.labelList = list
-        dabuilder.selectedEntity = selected
-        dabuilder.isCancellable = true
+        val builder = AnnouncementLabelFilterDialog.Builder()
+        builder.type = "selectedLabel"
+        builder.labelList = list
+        builder.selectedEntity = selected
+        builder.isCancellable = true
 
-        val dialog = dabuilder.build()
+        val dialog = builder.build()
 
         dialog.listener = onSelectedListener
         dialog.show(childFragmentManager, null)
@@ -324,13 +324,13 @@ class AnnouncementFragment : BaseFragment() {
     private fun showDateFilterDialog() {
         llTime.isSelected = true
 
-        val dabuilder = AnnouncementLabelFilterDialog.Builder()
-        dabuilder.type = "selectedDate"
-        dabuilder.startDate = startDate
-        dabuilder.endDate = endDate
-        dabuilder.isCancellable = true
+        val builder = AnnouncementLabelFilterDialog.Builder()
+        builder.type = "selectedDate"
+        builder.startDate = startDate
+        builder.endDate = endDate
+        builder.isCancellable = true
 
-        val dialog = dabuilder.build()
+        val dialog = builder.build()
 
         dialog.listener = object: AnnouncementLabelFilterDialog.Listener {
             override fun onDateRangeSelected(startDate: DateFilterEntity?, endDate: DateFilterEntity?) {
