@@ -198,14 +198,14 @@ class MineFragment : BaseFragment() {
     private fun requestPageData() {
         lifecycleScope.launch {
             onPageShown()
-            val applicationEntity = try {
+            val mineEntity = try {
                 mineService.getMinePage().dataSafe
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=${e.message}")
                 null
             }
             onPageHidden()
-            applicationEntity ?: return@launch
+            mineEntity ?: return@launch
 
             refreshUserInfo()
         }
