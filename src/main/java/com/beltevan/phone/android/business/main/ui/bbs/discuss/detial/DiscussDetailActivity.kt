@@ -268,7 +268,7 @@ class DiscussDetailActivity : BaseActivity() {
         // changes.
         updateLikeCount(headerView.tvLikeCount, discussEntity)
         headerView.ivVipIcon.apply {
-            setVisibility(if (discussEntity.member_info.is_vip) View.VISIBLE else View.GONE)
+            visibility = if (discussEntity.member_info.is_vip) View.VISIBLE else View.GONE
         }
         headerView.tvLikeCount.apply {
             isSelected = discussEntity.is_liked
@@ -281,9 +281,9 @@ class DiscussDetailActivity : BaseActivity() {
         // The cover is hidden for a null or blank pic_url. Otherwise all four corners are rounded
         // by 4dp.
         if (discussEntity.pic_url.isNullOrBlank()) {
-            headerView.ivCover.setVisibility(View.GONE)
+            headerView.ivCover.visibility = View.GONE
         } else {
-            headerView.ivCover.setVisibility(View.VISIBLE)
+            headerView.ivCover.visibility = View.VISIBLE
             val d4 = DisplayUtils.dpToPx(4).toFloat()
             Glide.with(headerView.ivCover)
                     .load(discussEntity.pic_url)
