@@ -119,7 +119,7 @@ class AnnouncementSubjectProvinceFilterDialog : BottomSheetDialogFragment() {
         rvSubjectList.adapter = subjectAdapter
 
         subjectAdapter.setOnItemClickListener { _, _, i ->
-            selectedSubject = subjectAdapter.data.get(i) as SubjectEntity
+            selectedSubject = subjectAdapter.data[i] as SubjectEntity
             subjectAdapter.setSelected(selectedSubject)
             subjectAdapter.notifyDataSetChanged()
         }
@@ -134,7 +134,7 @@ class AnnouncementSubjectProvinceFilterDialog : BottomSheetDialogFragment() {
         provinceAdapter.setGridSpanSizeLookup(SingleSpanLookup)
 
         provinceAdapter.setOnItemClickListener { _, _, i ->
-            selectedProvince = provinceAdapter.data.get(i) as ProvinceEntity
+            selectedProvince = provinceAdapter.data[i] as ProvinceEntity
             provinceAdapter.setSelected(selectedProvince)
             provinceAdapter.notifyDataSetChanged()
         }

@@ -11,13 +11,13 @@ class LabelFilterAdapter(private val list: MutableList<Entity>, private var sele
         // Compared with equals, so the bottom divider is hidden on the last row and on any row
         // equal to it.
         val last = list.last() == item
-        val selected = selected?.entityId == item?.entityId
+        val selected = selected?.entityId == item.entityId
 
         holder.setGone(R.id.bottomLine, last)
         holder.setGone(R.id.ivSelectedImage, !selected)
         holder.setText(R.id.tvLabel, item.entityName)
         // Selection is matched by entityId, not identity.
-        holder.getView<TextView>(R.id.tvLabel)?.isSelected = selected
+        holder.getView<TextView>(R.id.tvLabel).isSelected = selected
     }
 
     /**
