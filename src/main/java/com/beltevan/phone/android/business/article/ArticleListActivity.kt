@@ -15,9 +15,9 @@ class ArticleListActivity : BaseActivity() {
         // setContentView must run first so that rootContainer exists.
         setContentView(R.layout.activity_article_list)
         // This activity only hosts InformationFragment, which shows the list.
-        val infomationFragment = InformationFragment()
+        val informationFragment = InformationFragment()
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(rootContainer.id, infomationFragment)
+        transaction.add(rootContainer.id, informationFragment)
         transaction.commit()
     }
 
