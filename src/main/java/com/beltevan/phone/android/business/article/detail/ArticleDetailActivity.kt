@@ -88,12 +88,6 @@ class ArticleDetailActivity : BaseActivity() {
         } else {
             adapter.loadMoreModule.loadMoreComplete()
         }
-
-        if (list.size < 20) {
-            adapter.loadMoreModule.loadMoreEnd()
-        } else {
-            adapter.loadMoreModule.loadMoreComplete()
-        }
     }
 
     private fun requestData(loadMore: Boolean) {
