@@ -29,7 +29,7 @@ class MyLikeActivity : BaseActivity() {
         }
         // Items that are not ArticleDetailEntity are ignored. The article id travels as a
         // Serializable extra under "id".
-        adapter.setOnItemClickListener { adapter, view, position ->
+        adapter.setOnItemClickListener { adapter, _, position ->
             val item = adapter.data[position] as? ArticleDetailEntity ?: return@setOnItemClickListener
             ARouter.getInstance().build("/article/articleDetail").withSerializable("id", item.id).navigation(this@MyLikeActivity)
         }

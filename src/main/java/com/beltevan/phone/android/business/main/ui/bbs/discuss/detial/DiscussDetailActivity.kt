@@ -129,7 +129,7 @@ class DiscussDetailActivity : BaseActivity() {
             }
         })
 
-        etInput.setOnEditorActionListener { v, actionId, event ->
+        etInput.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEND) {
                 val comment = etInput.apply {
                     KeyboardUtils.hideKeyboard(this)
