@@ -139,10 +139,10 @@ class ArticleDetailActivity : BaseActivity() {
             ).also {
                 // On a failed submit the result is null and the input text is kept, so it can be
                 // sent again.
-                val c = CoreRepository.commitComment(this@ArticleDetailActivity, it)
-                if (c != null) {
+                val newComment = CoreRepository.commitComment(this@ArticleDetailActivity, it)
+                if (newComment != null) {
                     findViewById<ClearEditText>(ViewIds.etInput).setText("")
-                    adapter.addData(c)
+                    adapter.addData(newComment)
                 }
             }
         }
