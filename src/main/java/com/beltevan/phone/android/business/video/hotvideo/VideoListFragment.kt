@@ -98,7 +98,7 @@ class VideoListFragment: Fragment() {
                 Logger.error("getDataSafe error e=${e.message}")
                 null
             }
-            this@VideoListFragment.adapter.loadMoreModule.isEnableLoadMore = true
+            adapter.loadMoreModule.isEnableLoadMore = true
             // the view may be gone once the request returns
             view?.findViewById<SwipeRefreshLayout>(ViewIds.swipeRefreshLayout)?.isRefreshing = false
             // On failure the current items stay as they are.
