@@ -83,7 +83,7 @@ class MainApplication : Application() {
         initUser(context)
         initNetwork(context)
         initRouter(context)
-        initAnalytics(context)
+        initJump()
         initISNAV()
         initWeChat(context)
         initUpdate(context)
@@ -138,7 +138,7 @@ class MainApplication : Application() {
         ToastUtils.init(context)
     }
 
-    private fun initAnalytics(context: MainApplication) {
+    private fun initJump() {
         JumpManager.addInterceptor(CourseTabInterceptor())
     }
 
