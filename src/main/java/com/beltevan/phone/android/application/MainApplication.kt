@@ -59,7 +59,7 @@ class MainApplication : Application() {
             return
         }
 
-        return initModules(this)
+        initModules(this)
     }
 
     private fun registerActivityCallbacks(context: MainApplication) {
