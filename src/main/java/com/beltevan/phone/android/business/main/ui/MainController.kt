@@ -43,7 +43,7 @@ class MainController(
         }
     }
 
-    private fun removeFragment(fragment: Fragment, fragmentManager: FragmentManager) {
+    private fun hideFragment(fragment: Fragment, fragmentManager: FragmentManager) {
         fragmentManager.beginTransaction().apply {
             hide(fragment)
         }.commitAllowingStateLoss()
@@ -69,10 +69,10 @@ class MainController(
     fun switchTab(@IdRes containerViewId: Int, index: MainTabIndex) {
         val oldFragment = fragmentManager.findFragmentByTag(currentTab.name)
         if (oldFragment != null) {
-            removeFragment(oldFragment, fragmentManager)
+            hideFragment(oldFragment, fragmentManager)
         }
 
-        // Set before the lookup so the next switch passes this tab's fragment to removeFragment.
+        // Set before the lookup so the next switch passes this tab's fragment to hideFragment.
         currentTab = index
         val newFragment = fragmentManager.findFragmentByTag(index.name)
         if (newFragment != null) {
