@@ -8,7 +8,7 @@ public final class AttrIds {
    * Entries stay in ascending order. A styled-attribute read returns each value at that entry's
    * index.
    */
-  public static final int[] tabAttrs = {2130968766, 2130968767, 2130968768};
+  public static final int[] clearEditTextAttrs = {2130968766, 2130968767, 2130968768};
 
   public static final int[] itemAttrs = {2130969388, 2130969389, 2130969390, 2130969391, 2130969392, 2130969393, 2130969394, 2130969395};
 

@@ -36,7 +36,7 @@ class ClearEditText : AppCompatEditText, View.OnFocusChangeListener, TextWatcher
   }
 
   private fun initAttributes(context: Context, attrs: AttributeSet?, defStyle: Int) {
-    val typedArray = context.obtainStyledAttributes(attrs, AttrIds.tabAttrs, defStyle, 0)
+    val typedArray = context.obtainStyledAttributes(attrs, AttrIds.clearEditTextAttrs, defStyle, 0)
     // 0: 清理图标, 1: 图标高度, 2: 图标宽度
     val clearDrawable = typedArray.getDrawable(0)
     iconHeight = typedArray.getDimensionPixelSize(1,
