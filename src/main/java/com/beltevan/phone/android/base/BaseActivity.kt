@@ -8,12 +8,12 @@ import androidx.appcompat.app.AppCompatActivity
 import hook.activity.lifecycle.event.listener.core.ActivityListener
 import java.util.concurrent.ConcurrentLinkedDeque
 
-open class BaseActivity : AppCompatActivity(), PageVisibilityListener {
+open class BaseActivity : AppCompatActivity(), LoadingHost {
 
     private var loadingDialog: LoadingDialogFragment? = null
     private var backNavigation = false
 
-    override fun onPageShown() {
+    override fun showLoading() {
         loadingDialog?.dismiss()
         // The old dialog gets dismiss() before its only reference is overwritten by a fresh instance.
         loadingDialog = LoadingDialogFragment.Factory.create()
@@ -22,7 +22,7 @@ open class BaseActivity : AppCompatActivity(), PageVisibilityListener {
         }
     }
 
-    override fun onPageHidden() {
+    override fun hideLoading() {
         if (loadingDialog?.isAdded == true) {
             loadingDialog?.dismiss()
         }

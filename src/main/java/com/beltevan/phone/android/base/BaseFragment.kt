@@ -4,7 +4,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import java.util.HashMap
 
-open class BaseFragment : Fragment(), PageVisibilityListener {
+open class BaseFragment : Fragment(), LoadingHost {
 
     private var loadingDialog: LoadingDialogFragment? = null
     private var cachedViews: HashMap<Int, View>? = null
@@ -17,14 +17,14 @@ open class BaseFragment : Fragment(), PageVisibilityListener {
      * A new dialog replaces the old one on each call. Unlike BaseActivity, show runs without an isAdded
      * check.
      */
-    override fun onPageShown() {
+    override fun showLoading() {
         val fragmentManager = childFragmentManager
         loadingDialog?.dismiss()
         loadingDialog = LoadingDialogFragment.Factory.create()
         loadingDialog?.show(fragmentManager, null)
     }
 
-    override fun onPageHidden() {
+    override fun hideLoading() {
         loadingDialog?.dismissAllowingStateLoss()
     }
 

@@ -121,7 +121,7 @@ class CourseDetailActivity : BaseVideoActivity() {
 
     private fun requestData(courseId: Int) {
         lifecycleScope.launch {
-            onPageShown()
+            showLoading()
             courseDetailEntity = try {
                 val response = courseService.getCourseDetail(courseId)
                 /**
@@ -134,7 +134,7 @@ class CourseDetailActivity : BaseVideoActivity() {
             }
             // The loading state is hidden on both success and failure. On failure the entity stays
             // null and nothing is bound.
-            onPageHidden()
+            hideLoading()
             courseDetailEntity?.let {
                 // Only the final video of each lesson is flagged as the last node, and lessons
                 // with no videos are skipped.

@@ -1,6 +1,6 @@
 package com.beltevan.phone.android.business.data
 
-import com.beltevan.phone.android.base.PageVisibilityListener
+import com.beltevan.phone.android.base.LoadingHost
 import com.beltevan.phone.android.business.article.Comment
 import com.beltevan.phone.android.business.main.ui.announcement.YearFilterEntity
 import com.beltevan.phone.android.business.select.ProvinceEntity
@@ -59,17 +59,17 @@ object CoreRepository {
    }
 
    /**
-    * Calls onPageShown and onPageHidden around the request. onPageHidden is always reached because
+    * Calls showLoading and hideLoading around the request. hideLoading is always reached because
     * cancelLikeRemote catches exceptions.
     */
-   suspend fun cancelLike(listener: PageVisibilityListener?, body: LikeBody, showToast: Boolean = true): Boolean {
+   suspend fun cancelLike(listener: LoadingHost?, body: LikeBody, showToast: Boolean = true): Boolean {
       if (listener != null) {
-         listener.onPageShown();
+         listener.showLoading();
       }
 
       val result: Boolean = this.cancelLikeRemote(body);
       if (listener != null) {
-         listener.onPageHidden();
+         listener.hideLoading();
       }
 
       if (result && showToast) {
@@ -106,8 +106,8 @@ object CoreRepository {
       return result ?: false;
    }
 
-   suspend fun commitComment(listener: PageVisibilityListener, body: CommentBody): Comment? {
-      listener.onPageShown();
+   suspend fun commitComment(listener: LoadingHost, body: CommentBody): Comment? {
+      listener.showLoading();
       val comment: Comment? = try {
          val response = coreService.commitComment(body);
          if (response.isSuccess()) {
@@ -120,18 +120,18 @@ object CoreRepository {
          null
       }
       // The request's exceptions are caught above, so this is reached after every request.
-      listener.onPageHidden();
+      listener.hideLoading();
       return comment;
    }
 
-   suspend fun giveLike(listener: PageVisibilityListener?, body: LikeBody, showToast: Boolean = true): Boolean {
+   suspend fun giveLike(listener: LoadingHost?, body: LikeBody, showToast: Boolean = true): Boolean {
       if (listener != null) {
-         listener.onPageShown();
+         listener.showLoading();
       }
 
       val result: Boolean = this.giveLikeRemote(body);
       if (listener != null) {
-         listener.onPageHidden();
+         listener.hideLoading();
       }
 
       if (result && showToast) {

@@ -128,13 +128,13 @@ class LoginActivity : BaseActivity() {
                 ToastUtils.show("请输入手机号")
                 return@launch
             }
-            onPageShown()
+            showLoading()
             try {
                 getSms(phone)
-                onPageHidden()
+                hideLoading()
             } catch (e: Throwable) {
                 Logger.info("getSmsCode fail t:${e.message}")
-                onPageHidden()
+                hideLoading()
             }
         }
     }
@@ -149,10 +149,10 @@ class LoginActivity : BaseActivity() {
                 return@launch
             }
             val phone = findViewById<ClearEditText>(R.id.etPhoneNum).text?.toString() ?: return@launch
-            onPageShown()
+            showLoading()
             try {
                 val loginResponse = LoginRepository.api.loginBySms(LoginBySmsPara(phone, smsCode)).dataSafe
-                onPageHidden()
+                hideLoading()
                 // A null dataSafe is treated as a rejected login and only shows a toast.
                 if (loginResponse != null) {
                     // Saved before navigating so the next screen finds the token; this also
@@ -165,7 +165,7 @@ class LoginActivity : BaseActivity() {
                 }
             } catch (e: Exception) {
                 Logger.info("login fai")
-                onPageHidden()
+                hideLoading()
             }
         }
     }

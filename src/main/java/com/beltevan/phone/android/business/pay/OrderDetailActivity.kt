@@ -78,14 +78,14 @@ class OrderDetailActivity : BaseActivity() {
 
     private fun requestData() {
         lifecycleScope.launch {
-            onPageShown()
+            showLoading()
             product = try {
                 GoodsRepository.goodsService.getOrderProduct(productId, productType).dataSafe
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=${e.message}")
                 null
             }
-            onPageHidden()
+            hideLoading()
             bindViews()
         }
     }
@@ -97,7 +97,7 @@ class OrderDetailActivity : BaseActivity() {
             return
         }
         lifecycleScope.launch {
-            onPageShown()
+            showLoading()
             val response = try {
                 GoodsRepository.goodsService.createOrder(
                     CreateOrderBody(product.id, productType, coupon?.id, address?.id)
@@ -106,7 +106,7 @@ class OrderDetailActivity : BaseActivity() {
                 Logger.error("getDataSafe error e=${e.message}")
                 null
             }
-            onPageHidden()
+            hideLoading()
             val order = response?.dataSafe
             val payParams = order?.pay_params
             when {

@@ -92,9 +92,9 @@ class SelectProvinceSubjectActivity : BaseActivity() {
         }
         selectProvinceSubjectViewModel.getUpdating().observe(this) {
             if (it == true) {
-                onPageShown()
+                showLoading()
             } else {
-                onPageHidden()
+                hideLoading()
             }
         }
     }
@@ -110,20 +110,20 @@ class SelectProvinceSubjectActivity : BaseActivity() {
 
     private fun loadProvinceData() {
         lifecycleScope.launch {
-            onPageShown()
+            showLoading()
             val data = try {
                 ServiceLocator
                     .create(SchoolApiService::class.java, EnvironmentConfig.BASE_API_URL)
                     .initSetting().dataSafe
             } catch  (e: Exception){
-                onPageHidden()
+                hideLoading()
                 null
             }
 
             data?.let {
                 selectProvinceSubjectViewModel.applyResponse(it)
             }
-            onPageHidden()
+            hideLoading()
         }
     }
 

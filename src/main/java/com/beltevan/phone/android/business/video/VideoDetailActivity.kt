@@ -62,7 +62,7 @@ class VideoDetailActivity : BaseVideoActivity() {
 
     private fun requestData(){
         lifecycleScope.launch {
-            onPageShown()
+            showLoading()
             videoEntity=try {
                 CourseRepository.getCourseService()
                         .getBranchSchoolVideo(videoId)
@@ -75,7 +75,7 @@ class VideoDetailActivity : BaseVideoActivity() {
             videoEntity?.let{
                 playVideo(it)
             }
-            onPageHidden()
+            hideLoading()
         }
     }
 

@@ -87,8 +87,8 @@ class PreviewPdfActivity : BaseActivity(), DownloadFile.Listener {
     private fun loadPdf() {
         val ivRotating = findViewById<ImageView>(ViewIds.ivRotating)
         ivRotating.visibility = View.INVISIBLE
-        // This is paired with onPageHidden in onSuccess.
-        onPageShown()
+        // This is paired with hideLoading in onSuccess.
+        showLoading()
         remotePDFViewPager = RemotePDFViewPager(this, url, this)
     }
 
@@ -97,7 +97,7 @@ class PreviewPdfActivity : BaseActivity(), DownloadFile.Listener {
     }
 
     override fun onSuccess(url: String?, destinationPath: String?) {
-        onPageHidden()
+        hideLoading()
         val tvShare = findViewById<TextView>(ViewIds.tvRight)
         tvShare.visibility = View.VISIBLE
         // The adapter is built from the downloaded local file, not from the remote url.

@@ -107,7 +107,7 @@ class UserInfoActivity : BaseActivity() {
      */
     private fun startUpdateInfo(nick: CharSequence, gender: Int, phone: CharSequence) {
         lifecycleScope.launch {
-            onPageShown()
+            showLoading()
             val userEntity = UserManager.getMeEntity() ?: return@launch
             // copy keeps every other field of the stored user; only nick, gender and phone change.
             val updatedEntity = userEntity.copy(
@@ -124,7 +124,7 @@ class UserInfoActivity : BaseActivity() {
                 Logger.error("getDataSafe error e=${e.message}")
                 null
             }
-            onPageHidden()
+            hideLoading()
             // The server's returned entity, not updatedEntity, becomes the stored user; on an
             // exception or null data the page stays open with no message.
             entity?.let {
@@ -151,12 +151,12 @@ class UserInfoActivity : BaseActivity() {
 
     private fun updateUserAvatar(imagePath: String) {
         lifecycleScope.launch {
-            onPageShown()
+            showLoading()
             val img = postImage(imagePath)
             // A null or empty upload result ends here, so the profile is not updated with an empty
             // avatar_url.
             if (img.isNullOrEmpty()) {
-                onPageHidden()
+                hideLoading()
                 return@launch
             }
             val userEntity = UserManager.getMeEntity() ?: return@launch
@@ -167,7 +167,7 @@ class UserInfoActivity : BaseActivity() {
                 Logger.error("updateUserInfo fail e:${e.message}")
                 null
             }
-            onPageHidden()
+            hideLoading()
             entity?.let {
                 // Unlike a profile save, an avatar change shows no toast and keeps the page open.
                 UserManager.saveMe(GsonHelper.toJson(it))

@@ -28,7 +28,7 @@ class MyOrderFragment : BaseFragment() {
 
     private fun closeOrder(orderEntity: OrderEntity) {
         lifecycleScope.launch {
-            onPageShown()
+            showLoading()
             val success = try {
                 GoodsRepository.goodsService.cancelOrder(CloseOrderBody(orderEntity.tid)).isSuccess
             } catch (e: Exception) {
@@ -44,7 +44,7 @@ class MyOrderFragment : BaseFragment() {
             }
             // This runs whether the cancel succeeded or failed, because exceptions are caught
             // above.
-            onPageHidden()
+            hideLoading()
         }
     }
 

@@ -111,7 +111,7 @@ class PhoneEditActivity : BaseActivity() {
 
     private fun changePhone(changePhonePara: ChangePhonePara) {
         lifecycleScope.launch {
-            onPageShown()
+            showLoading()
             // Any exception becomes null, so a failed change shows no success toast and the page
             // stays open.
             val userEntity = try {
@@ -120,7 +120,7 @@ class PhoneEditActivity : BaseActivity() {
                 Logger.error("getDataSafe error e=${e.message}")
                 null
             }
-            onPageHidden()
+            hideLoading()
             userEntity?.let {
                 ToastUtils.show("手机号修改成功")
                 // The stored user is replaced before finishing, so later reads see the new phone.
@@ -145,14 +145,14 @@ class PhoneEditActivity : BaseActivity() {
             val newPhone = findViewById<ClearEditText>(R.id.etNewPhoneInput).text?.toString()?.trim()
                 ?.takeIf { it.isNotEmpty() }
                 ?: return@launch
-            onPageShown()
+            showLoading()
 
             try {
                 sendSmsCode(newPhone)
-                onPageHidden()
+                hideLoading()
             } catch (t: Throwable) {
                 Logger.error("getSmsCode fail t:${t.message}")
-                onPageHidden()
+                hideLoading()
             }
         }
     }

@@ -82,7 +82,7 @@ class RedeemCodeActivity : BaseActivity() {
 
     private fun startUseRedeemCode(redeemCode: String) {
         lifecycleScope.launch {
-            onPageShown()
+            showLoading()
             // null when the request failed
             val result = try {
                 GoodsRepository.goodsService.exchangeCdKey(CdKeyBody(redeemCode)).isSuccess
@@ -96,7 +96,7 @@ class RedeemCodeActivity : BaseActivity() {
                 ToastUtils.show("兑换成功")
             }
             // This runs after a caught exception as well, so the loading state is always cleared.
-            onPageHidden()
+            hideLoading()
         }
     }
 }

@@ -77,12 +77,12 @@ class GoodsDetailActivity : BaseActivity() {
     }
 
     /**
-     * A failed request is logged and leaves the page unbound, but onPageHidden still runs so the
+     * A failed request is logged and leaves the page unbound, but hideLoading still runs so the
      * loading state always ends.
      */
     private fun requestData() {
         lifecycleScope.launch {
-            onPageShown()
+            showLoading()
             goodsDetail = try {
                 GoodsRepository.goodsService.getGoodsDetail(productId)
                     .dataSafe
@@ -93,7 +93,7 @@ class GoodsDetailActivity : BaseActivity() {
             goodsDetail?.let {
                 bindGoodsDetail(it)
             }
-            onPageHidden()
+            hideLoading()
         }
     }
 

@@ -28,8 +28,8 @@ class HotVideoListActivity: BaseActivity() {
 
     private fun requestCategories() {
         lifecycleScope.launch {
-            onPageShown()
-            // A failed request is logged and treated as null, so onPageHidden below still runs.
+            showLoading()
+            // A failed request is logged and treated as null, so hideLoading below still runs.
             val result: List<VideoCategory>? = try {
                 CourseRepository.getCourseService().getVideoCategories().getDataSafe()
             } catch (e: Exception) {
@@ -42,7 +42,7 @@ class HotVideoListActivity: BaseActivity() {
                     setupViewPager(result)
                 }
             }
-            onPageHidden()
+            hideLoading()
         }
     }
 

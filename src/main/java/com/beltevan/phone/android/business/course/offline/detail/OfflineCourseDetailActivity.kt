@@ -51,7 +51,7 @@ class OfflineCourseDetailActivity : BaseActivity() {
      */
     private fun requestData() {
         lifecycleScope.launch {
-            onPageShown()
+            showLoading()
             // 获取课程数据
             val course = try {
                 GoodsRepository.goodsService.getOfflineCourseDetail(courseId).dataSafe
@@ -65,7 +65,7 @@ class OfflineCourseDetailActivity : BaseActivity() {
             }
             // This is reached even when the request fails, because the exception is caught above.
             // The page is then left without course content.
-            onPageHidden()
+            hideLoading()
         }
     }
 

@@ -197,14 +197,14 @@ class MineFragment : BaseFragment() {
 
     private fun requestPageData() {
         lifecycleScope.launch {
-            onPageShown()
+            showLoading()
             val mineEntity = try {
                 mineService.getMinePage().dataSafe
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=${e.message}")
                 null
             }
-            onPageHidden()
+            hideLoading()
             mineEntity ?: return@launch
 
             refreshUserInfo()

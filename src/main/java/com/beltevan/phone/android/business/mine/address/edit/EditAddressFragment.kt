@@ -242,7 +242,7 @@ class EditAddressFragment : BaseFragment(), OnAddressSelectedListener, AddressSe
      * navigates up only when the save succeeds.
      */
     private fun submitAddress() = lifecycleScope.launch {
-        onPageShown()
+        showLoading()
 
         // an address being edited keeps its own values where nothing new was entered
         val response = viewModel.addressLiveData.value?.let {
@@ -271,7 +271,7 @@ class EditAddressFragment : BaseFragment(), OnAddressSelectedListener, AddressSe
             )
         )
 
-        onPageHidden()
+        hideLoading()
 
         if (response.isSuccess) {
             ToastUtils.show("地址保存成功")

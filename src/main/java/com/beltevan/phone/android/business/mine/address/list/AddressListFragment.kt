@@ -58,16 +58,16 @@ class AddressListFragment : BaseFragment() {
      */
     private fun realDelete(entity: AddressEntity, position: Int) {
         lifecycleScope.launch {
-            // onPageHidden always runs after this, because the request's exception is caught
+            // hideLoading always runs after this, because the request's exception is caught
             // before it.
-            onPageShown()
+            showLoading()
             val result = try {
                 MineRepository.mineApi.deleteAddress(entity.id).isSuccess()
             } catch (e: Exception) {
                 Logger.error("getDataSafe error e=" + e.message)
                 null
             }
-            onPageHidden()
+            hideLoading()
             if (result == true) {
                 ToastUtils.show("删除成功")
                 requestData(false)

@@ -98,7 +98,7 @@ class VipIntroActivity : BaseActivity() {
 
     private fun requestData() {
         lifecycleScope.launch {
-            onPageShown()
+            showLoading()
             // A failed request is logged and treated as an empty list, so the pager is still set
             // up and the loading state ends.
             vipList = try {
@@ -109,7 +109,7 @@ class VipIntroActivity : BaseActivity() {
                 null
             }
             setupViewPager(vipList ?: ArrayList<VipGoodsEntity>())
-            onPageHidden()
+            hideLoading()
         }
     }
 

@@ -46,12 +46,12 @@ class EditDiscussActivity : BaseActivity() {
 
         lifecycleScope.launch {
             // Shown before the upload and the post, and hidden after both. A failed postDiscuss is
-            // caught, so it still reaches onPageHidden.
-            onPageShown()
+            // caught, so it still reaches hideLoading.
+            showLoading()
             val imageUrl = postImage()
             // A chosen picture that did not upload stops the post.
             if (imagePath != null && imageUrl == null) {
-                onPageHidden()
+                hideLoading()
                 ToastUtils.show("发送失败")
                 return@launch
             }
@@ -63,7 +63,7 @@ class EditDiscussActivity : BaseActivity() {
                 Logger.error("getDataSafe error e=${e.message}")
                 null
             }
-            onPageHidden()
+            hideLoading()
             // The screen closes only on success. Otherwise it shows the server message, or the
             // fallback text when there was no result.
             if (result != null && result.isSuccess()) {
