@@ -37,10 +37,10 @@ object LoginManager {
             if (top.isFinishing) return
             // An existing dialog with the same tag is removed in the same transaction, so only one
             // login dialog shows.
-            val fragment2 = top.supportFragmentManager.findFragmentByTag("LoginDialog")
+            val existingDialog = top.supportFragmentManager.findFragmentByTag("LoginDialog")
             val ft = top.supportFragmentManager.beginTransaction()
-            if (fragment2 != null) {
-                ft.remove(fragment2)
+            if (existingDialog != null) {
+                ft.remove(existingDialog)
             }
             LoginDialogFragment().show(ft, "LoginDialog")
         }
