@@ -41,16 +41,16 @@ object ShareHelper {
                         clickWeChatFriend: () -> Unit) {
         val tag = "shareDialog"
         val preFragment = fragmentManager.findFragmentByTag(tag)
-        val fragmentTransition = fragmentManager.beginTransaction()
+        val transaction = fragmentManager.beginTransaction()
         // Removing an earlier dialog with the same tag in the same transaction keeps only one
         // share dialog shown.
         preFragment?.let {
-            fragmentTransition.remove(it)
+            transaction.remove(it)
         }
         val shareDialog = ShareDialogFragment()
         shareDialog.momentsClickListener = clickWeChatMoments
         shareDialog.friendClickListener = clickWeChatFriend
-        shareDialog.show(fragmentTransition, tag)
+        shareDialog.show(transaction, tag)
     }
 
     private fun shareToWeChat(context: Context, shareMedia: ShareMedia, scene: Int) {
