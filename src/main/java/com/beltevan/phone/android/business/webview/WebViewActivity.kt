@@ -57,12 +57,12 @@ class WebViewActivity : BaseActivity() {
 
                 val intent = Intent(Intent.ACTION_GET_CONTENT)
                 intent.addCategory(Intent.CATEGORY_OPENABLE)
-                val filePath = fileChooserParams?.acceptTypes
+                val acceptTypes = fileChooserParams?.acceptTypes
                 val fileType =
-                    if (filePath == null || filePath.isEmpty() || filePath[0] == "") {
+                    if (acceptTypes == null || acceptTypes.isEmpty() || acceptTypes[0] == "") {
                         "*/*"
                     } else {
-                        filePath[0]
+                        acceptTypes[0]
                     }
                 intent.type = fileType
                 startActivityForResult(
