@@ -92,7 +92,7 @@ class WebViewActivity : BaseActivity() {
                 this.filePathCallback = null
                 return
             }
-            val fileUriPath = fileUri.let { FileUtils.getPath(this, it) }
+            val fileUriPath = FileUtils.getPath(this, fileUri)
             if (fileUriPath.isEmpty()) {
                 this.filePathCallback?.onReceiveValue(null)
                 this.filePathCallback = null
