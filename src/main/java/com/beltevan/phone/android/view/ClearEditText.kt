@@ -122,7 +122,7 @@ class ClearEditText : AppCompatEditText, View.OnFocusChangeListener, TextWatcher
       if (compoundDrawables[2] != null) {
         // A tap counts when x lies between the text area's right edge and the right padding, which
         // is the drawable plus its drawable padding.
-        val touchable = (event.x > width - totalPaddingRight). and (event.x < width - paddingRight)
+        val touchable = event.x > width - totalPaddingRight && event.x < width - paddingRight
         if (touchable) {
           // Clearing triggers onTextChanged, which hides the icon while focused. The event still
           // reaches super below.
