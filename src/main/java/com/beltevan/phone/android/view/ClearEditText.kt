@@ -69,7 +69,7 @@ class ClearEditText : AppCompatEditText, View.OnFocusChangeListener, TextWatcher
     // The ratio is height over width: a 48x24 intrinsic icon gives 0.5. It is used only when one
     // requested size is 0, so width 0 with height 20 gives width 40. When both sizes are 0 the
     // bounds stay empty.
-    val aspect_ratio = drawable.intrinsicHeight.toDouble() / drawable.intrinsicWidth
+    val aspectRatio = drawable.intrinsicHeight.toDouble() / drawable.intrinsicWidth
     drawable.setBounds(0, 0, setWidth, setHeight)
 
     val bounds = drawable.bounds
@@ -78,12 +78,12 @@ class ClearEditText : AppCompatEditText, View.OnFocusChangeListener, TextWatcher
 
     if (boundsWidth != 0 || boundsHeight != 0) {
       if (boundsWidth == 0) {
-        bounds.right = (boundsHeight / aspect_ratio).toInt()
+        bounds.right = (boundsHeight / aspectRatio).toInt()
         drawable.bounds = bounds
       }
 
       if (boundsHeight == 0) {
-        bounds.bottom = (bounds.right * aspect_ratio).toInt()
+        bounds.bottom = (bounds.right * aspectRatio).toInt()
         drawable.bounds = bounds
       }
     }
