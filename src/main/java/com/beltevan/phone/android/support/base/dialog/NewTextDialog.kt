@@ -141,9 +141,9 @@ class NewTextDialog : DialogFragment() {
         try {
             // getIdentifier returns 0 when no such id exists; findViewById then gives null and ?.
             // skips it. A null dialog throws and is only logged.
-            val divierId = this.dialog!!.context.resources
+            val dividerId = this.dialog!!.context.resources
                 .getIdentifier("android:id/titleDivider", null, null)
-            val divider = this.dialog!!.findViewById<View>(divierId)
+            val divider = this.dialog!!.findViewById<View>(dividerId)
             divider?.visibility = View.GONE
         } catch (e: Exception) {
             Logger.error(e)
