@@ -81,7 +81,7 @@ class MainActivity : BaseActivity() {
                 isCancellable = false
                 imageUrl = entity.pic_url
                 confirmButtonClick = { _, _ ->
-                    ActivityUtil.jumpToNativeRoutePath(this@MainActivity, entity!!.push_url)
+                    ActivityUtil.jumpToNativeRoutePath(this@MainActivity, entity.push_url)
                 }
                 closeButtonClick = { dialog, _ ->
                     dialog?.dismiss()
