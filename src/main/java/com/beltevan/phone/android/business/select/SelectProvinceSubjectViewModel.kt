@@ -148,7 +148,7 @@ class SelectProvinceSubjectViewModel : ViewModel() {
             )
             val response = api.updateUserInfo(userToUpdate)
             // Any exception is logged and dropped, which leaves realUserEntity null.
-            realUserEntity = response.getDataSafe() as UserEntity?
+            realUserEntity = response.getDataSafe()
         } catch (e: Exception) {
             Logger.error("updateUserInfo fail e:" + e.message)
         }
