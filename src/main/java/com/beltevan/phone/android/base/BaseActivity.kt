@@ -74,13 +74,12 @@ open class BaseActivity : AppCompatActivity(), LoadingHost {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Home acts as back only while backNavigation is true. Otherwise the default handling
         // applies.
-        val handled = if (item.getItemId() == android.R.id.home && backNavigation) {
+        return if (item.itemId == android.R.id.home && backNavigation) {
             onBackPressed()
             true
         } else {
             super.onOptionsItemSelected(item)
         }
-        return handled
     }
 
     override fun onPause() {
