@@ -179,11 +179,11 @@ class LoginActivity : BaseActivity() {
     suspend fun getSms(phone: String) {
         val sendSmsResponse = LoginRepository.api.sendSms(GetSmsPara(phone))
         // 发送成功后开始倒数，倒数完之前不可点击
-        if (sendSmsResponse != null && sendSmsResponse.isSuccess) {
+        if (sendSmsResponse.isSuccess) {
             startCount()
         }
         // 调试显示出来
-        if (AppConfig.isDebug() && sendSmsResponse != null) {
+        if (AppConfig.isDebug()) {
             val smsCode = sendSmsResponse.data?.sms_code
             if (smsCode != null) {
                 ToastUtils.showWithDuration("验证码：$smsCode", Toast.LENGTH_LONG)

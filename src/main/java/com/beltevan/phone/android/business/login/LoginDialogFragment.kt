@@ -52,7 +52,7 @@ class LoginDialogFragment : BottomSheetDialogFragment() {
         // can close it.
         loadingDialog?.dismiss()
 
-        loadingDialog = LoadingDialogFragment.create()?.apply {
+        loadingDialog = LoadingDialogFragment.create().apply {
             show(fm, null)
         }
     }
@@ -253,14 +253,14 @@ class LoginDialogFragment : BottomSheetDialogFragment() {
 
         // The countdown starts only on a successful send; focus still moves to the code field when
         // the send fails.
-        if (resp?.isSuccess() == true) {
+        if (resp.isSuccess()) {
             startCount()
         }
 
         // Debug builds show the returned code, so login can be tested without receiving a real
         // SMS.
         if (AppConfig.isDebug()) {
-            val smsCode = resp?.data?.sms_code
+            val smsCode = resp.data?.sms_code
             if (smsCode != null) {
                 ToastUtils.showWithDuration("验证码：" + smsCode, Toast.LENGTH_LONG)
             }
