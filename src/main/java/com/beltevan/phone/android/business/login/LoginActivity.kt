@@ -20,6 +20,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.collect
+import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import lib.kit.ui.toast.ToastUtils
 
@@ -31,7 +32,7 @@ class LoginActivity : BaseActivity() {
      * Cold flow: each collect starts again at 60 and emits 60 down to 0, one value per second, so
      * a run lasts about 61 seconds including the delay after 0.
      */
-    val countDownFlow: Flow<Int> = kotlinx.coroutines.flow.flow {
+    val countDownFlow: Flow<Int> = flow {
         for (i in 60 downTo 0) {
             emit(i)
             delay(1000)
