@@ -77,6 +77,6 @@ fun EditText.showSoftInput2() {
     requestFocus()
     this.postDelayed({
         val inputManager: InputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputManager.showSoftInput(this, 1)
+        inputManager.showSoftInput(this, InputMethodManager.SHOW_IMPLICIT)
     }, 200)
 }
