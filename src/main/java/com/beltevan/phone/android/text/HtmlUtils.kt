@@ -73,7 +73,7 @@ fun TextView.setHtmlContent(htmlContent: String) {
     this.text = fromHtmlCompat(htmlContent.addHtmlHead(), imageParser)
 }
 
-fun EditText.showSoftInput2() {
+fun EditText.showSoftInput() {
     requestFocus()
     this.postDelayed({
         val inputManager: InputMethodManager = context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
