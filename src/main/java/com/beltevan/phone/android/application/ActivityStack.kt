@@ -31,7 +31,6 @@ class ActivityStack : Application.ActivityLifecycleCallbacks {
     override fun onActivityStarted(activity: Activity) {
         // Post-increment: onForeground fires only on the start that raises the count from zero.
         if (startedCount++ == 0) {
-            val activityRef = SoftReference(activity)
             onForeground()
         }
     }
@@ -62,8 +61,7 @@ class ActivityStack : Application.ActivityLifecycleCallbacks {
      */
     private fun findReference(activity: Activity): SoftReference<Activity>? {
         activityRefs.forEach {
-            val temp = it.get()
-            if (temp === activity) {
+            if (it.get() === activity) {
                 return it
             }
         }

@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
 import androidx.fragment.app.DialogFragment
 import com.daodan.daodanapp.R
 import java.util.HashMap
@@ -43,13 +42,11 @@ open class LoadingDialogFragment : DialogFragment() {
     }
 
     private fun applyDialogWindowStyle() {
-        val window: Window?
-        val dialog = dialog
-        window = dialog?.window
+        val window = dialog?.window
         // The transparent background shows only the layout's content, and a dim of 0.5
         // half-darkens what lies behind.
         window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
-        var params = window?.attributes
+        val params = window?.attributes
         // Without a dialog or window, params is null and nothing changes.
         if (params != null) {
             params.dimAmount = 0.5f

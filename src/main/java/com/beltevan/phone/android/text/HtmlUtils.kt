@@ -21,8 +21,7 @@ import com.beltevan.phone.android.utils.UrlImageParser
 fun String.addHtmlHead():String {
     val htmlHead =  "<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, user-scalable=no\"> " +
             "<style>img{max-width: 100%; width:auto; height:auto;}</style></head><body>"
-    val htmlText = htmlHead + this + "</body></html>"
-    return htmlText
+    return htmlHead + this + "</body></html>"
 }
 
 private fun fromHtmlCompat(html: String, imageParser: UrlImageParser): Spanned {
@@ -38,11 +37,10 @@ fun Context.getTintDrawable(
     @ColorInt tint: Int
 ): Drawable? {
     val drawable = ContextCompat.getDrawable(this, resId)
-    val finalDrawable = drawable?.mutate()?.also {
+    return drawable?.mutate()?.also {
         DrawableCompat.wrap(it)
         DrawableCompat.setTint(it, tint)
     }
-    return finalDrawable
 }
 
 fun EditText.hideSoftInput() {

@@ -37,7 +37,6 @@ class StatusBarUtils {
                 return
             }
             setStatusBarFullTransparent()
-            val window = window
             // This overwrites the flags set just above, dropping SYSTEM_UI_FLAG_LAYOUT_STABLE.
             window.decorView.systemUiVisibility =
                     (View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR)
