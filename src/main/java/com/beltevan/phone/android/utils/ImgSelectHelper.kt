@@ -11,7 +11,7 @@ object ImgSelectHelper {
      * Shared lazy base for both pickers: single selection, no remembered picks, fixed title and
      * colours.
      */
-    private val iSListConfigBuilder: ISListConfig.Builder by lazy {
+    private val listConfigBuilder: ISListConfig.Builder by lazy {
         ISListConfig.Builder().multiSelect(false)
                 .rememberSelected(false)
                 .btnBgColor(Color.GRAY)
@@ -25,7 +25,7 @@ object ImgSelectHelper {
 
     fun pickCroppedImage(activity: Activity, requestCode: Int) {
         // Square crop with a 200 by 200 output, one image, camera allowed.
-        val config = iSListConfigBuilder.cropSize(1, 1, 200, 200)
+        val config = listConfigBuilder.cropSize(1, 1, 200, 200)
                 .needCrop(true)
                 .needCamera(true)
                 .maxNum(1)
@@ -39,7 +39,7 @@ object ImgSelectHelper {
 
     fun pickImage(activity: Activity, requestCode: Int) {
         // Same base settings without asking for a crop.
-        val config = iSListConfigBuilder
+        val config = listConfigBuilder
                 .needCrop(false)
                 .needCamera(true)
                 .maxNum(1)
