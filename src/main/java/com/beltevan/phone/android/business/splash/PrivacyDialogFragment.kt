@@ -107,7 +107,7 @@ class PrivacyDialogFragment : DialogFragment() {
     }
 
     // Makes the agreement and policy titles inside the intro text clickable.
-    private fun buildClickableMessage(rowMessage: String): SerializableSpannableStringBuilder {
+    private fun buildClickableMessage(message: String): SerializableSpannableStringBuilder {
         val userAgreementClickSpan = object : ClickableSpan() {
             override fun onClick(widget: View) {
                 listener?.onUserAgreementClicked()
@@ -133,13 +133,13 @@ class PrivacyDialogFragment : DialogFragment() {
         }
 
         val spannableStringBuilder = SerializableSpannableStringBuilder()
-        spannableStringBuilder.append(rowMessage)
+        spannableStringBuilder.append(message)
 
         val userAgreementStart = getString(R.string.main_user_protocol)
         // Only the first occurrence is linked. If the title is missing, indexOf returns -1 and
         // setSpan throws, so the intro string must contain both titles. For example, a title of
         // length 6 at index 5 spans 5 to 11.
-        val indexOfAgreement = rowMessage.indexOf(userAgreementStart)
+        val indexOfAgreement = message.indexOf(userAgreementStart)
         spannableStringBuilder.setSpan(
             userAgreementClickSpan,
             indexOfAgreement,
@@ -148,7 +148,7 @@ class PrivacyDialogFragment : DialogFragment() {
         )
 
         val privacyPolicyStart = getString(R.string.main_privacy_protocol)
-        val indexOfPrivacy = rowMessage.indexOf(privacyPolicyStart)
+        val indexOfPrivacy = message.indexOf(privacyPolicyStart)
         spannableStringBuilder.setSpan(
             privacyPolicyClickSpan,
             indexOfPrivacy,
