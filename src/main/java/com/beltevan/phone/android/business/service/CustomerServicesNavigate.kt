@@ -58,15 +58,15 @@ object CustomerServicesNavigate {
         // Runs on the main thread, so the permission request, the toast and the jump all happen
         // there.
         GlobalScope.launch(Dispatchers.Main) {
-            // Only a FragmentActivity can request the permission. Any other Context, or a null
-            // result, counts as denied.
+            // Only a FragmentActivity can request the permission. Any other Context counts as
+            // denied.
             val hasPermission =
                 context is FragmentActivity
                         && getPermissionFromActivity(
                     context,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     true
-                ) ?: false
+                )
             if (hasPermission) {
                 startWebChat(fromUrl, urlTitle, context)
             } else {
