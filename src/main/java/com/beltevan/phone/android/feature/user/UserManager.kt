@@ -167,13 +167,13 @@ object UserManager {
   fun isLogin(): Boolean =
     GsonHelper.isValidId(meEntity?.id) && !token.isNullOrEmpty()
 
-  /**
-   * Clears both conditions of isLogin; the stored guest is left untouched.
-   */
   fun getMeEntity(): UserEntity? = meEntity
 
   fun getGuestEntity(): UserEntity? = guestEntity
 
+  /**
+   * Clears both conditions of isLogin; the stored guest is left untouched.
+   */
   fun logout() {
     setToken(null)
     saveMe(null)
