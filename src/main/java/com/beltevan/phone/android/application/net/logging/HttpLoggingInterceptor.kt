@@ -93,7 +93,7 @@ class HttpLoggingInterceptor : Interceptor {
 
         stringBuffer.appendLine("<-- HttpCode: ${response.code()}")
         stringBuffer.appendLine(
-            "<-- message : ${response.message() ?: ""}${' '}${response.request().url()}${" ($tookMs" + "ms, " + "$bodySize body"}"
+            "<-- message : ${response.message() ?: ""} ${response.request().url()} (${tookMs}ms, $bodySize body"
         )
 
         val responseHeaders = response.headers()
