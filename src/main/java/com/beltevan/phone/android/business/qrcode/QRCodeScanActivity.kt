@@ -76,10 +76,10 @@ class QRCodeScanActivity : BaseActivity(), QRCodeReaderView.OnQRCodeReadListener
                 item.setIcon(R.drawable.ic_scan_flash_on)
                 // Safe calls because the menu can be used before the layout is set, when the view
                 // lookup returns null.
-                this@QRCodeScanActivity.findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)?.setTorchEnabled(true)
+                findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)?.setTorchEnabled(true)
             } else {
                 item.setIcon(R.drawable.ic_scan_flash_off)
-                this@QRCodeScanActivity.findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)?.setTorchEnabled(false)
+                findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)?.setTorchEnabled(false)
             }
             return true
         }
@@ -142,16 +142,16 @@ class QRCodeScanActivity : BaseActivity(), QRCodeReaderView.OnQRCodeReadListener
 
     /** use QRCodeReaderView to show scannerView  */
     private fun initScanner() {
-        this@QRCodeScanActivity.findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)
+        findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)
             .setOnQRCodeReadListener(this)
-        this@QRCodeScanActivity.findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)
+        findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)
             .setQRDecodingEnabled(true)
-        this@QRCodeScanActivity.findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)
+        findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)
             .setAutofocusInterval(2000L)
-        this@QRCodeScanActivity.findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)
+        findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)
             .setTorchEnabled(false)
-        this@QRCodeScanActivity.findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).setFrontCamera()
-        this@QRCodeScanActivity.findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).setBackCamera()
+        findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).setFrontCamera()
+        findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).setBackCamera()
     }
 
     override fun onQRCodeRead(text: String?, points: Array<out PointF>?) {
@@ -159,12 +159,12 @@ class QRCodeScanActivity : BaseActivity(), QRCodeReaderView.OnQRCodeReadListener
         if (text != null) {
             beepAndVibrate()
             // 3s 内不在检测
-            this@QRCodeScanActivity.findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)
+            findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)
                 .setQRDecodingEnabled(false)
             // Decoding is turned back on after 3000 ms.
-            this@QRCodeScanActivity.findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)
+            findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView)
                 .postDelayed(
-                    { this@QRCodeScanActivity.findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).setQRDecodingEnabled(true) },
+                    { findViewById<QRCodeReaderView>(ViewIds.qrCodeReaderView).setQRDecodingEnabled(true) },
                     3000
                 )
             val intent = Intent()

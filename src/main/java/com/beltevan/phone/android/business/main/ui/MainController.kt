@@ -54,7 +54,7 @@ class MainController(
         if (newFragment != null) {
             fragmentManager.beginTransaction().apply {
                 // The tag is the tab's name, matching the findFragmentByTag lookups in switchTab.
-                this.add(containerViewId, newFragment, index.name)
+                add(containerViewId, newFragment, index.name)
             }.commitNowAllowingStateLoss()
         }
     }
