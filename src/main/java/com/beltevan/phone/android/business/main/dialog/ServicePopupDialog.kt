@@ -129,7 +129,7 @@ class ServicePopupDialog : DialogFragment() {
 
         // Must run before content is set; onCreateDialog runs before onCreateView inflates the
         // layout, so the title is dropped in time.
-        dialog.window?.requestFeature(Window.FEATURE_NO_TITLE);
+        dialog.window?.requestFeature(Window.FEATURE_NO_TITLE)
 
         return dialog
 
@@ -179,7 +179,7 @@ class ServicePopupDialog : DialogFragment() {
                     override fun onClick(dialog: Dialog?, view: View) {
                         val listener = builder.confirmButtonClick
                         if (listener != null) {
-                            listener.invoke(dialog, view);
+                            listener.invoke(dialog, view)
                         } else {
                             dialog?.dismiss()
                         }
