@@ -167,7 +167,7 @@ abstract class BaseVideoActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        if (orientationUtils != null && null != orientationUtils) {
+        if (orientationUtils != null) {
             // Orientation is reset before the back press is checked, even when backFromWindowFull consumes it.
             orientationUtils!!.backToProtVideo()
         }
@@ -193,7 +193,7 @@ abstract class BaseVideoActivity : BaseActivity() {
         if (videoPrepared) {
             curPlay.release()
         }
-        if (orientationUtils != null && null != orientationUtils) {
+        if (orientationUtils != null) {
             orientationUtils!!.releaseListener()
         }
     }
