@@ -93,7 +93,7 @@ class LoginActivity : BaseActivity() {
         val tvGetSmsCode = findViewById<TextView>(R.id.tvGetSmsCode)
         // Starts disabled until a phone number is typed.
         tvGetSmsCode.isEnabled = false
-        findViewById<TextView>(R.id.tvGetSmsCode).setOnSingleClickListener {
+        tvGetSmsCode.setOnSingleClickListener {
             getSmsCode()
         }
     }
@@ -193,7 +193,7 @@ class LoginActivity : BaseActivity() {
 
         val etSmsOrPassword = findViewById<ClearEditText>(R.id.etSmsOrPassword)
         etSmsOrPassword.requestFocus()
-        KeyboardUtils.showKeyboard(findViewById<ClearEditText>(R.id.etSmsOrPassword))
+        KeyboardUtils.showKeyboard(etSmsOrPassword)
     }
 
     fun startCount() {
