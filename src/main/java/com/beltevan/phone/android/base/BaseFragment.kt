@@ -18,10 +18,9 @@ open class BaseFragment : Fragment(), LoadingHost {
      * check.
      */
     override fun showLoading() {
-        val fragmentManager = childFragmentManager
         loadingDialog?.dismiss()
         loadingDialog = LoadingDialogFragment.Factory.create()
-        loadingDialog?.show(fragmentManager, null)
+        loadingDialog?.show(childFragmentManager, null)
     }
 
     override fun hideLoading() {
