@@ -71,7 +71,7 @@ class VideoDetailActivity : BaseVideoActivity() {
                 Logger.error("getDataSafe error e=${e.message}")
                 null
             }
-            // A failed or empty response plays nothing, but onPageHidden still runs after it.
+            // A failed or empty response plays nothing, but hideLoading still runs after it.
             videoEntity?.let{
                 playVideo(it)
             }
